@@ -1,0 +1,561 @@
+package com.sun.sdm;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URLConnection;
+
+class DownloadRunner extends Thread {
+
+    private final DownloadObject download;
+
+    DownloadRunner(DownloadObject download) {
+        this.download = download;
+    }
+
+    @SuppressWarnings("SleepWhileInLoop")
+    public void run() {
+
+        try {
+
+            /* save current file */
+            File curFile = download.currentFile;
+
+            /* set connecting status */
+            download.setCurrentStatus(download.state, 1,
+                    SDConstants.ERROR_000000);
+
+            /* log message starting up download */
+            try {
+                download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTINGUP"), download.currentFile.getName(), download.currentURL.getHost());
+            } catch (Exception ignore) {
+            }
+
+            download.curAttempt = 0;
+            download.errorReason = null;
+            download.connection = null;
+            download.connected = false;
+            download.offset = 0;
+            download.extractionCurrent = 0;
+            download.extractionMaximum = 0;
+
+            /* drop the old verifier if a newer one exists */
+            boolean newVerfierExists;
+            synchronized (download.iolk) {
+                download.iofg = false;
+                Thread.interrupted();
+            }
+
+            if (download.verifier == null) {
+                newVerfierExists = false;
+            } else {
+                newVerfierExists = download.verifier.newVerifierExists(download.startupFile.getName(),
+                        download.currentFile.getParent(),
+                        new SDMOnlineProperties().getVerificationBaseURL());
+            }
+
+            /* set old verfier object to null */
+            if (newVerfierExists) {
+                download.verifier = null;
+            }
+
+            /* if enabled, but not already set look for verification properties */
+            if (download.verification && download.verifier == null) {
+                try {
+                    SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
+
+                    /* set reading properties status */
+                    download.setCurrentStatus(download.state, 2, SDConstants.ERROR_000000);
+
+                    try {
+                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"), download.currentFile.getName());
+                    } catch (Exception ignore) {
+                    }
+
+                    synchronized (download.iolk) {
+                        download.iofg = true;
+                        if (Thread.interrupted()) {
+                            download.iofg = false;
+                        }
+                    }
+
+                    if (download.iofg) {
+                        download.verifier = new DownloadVerifier(download.startupFile.getName(), download.currentFile.getParent(), onlineProperties.getVerificationBaseURL());
+                        download.urlSize = download.verifier.getFileSize();
+                        download.segSize = download.verifier.getSegmentSize();
+                    } else {
+                        download.verifier = null;
+                    }
+
+                    synchronized (download.iolk) {
+                        download.iofg = false;
+                        Thread.interrupted();
+                    }
+
+                    if (download.verifier != null) {
+                        download.retryVerification = false;
+                    } else {
+                        download.retryVerification = true;
+                    }
+
+                } catch (Exception ex) {
+
+                    synchronized (download.iolk) {
+                        download.iofg = false;
+                        Thread.interrupted();
+                    }
+
+                    download.verification = false;
+                    download.verifier = null;
+                    download.retryVerification = true;
+                    try {
+                        download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_GETTINGPROPERTIES"), download.currentFile.getName());
+                    } catch (Exception ignore) {
+                    }
+                }
+            } else if (download.verification) {
+                try {
+                    download.urlSize = download.verifier.getFileSize();
+                    download.segSize = download.verifier.getSegmentSize();
+                    download.retryVerification = false;
+                } catch (Exception ex) {
+
+                    download.verification = false;
+                    download.verifier = null;
+                    download.retryVerification = true;
+                    try {
+                        download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_GETTINGPROPERTIES"), download.currentFile.getName());
+                    } catch (Exception ignore) {
+                    }
+                }
+            } else {
+                download.verifier = null;
+            }
+
+            synchronized (download.lock) {
+                if ((download.request & 1) != 0) {
+
+                    /* reset start request */
+                    download.request &= ~1;
+
+                    /* set downloading status */
+                    download.setCurrentStatus(1, download.runtime, download.error);
+
+                    /* log start downloading message */
+                    try {
+                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
+                    } catch (Exception ignore) {
+                    }
+
+                } else if ((download.request & 4) != 0) {
+
+                    /* reset resume request */
+                    download.request &= ~4;
+
+                    /* set resuming status */
+                    download.setCurrentStatus(3, download.runtime, download.error);
+
+                    /* log resume downloading message */
+                    try {
+                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RESUMEDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
+                    } catch (Exception ignore) {
+                    }
+
+                } else {
+
+                    /* set finishing status */
+                    download.setCurrentStatus(download.state, 0,
+                            download.error);
+
+                    /* log finishing downloading message */
+                    try {
+                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_FINISHING"), download.currentFile.getName(), download.currentURL.getHost());
+                    } catch (Exception ignore) {
+                    }
+
+                    download.thread = null;
+                    return;
+                }
+            }
+
+            try {
+                if (download.buffer == null || download.buffer.length != ((int) download.segSize)) {
+
+                    download.setCurrentStatus(download.state, 3,
+                            SDConstants.ERROR_000000);
+
+                    try {
+                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"), String.valueOf(download.segSize));
+                    } catch (Exception ignore) {
+                    }
+
+                    download.buffer = new byte[(int) download.segSize];
+                }
+            } catch (Exception ex) {
+                download.errorReason = ex.getMessage();
+                download.setCurrentStatus(5, 0, SDConstants.ERROR_000003);
+                try {
+                    download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"), download.errorReason);
+                } catch (Exception ignore) {
+                }
+                download.thread = null;
+                return;
+            }
+
+            download.initFile();
+
+            if (download.error != SDConstants.ERROR_000000) {
+                download.setCurrentStatus(5, 0, download.error);
+                download.thread = null;
+                return;
+            }
+
+            /* if url does not match file size start downloading */
+            if (download.urlSize <= 0 || download.urlSize != download.fileSize) {
+
+                download.setCurrentStatus(download.state, 6, SDConstants.ERROR_000000);
+
+                try {
+                    download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_CONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
+                } catch (Exception ignore) {
+                }
+            }
+
+            if (download.urlSize <= 0 || download.urlSize != download.fileSize) {
+
+                for (download.curAttempt = 0; download.curAttempt < download.maxRetries; download.curAttempt++) {
+
+                    /* handle pending stop (8) or pause (2) requests */
+                    synchronized (download.lock) {
+                        if ((download.request & 8) != 0) {
+                            download.request &= ~8;
+                            download.setCurrentStatus(4,
+                                    5,
+                                    download.error);
+                            try {
+                                download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STOPDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
+                            } catch (Exception ignore) {
+                            }
+                        } else if ((download.request & 2) != 0) {
+                            download.request &= ~2;
+                            download.setCurrentStatus(2,
+                                    4,
+                                    download.error);
+                            try {
+                                download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_PAUSEDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    }
+
+                    if (download.state == 4
+                            || download.state == 2) {
+                        synchronized (download.lock) {
+                            /* on stop, delete the partial file if requested */
+                            if (download.state == 4
+                                    && (download.request & 0x40000) != 0) {
+                                try {
+                                    if (download.currentFile.exists()) {
+                                        if (!download.currentFile.delete()) {
+                                            download.setCurrentStatus(download.state,
+                                                    download.runtime,
+                                                    SDConstants.ERROR_000007);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    download.setCurrentStatus(download.state,
+                                            download.runtime,
+                                            SDConstants.ERROR_000007);
+                                }
+                                if (download.error == SDConstants.ERROR_000007) {
+                                    try {
+                                        download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FILEREMOVE"), download.currentFile.getPath());
+                                    } catch (Exception ignore) {
+                                    }
+                                }
+                                download.fileSize = 0;
+                            }
+                        }
+                        download.disconnectHttps();
+                        download.setCurrentStatus(download.state, 0,
+                                download.error);
+                        download.thread = null;
+                        return;
+                    }
+
+                    File prvFile = download.currentFile;
+
+                    download.connectHttps("GET", download.fileSize);
+
+                    if (download.error == SDConstants.ERROR_00000C
+                            || download.error == SDConstants.ERROR_00000D
+                            || download.error == SDConstants.ERROR_00000E) {
+
+                        break;
+
+                    } else if (download.error == SDConstants.ERROR_000000) {
+
+                        if (download.retryVerification
+                                && download.fileSize == 0
+                                && download.verifier == null
+                                && !prvFile.equals(download.currentFile)) {
+
+                            try {
+                                SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
+
+                                download.setCurrentStatus(download.state, 2, SDConstants.ERROR_000000);
+
+                                try {
+                                    download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"), download.currentFile.getName());
+                                } catch (Exception ignore) {
+                                }
+
+                                synchronized (download.iolk) {
+                                    download.iofg = true;
+                                    if (Thread.interrupted()) {
+                                        download.iofg = false;
+                                    }
+                                }
+
+                                if (download.iofg) {
+                                    download.verifier = new DownloadVerifier(download.currentFile.getName(), download.currentFile.getParent(), onlineProperties.getVerificationBaseURL());
+                                    download.urlSize = download.verifier.getFileSize();
+                                    download.segSize = download.verifier.getSegmentSize();
+                                } else {
+                                    download.verifier = null;
+                                }
+
+                                synchronized (download.iolk) {
+                                    download.iofg = false;
+                                    Thread.interrupted();
+                                }
+
+                                if (download.verifier != null) {
+                                    download.verification = true;
+                                } else {
+                                    download.verification = false;
+                                }
+
+                            } catch (Exception ex1) {
+
+                                synchronized (download.iolk) {
+                                    download.iofg = false;
+                                    Thread.interrupted();
+                                }
+
+                                download.verification = false;
+                                download.verifier = null;
+
+                                try {
+                                    download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_GETTINGPROPERTIES"), download.currentFile.getName());
+                                } catch (Exception ignore) {
+                                }
+                            }
+
+                            try {
+                                if (download.buffer == null
+                                        || download.buffer.length != ((int) download.segSize)) {
+
+                                    download.setCurrentStatus(download.state, 3, SDConstants.ERROR_000000);
+
+                                    try {
+                                        download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"), String.valueOf(download.segSize));
+                                    } catch (Exception ignore) {
+                                    }
+
+                                    download.buffer = new byte[(int) download.segSize];
+                                }
+                            } catch (Exception ex) {
+                                download.errorReason = ex.getMessage();
+                                download.setCurrentStatus(download.state,
+                                        download.runtime,
+                                        SDConstants.ERROR_000003);
+                                try {
+                                    download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"), download.errorReason);
+                                } catch (Exception ignore) {
+                                }
+                                break;
+                            }
+                        }
+
+                        download.downloadHttps();
+
+                        boolean disconnectable = true;
+
+                        switch (download.error) {
+
+                            case SDConstants.ERROR_000006:
+
+                                synchronized (download.lock) {
+                                    download.request |= 2;
+                                }
+                                break;
+
+                            case 11:
+                            case SDConstants.ERROR_00000F:
+                            case SDConstants.ERROR_000010:
+
+                                download.disconnectHttps();
+                                download.setCurrentStatus(download.state,
+                                        7,
+                                        download.error);
+                                try {
+                                    download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
+                                } catch (Exception ignore) {
+                                }
+
+                                try {
+                                    Thread.currentThread().sleep(1000L * download.curAttempt);
+                                } catch (Exception ignore) {
+                                }
+
+                                /* retry with the next attempt */
+                                continue;
+
+                        }
+
+                        synchronized (download.lock) {
+                            if ((download.request & 8) != 0
+                                    || (download.request & 2) != 0) {
+                                disconnectable = false;
+                                download.disconnectHttps();
+                                download.setCurrentStatus(download.state,
+                                        7,
+                                        download.error);
+                                try {
+                                    download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
+                                } catch (Exception ignore) {
+                                }
+                                download.curAttempt--;
+                            }
+                        }
+
+                        if (disconnectable) {
+                            download.disconnectHttps();
+                            break;
+                        }
+
+                    } else {
+
+                        download.setCurrentStatus(download.state, 7,
+                                download.error);
+
+                        try {
+                            download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
+                        } catch (Exception ignore) {
+                        }
+                    }
+                }
+
+            } else {
+
+                download.setCurrentStatus(download.state, 10,
+                        SDConstants.ERROR_000000);
+
+                try {
+                    download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_COMPLETED"), download.currentFile.getPath());
+                } catch (Exception ignore) {
+                }
+
+                try {
+                    String compressionFormat = null;
+                    if ((new String(download.currentFile.getName()).toLowerCase()).endsWith(".zip")) {
+                        compressionFormat = "zip";
+                    }
+
+                    /* not an archive: drop the extract and remove requests */
+                    if (compressionFormat == null) {
+                        synchronized (download.lock) {
+                            download.request &= ~0x30000;
+                        }
+                    }
+                } catch (Exception ignore) {
+                    synchronized (download.lock) {
+                        download.request &= ~0x30000;
+                    }
+                }
+            }
+
+            if (download.error == SDConstants.ERROR_000000) {
+                if (download.verification
+                        && download.verifier != null) {
+                    try {
+                        download.verifier.delPropFile();
+                        download.verifier = null;
+                    } catch (Exception ex) {
+                    }
+                }
+
+                download.extractZipArchive();
+
+                synchronized (download.lock) {
+                    if (download.error != SDConstants.ERROR_000000
+                            && (download.request & 0x10000) != 0) {
+                        try {
+                            download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_NOTEXTRACTED"), download.currentURL.getHost(), download.currentFile.getName());
+                        } catch (Exception ignore) {
+                        }
+                    }
+                }
+            } else {
+                try {
+                    download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_DOWNLOADING"), download.currentURL.getHost(), download.currentFile.getName());
+                } catch (Exception ignore) {
+                }
+                try {
+                    if (download.currentFile.exists()) {
+                        RandomAccessFile fStream = null;
+                        fStream = new RandomAccessFile(download.currentFile, "rw");
+                        if (fStream.length() == 0) {
+                            download.currentFile.delete();
+                        }
+                        fStream.close();
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+
+            synchronized (download.lock) {
+                /* remove the archive if requested */
+                if (download.error == SDConstants.ERROR_000000
+                        && (download.request & 0x20000) != 0) {
+                    download.setCurrentStatus(download.state, 12,
+                            SDConstants.ERROR_000000);
+                    try {
+                        if (download.currentFile.exists()) {
+                            if (!download.currentFile.delete()) {
+                                download.setCurrentStatus(download.state,
+                                        download.runtime,
+                                        SDConstants.ERROR_000014);
+                            }
+                        }
+                    } catch (Exception e) {
+                        download.setCurrentStatus(download.state,
+                                download.runtime,
+                                SDConstants.ERROR_000014);
+                    }
+                    if (download.error == SDConstants.ERROR_000014) {
+                        try {
+                            download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_ARCREMOVE"), download.currentFile.getPath());
+                        } catch (Exception ignore) {
+                        }
+                    }
+                }
+            }
+
+            download.setCurrentStatus(5, 0,
+                    download.error);
+            download.thread = null;
+            return;
+        } catch (Throwable t) {
+            try {
+                download.errorReason = t.getMessage();
+                download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FATAL"), download.errorReason);
+            } catch (Exception ignore) {
+            }
+            download.setCurrentStatus(5, 0,
+                    SDConstants.ERROR_000001);
+            download.thread = null;
+            return;
+        }
+    }
+}
