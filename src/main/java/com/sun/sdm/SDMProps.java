@@ -26,9 +26,9 @@ public class SDMProps {
   /**    Properties Path */
   public static final String HOME_PATH = "homedir";
   
-  /**    Properties Path */
-  public static final String PROP_PATH = System.getProperty("user.home")
-      + File.separator + ".SunDownloadManager";
+  /**    Properties Path: the "propdir" system property, by default a folder in the user's home. */
+  public static final String PROP_PATH = System.getProperty("propdir", System.getProperty("user.home")
+      + File.separator + ".SunDownloadManager");
 
   /**    Properties access mode. */
   public static final int PROP_MODE_READ   = 0;

@@ -215,7 +215,7 @@ public class SunDownloadManager extends JFrame {
             if (urlName.length() == 0) continue;
             if (urlName.charAt(urlName.length() - 1) == '\r') urlName = urlName.substring(0, urlName.length() - 1);
             if (urlName.length() == 0) continue;
-            addToWorkQueue(urlName);
+            addToWorkQueueList(urlName);
           }
           e.getDropTargetContext().dropComplete(true);
           return;
@@ -227,7 +227,7 @@ public class SunDownloadManager extends JFrame {
           Iterator<File> fit = fileList.iterator();
           while (fit.hasNext()) {
             File file = fit.next();
-            addToWorkQueue(file.getAbsolutePath());
+            addToWorkQueueList(file.getAbsolutePath());
           }
           e.getDropTargetContext().dropComplete(true);
           return;
@@ -315,6 +315,16 @@ public class SunDownloadManager extends JFrame {
   int retryRows[] = null;
   int retryRowsInd = 0;
   Component DropComponent;
+
+  /**
+   * Items waiting to be added one after another by the SunDownloadManager$37 thread, which runs
+   * while queueSleepRunning is set.
+   */
+  java.util.Vector paths = new java.util.Vector();
+  volatile boolean queueSleepRunning = false;
+
+  /** The running main window. */
+  private static SunDownloadManager sdm = null;
 
   //
   //  Download manager dialogs:
@@ -526,7 +536,7 @@ public class SunDownloadManager extends JFrame {
   boolean stopped = true;
   private boolean stopping = false;
 
-  private boolean queue_editing = false;
+  volatile boolean queue_editing = false;
   private boolean downloadRunning = false;
   private boolean unZipping = false;
 
@@ -550,6 +560,7 @@ public class SunDownloadManager extends JFrame {
   //
 
   public SunDownloadManager(String startUrl) throws SDMException {
+    sdm = this;
 
     // Order matters. The work queue must exist before initComponents, which installs it as the
     // table model and sets the buttons from it. The warning label is created before the log is
@@ -718,6 +729,24 @@ public class SunDownloadManager extends JFrame {
       addTimer = new Timer(PROGRESS_BAR_UPDATE_INTERVAL, addTimerListener);
     }
     addTimer.start();
+  }
+
+  /**
+   * Queues each item in order through addToWorkQueueList.
+   */
+  void addToWorkQueue(String[] urlNames) {
+    for (int i = 0; i < urlNames.length; i++) addToWorkQueueList(urlNames[i]);
+  }
+
+  /**
+   * Puts an item on the paths list and starts the thread that adds the list's items one at a
+   * time, unless it is already running.
+   */
+  synchronized void addToWorkQueueList(String urlName) {
+    paths.add(urlName);
+    if (queueSleepRunning) return;
+    queueSleepRunning = true;
+    new SunDownloadManager$37(this).start();
   }
 
   /**
@@ -890,7 +919,7 @@ public class SunDownloadManager extends JFrame {
   /**
    * null when the clipboard holds no text or cannot be read.
    */
-  private String getClipboardString() {
+  String getClipboardString() {
     try {
       Transferable clipBoardTransferable =
         getToolkit().getSystemClipboard().getContents(this);
@@ -985,6 +1014,10 @@ public class SunDownloadManager extends JFrame {
       }
     } catch (Exception e) { return -1; }
     return m;
+  }
+
+  static SunDownloadManager getSDM() {
+    return sdm;
   }
 
   /**
@@ -1096,12 +1129,12 @@ public class SunDownloadManager extends JFrame {
           if (rowIndex < workQueue.getCurWqeIndex()) {
             colColor = pausedYellow;
             if (rowIndex < workQueue.getDoneRowCount()) {
-              DownloadObjectState dlo = workQueue.getReadyQueueEntry(rowIndex);
+              DownloadObjectState dlo = workQueue.getDoneQueueEntry(rowIndex);
               if (rowSelected) {
                 colColor = hiddenCyan;
               } else {
                 switch (SDMStatus.getStatusClass(dlo.getCurrentStatus())) {
-                  case SDMStatus.SDM_COMPLETE_CLASS: colColor = defaultBgd; break;
+                  case SDMStatus.CLASS_SUCCESS: colColor = defaultBgd; break;
                   default: colColor = deleteRed;
                 }
               }
@@ -1115,9 +1148,9 @@ public class SunDownloadManager extends JFrame {
           colColor = defaultBgd;
           if (rowSelected) {
             if (rowIndex < workQueue.getDoneRowCount()) {
-              DownloadObjectState dlo = workQueue.getReadyQueueEntry(rowIndex);
+              DownloadObjectState dlo = workQueue.getDoneQueueEntry(rowIndex);
               switch (SDMStatus.getStatusClass(dlo.getCurrentStatus())) {
-                case SDMStatus.SDM_COMPLETE_CLASS: colColor = completeGreen2; break;
+                case SDMStatus.CLASS_SUCCESS: colColor = completeGreen2; break;
               }
             }
             if (colColor == defaultBgd) colColor = completeGreen1;
@@ -1765,13 +1798,15 @@ public class SunDownloadManager extends JFrame {
 
   public static void main(String args[]) {
 
-    // propdir and homedir default to the working directory. propdir must be a writable directory
-    // and homedir a directory; otherwise the program prints a message and ends.
+    // propdir defaults to the settings folder SDMProps.PROP_PATH, made here when missing, and
+    // homedir to the working directory. propdir must be a writable directory and homedir a
+    // directory; otherwise the program prints a message and ends.
     String propDir = null;
     try { propDir=System.getProperty("propdir"); }
     catch (Exception e) { }
     if (propDir == null) {
-      propDir=".";
+      propDir=SDMProps.PROP_PATH;
+      new File(propDir).mkdirs();
       System.setProperty("propdir", propDir);
     }
     File file = new File(propDir);
@@ -1819,6 +1854,7 @@ public class SunDownloadManager extends JFrame {
       if (args.length == 1) sdm = new SunDownloadManager(args[0]);
       else sdm = new SunDownloadManager(null);
     } catch (SDMException e) { e.showError(); return; }
+    new SunDownloadManagerSingleInstance(sdm);
     boolean start_download = false; // Do not start download automatically
     // -s and -e may appear anywhere; every other argument is queued in order.
     for (int i = 0; i < args.length; i++) {
@@ -1843,28 +1879,10 @@ public class SunDownloadManager extends JFrame {
   }
 
   /**
-   * The help dialog is built on a separate thread. The finally block restores the drop target even
-   * when building fails.
+   * The help dialog is built on a separate thread.
    */
   private void onlineHelpMenuItemActionPerformed(ActionEvent e) {
-    SunDownloadManager parent = this;
-    Thread helpThread = new Thread() {
-
-      public void run() {
-        try {
-          SDMHelpDialog helpDialog = new SDMHelpDialog(parent, true);
-          helpDialog.initHelpWindow();
-          DropComponent.setDropTarget(null);
-          helpDialog.setVisible(true);
-        } catch (SDMException e) {
-          e.showError();
-        } finally {
-          DropComponent.setDropTarget(dropTarget);
-        }
-
-      }
-    };
-    helpThread.start();
+    new SunDownloadManager$39(this, this).start();
   }
 
   private void optionsMenuItemActionPerformed() {

@@ -4,11 +4,11 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URLConnection;
 
-class DownloadRunner extends Thread {
+class DownloadHttpsRunner extends Thread {
 
     private final DownloadObject download;
 
-    DownloadRunner(DownloadObject download) {
+    DownloadHttpsRunner(DownloadObject download) {
         this.download = download;
     }
 
