@@ -1482,7 +1482,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Disconnect. */
         disconnectHttp();
         /** Set error. */
-        setCurrentStatus(state, error, 11);
+        setCurrentStatus(state, runtime, 11);
         break;
       }
 
@@ -1702,7 +1702,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             if (i>-1) {
               j = cdHeader.indexOf(';', i);
               if (j>0) {
-                cdHeader = cdHeader.substring(i,j-1);
+                cdHeader = cdHeader.substring(i,j);
               } else {
                 cdHeader = cdHeader.substring(i);
               }
@@ -2346,7 +2346,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Disconnect. */
         disconnectHttps();
         /** Set error. */
-        setCurrentStatus(state, error, 11);
+        setCurrentStatus(state, runtime, 11);
         break;
       }
 
@@ -2547,7 +2547,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             if (i>-1) {
               j = cdHeader.indexOf(';', i);
               if (j>0) {
-                cdHeader = cdHeader.substring(i,j-1);
+                cdHeader = cdHeader.substring(i,j);
               } else {
                 cdHeader = cdHeader.substring(i);
               }

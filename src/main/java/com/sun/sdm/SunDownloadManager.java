@@ -2415,8 +2415,14 @@ public class SunDownloadManager extends JFrame {
   //  JDK support tracing:
   //
 
+  /**
+   * True when the running JDK has a handler for https URLs.
+   */
   protected static boolean supportHttps()  {
-    return false;
+    try {
+      new java.net.URL("https://localhost/");
+      return true;
+    } catch (Exception e) { return false; }
   }
 
   /**

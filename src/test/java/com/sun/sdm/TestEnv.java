@@ -1,5 +1,10 @@
 package com.sun.sdm;
 
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -51,5 +56,71 @@ class TestEnv {
         d.startUrlDownloading();
         d.waitUrlProcessing();
         return d;
+    }
+
+    /**
+     * Answers modal dialogs from another thread, as a user would: for each text in turn, waits
+     * for a showing dialog with an enabled button of that text and clicks it. Texts seen in the
+     * dialogs clicked are kept in seen.
+     */
+    static Thread answer(StringBuffer seen, String... buttonTexts) {
+        Thread t = new Thread(() -> {
+            for (String text : buttonTexts) {
+                long end = System.currentTimeMillis() + 20000;
+                boolean clicked = false;
+                while (!clicked && System.currentTimeMillis() < end) {
+                    for (Window w : Window.getWindows()) {
+                        if (!(w instanceof Dialog) || !w.isShowing()) continue;
+                        javax.swing.AbstractButton b = findButton(w, text);
+                        if (b == null) continue;
+                        if (seen != null) collectText(w, seen);
+                        EventQueue.invokeLater(b::doClick);
+                        clicked = true;
+                        break;
+                    }
+                    sleep(200);
+                }
+                sleep(500);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    static javax.swing.AbstractButton findButton(Container c, String text) {
+        for (Component comp : c.getComponents()) {
+            if (comp instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) comp).getText())
+                    && comp.isShowing() && comp.isEnabled()) return (javax.swing.AbstractButton) comp;
+            if (comp instanceof Container) {
+                javax.swing.AbstractButton b = findButton((Container) comp, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    static void collectText(Container c, StringBuffer seen) {
+        for (Component comp : c.getComponents()) {
+            if (comp instanceof javax.swing.JLabel) seen.append(((javax.swing.JLabel) comp).getText()).append('\n');
+            if (comp instanceof javax.swing.text.JTextComponent) seen.append(((javax.swing.text.JTextComponent) comp).getText()).append('\n');
+            if (comp instanceof Container) collectText((Container) comp, seen);
+        }
+    }
+
+    static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { }
+    }
+
+    /** Waits up to 30 s for the condition, checked on the event thread. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            boolean[] ok = new boolean[1];
+            EventQueue.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) return true;
+            sleep(200);
+        }
+        return false;
     }
 }
