@@ -1,0 +1,58 @@
+package com.sun.sdm;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** One download a protocol through DownloadObject, and a failed one. */
+public class ProtocolDownloadTest {
+
+    static SDMConfigurationProperties config;
+    static File served;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        config = TestEnv.setUp();
+        served = Files.createTempDirectory("served").toFile();
+    }
+
+    static void assertDownloaded(String url, String name) throws Exception {
+        DownloadObject d = TestEnv.download(url, config);
+        assertEquals(d.getStatusMessage(), SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
+        assertArrayEquals(Files.readAllBytes(new File(served, name).toPath()),
+                Files.readAllBytes(new File(TestEnv.downloadDir, name).toPath()));
+    }
+
+    @Test(timeout = 60000)
+    public void http() throws Exception {
+        TestEnv.randomFile(served, "plain.bin", 600000);
+        assertDownloaded(TestServers.url(TestServers.http(served), "http", "plain.bin"), "plain.bin");
+    }
+
+    @Test(timeout = 60000)
+    public void https() throws Exception {
+        TestEnv.randomFile(served, "secure.bin", 400000);
+        assertDownloaded(TestServers.url(TestServers.https(served), "https", "secure.bin"), "secure.bin");
+    }
+
+    @Test(timeout = 60000)
+    public void ftp() throws Exception {
+        TestEnv.randomFile(served, "remote.bin", 300000);
+        assertDownloaded("ftp://127.0.0.1:" + TestServers.ftp(served) + "/remote.bin", "remote.bin");
+    }
+
+    @Test(timeout = 60000)
+    public void missingFileGivesErrorStatus() throws Exception {
+        HttpServer server = TestServers.http(served);
+        DownloadObject d = TestEnv.download(TestServers.url(server, "http", "missing.bin"), config);
+        assertEquals(SDMStatus.STATUS_EURLRESPONSE, d.getCurrentStatus());
+        assertFalse(d.isDownloadSuccessful());
+        assertFalse(new File(TestEnv.downloadDir, "missing.bin").exists());
+    }
+}

@@ -1,0 +1,140 @@
+package com.sun.sdm;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+/**
+ * Servers on 127.0.0.1 for the tests: files of a folder over http, https and ftp. Each stops by
+ * itself after five minutes.
+ */
+class TestServers {
+
+    /** Bytes a second for served files, 0 for no limit. */
+    static volatile int bytesPerSecond = 0;
+    /** Request headers seen by the http servers, one line a request. */
+    static final List<String> requests = new ArrayList<>();
+
+    static HttpServer http(File dir) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> serve(ex, dir));
+        server.start();
+        stopLater(() -> server.stop(0));
+        return server;
+    }
+
+    static String url(HttpServer server, String scheme, String name) {
+        return scheme + "://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    /** An https server whose certificate this JVM trusts through javax.net.ssl.trustStore. */
+    static HttpsServer https(File dir) throws Exception {
+        File keystore = new File(TestEnv.propDir, "server.jks");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                "-keystore", keystore.getPath(), "-storepass", "changeit", "-keypass", "changeit",
+                "-storetype", "PKCS12").inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", ex -> serve(ex, dir));
+        server.start();
+        stopLater(() -> server.stop(0));
+        return server;
+    }
+
+    /** An ftp server with anonymous login; returns its port. */
+    static int ftp(File dir) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("anonymous");
+        user.setHomeDirectory(dir.getPath());
+        user.setAuthorities(List.of(new WritePermission()));
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        stopLater(server::stop);
+        return factory.getListener("default").getPort();
+    }
+
+    /** Serves a file; "Range: bytes=N-" gets a 206 answer from byte N. */
+    static void serve(HttpExchange ex, File dir) throws java.io.IOException {
+        synchronized (requests) {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().entrySet());
+        }
+        File f = new File(dir, ex.getRequestURI().getPath());
+        if (!f.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        long start = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            start = Long.parseLong(range.substring(6, range.indexOf('-')));
+        }
+        ex.getResponseHeaders().set("Content-Type",
+                f.getName().endsWith(".zip") ? "application/zip" : "application/octet-stream");
+        if (start > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (f.length() - 1) + "/" + f.length());
+            ex.sendResponseHeaders(206, f.length() - start);
+        } else {
+            ex.sendResponseHeaders(200, f.length());
+        }
+        try (InputStream in = new FileInputStream(f); OutputStream out = ex.getResponseBody()) {
+            in.skip(start);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                int bps = bytesPerSecond;
+                if (bps > 0) TestEnv.sleep(1000L * n / bps);
+            }
+        } catch (java.io.IOException e) {
+            // the client went away
+        }
+    }
+
+    static void stopLater(Runnable stop) {
+        Thread t = new Thread(() -> {
+            TestEnv.sleep(300000);
+            stop.run();
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+}
