@@ -765,6 +765,8 @@ public class SunDownloadManager extends JFrame {
     //
 
     int prefferedOverwriteMode = configurationProperties.getOverwriteDownloadMode();
+    // A dropped or given path of a local file is queued as its file URL.
+    if (new File(urlName).exists()) urlName = new File(urlName).toURI().toString();
     try {
       wqedlo = new DownloadObject(urlName, configurationProperties, sdmLog, prefferedOverwriteMode);
     } catch (SDMException e) {

@@ -59,13 +59,16 @@ class TestEnv {
     }
 
     /**
-     * Answers modal dialogs from another thread, as a user would: for each text in turn, waits
-     * for a showing dialog with an enabled button of that text and clicks it. Texts seen in the
-     * dialogs clicked are kept in seen.
+     * Answers modal dialogs from another thread, as a user would: for each step in turn, waits
+     * for a showing dialog with an enabled button of that text and clicks it. A step "OK<-text"
+     * first types text into the dialog's first text field. Texts seen in the dialogs clicked are
+     * kept in seen.
      */
     static Thread answer(StringBuffer seen, String... buttonTexts) {
         Thread t = new Thread(() -> {
-            for (String text : buttonTexts) {
+            for (String step : buttonTexts) {
+                String text = step.split("<-", 2)[0];
+                String typed = step.contains("<-") ? step.split("<-", 2)[1] : null;
                 long end = System.currentTimeMillis() + 20000;
                 boolean clicked = false;
                 while (!clicked && System.currentTimeMillis() < end) {
@@ -74,7 +77,11 @@ class TestEnv {
                         javax.swing.AbstractButton b = findButton(w, text);
                         if (b == null) continue;
                         if (seen != null) collectText(w, seen);
-                        EventQueue.invokeLater(b::doClick);
+                        javax.swing.JTextField field = findField(w);
+                        EventQueue.invokeLater(() -> {
+                            if (typed != null) field.setText(typed);
+                            b.doClick();
+                        });
                         clicked = true;
                         break;
                     }
@@ -86,6 +93,17 @@ class TestEnv {
         t.setDaemon(true);
         t.start();
         return t;
+    }
+
+    static javax.swing.JTextField findField(Container c) {
+        for (Component comp : c.getComponents()) {
+            if (comp instanceof javax.swing.JTextField && comp.isShowing()) return (javax.swing.JTextField) comp;
+            if (comp instanceof Container) {
+                javax.swing.JTextField f = findField((Container) comp);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     static javax.swing.AbstractButton findButton(Container c, String text) {
