@@ -402,6 +402,7 @@ public  class   SDMLogViewerDialog extends JDialog {
         SDMConfigurationProperties  p;
         try {
             p    =   new SDMConfigurationProperties();
+            SDMLog.initLog(p, null);
         } catch (SDMException   e) {
             e.showError();
             return;
@@ -538,10 +539,12 @@ public  class   SDMLogViewerDialog extends JDialog {
             bufIn = new BufferedReader(in, 8192);
 
 
-            // Without append, writing starts at offset 0 of the chosen file.
+            // Without append, the chosen file is emptied first.
             out       = new RandomAccessFile(f,"rw"); //NO I18N
             if (append)
                 out.seek(out.length());
+            else
+                out.setLength(0);
 
             String  s;
 
