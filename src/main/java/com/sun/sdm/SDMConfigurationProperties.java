@@ -288,7 +288,7 @@ public class SDMConfigurationProperties {
                 "proxyPort");
         }
 
-        SDMAuthenticator.setUseHttpForHttps(getUseProxyHttps());
+        SDMAuthenticator.setUseHttpForHttps(getHttpProxyHttps());
         if (getUseProxyHttps()) {
             System.getProperties().put(
                 "https.proxySet", "true");
@@ -312,7 +312,7 @@ public class SDMConfigurationProperties {
                 "https.proxyPort");
         }
 
-        SDMAuthenticator.setUseHttpForFtp(getUseProxyFtp());
+        SDMAuthenticator.setUseHttpForFtp(getHttpProxyFtp());
         if (getUseProxyFtp()) {
             System.getProperties().put(
                 "ftp.proxySet", "true");

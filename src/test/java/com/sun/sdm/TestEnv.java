@@ -60,26 +60,31 @@ class TestEnv {
 
     /**
      * Answers modal dialogs from another thread, as a user would: for each step in turn, waits
-     * for a showing dialog with an enabled button of that text and clicks it. A step "OK<-text"
-     * first types text into the dialog's first text field. Texts seen in the dialogs clicked are
+     * for a showing dialog with an enabled button of that text and clicks it. A step "OK<-a|b"
+     * first types a and b into the dialog's first text fields; "OK@SDMPromptDialog" clicks only in
+     * a dialog of that class. Texts seen in the dialogs clicked are
      * kept in seen.
      */
     static Thread answer(StringBuffer seen, String... buttonTexts) {
         Thread t = new Thread(() -> {
             for (String step : buttonTexts) {
-                String text = step.split("<-", 2)[0];
+                String text = step.split("<-", 2)[0].split("@")[0];
+                String only = text.length() < step.split("<-", 2)[0].length() ? step.split("<-", 2)[0].split("@")[1] : null;
                 String typed = step.contains("<-") ? step.split("<-", 2)[1] : null;
                 long end = System.currentTimeMillis() + 20000;
                 boolean clicked = false;
                 while (!clicked && System.currentTimeMillis() < end) {
                     for (Window w : Window.getWindows()) {
                         if (!(w instanceof Dialog) || !w.isShowing()) continue;
+                        if (only != null && !w.getClass().getSimpleName().equals(only)) continue;
                         javax.swing.AbstractButton b = findButton(w, text);
                         if (b == null) continue;
                         if (seen != null) collectText(w, seen);
-                        javax.swing.JTextField field = findField(w);
+                        java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<>();
+                        findFields(w, fields);
                         EventQueue.invokeLater(() -> {
-                            if (typed != null) field.setText(typed);
+                            String[] values = typed == null ? new String[0] : typed.split("\\|", -1);
+                            for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
                             b.doClick();
                         });
                         clicked = true;
@@ -95,15 +100,12 @@ class TestEnv {
         return t;
     }
 
-    static javax.swing.JTextField findField(Container c) {
+    /** The showing text fields of a window in order; values typed as "a|b" fill them in turn. */
+    static void findFields(Container c, java.util.List<javax.swing.JTextField> fields) {
         for (Component comp : c.getComponents()) {
-            if (comp instanceof javax.swing.JTextField && comp.isShowing()) return (javax.swing.JTextField) comp;
-            if (comp instanceof Container) {
-                javax.swing.JTextField f = findField((Container) comp);
-                if (f != null) return f;
-            }
+            if (comp instanceof javax.swing.JTextField && comp.isShowing()) fields.add((javax.swing.JTextField) comp);
+            else if (comp instanceof Container) findFields((Container) comp, fields);
         }
-        return null;
     }
 
     static javax.swing.AbstractButton findButton(Container c, String text) {

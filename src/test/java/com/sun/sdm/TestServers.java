@@ -91,10 +91,19 @@ class TestServers {
         return factory.getListener("default").getPort();
     }
 
+    /** Basic credentials "user:password" the http servers ask for (401), or null. */
+    static volatile String requiredLogin = null;
+
     /** Serves a file; "Range: bytes=N-" gets a 206 answer from byte N. */
     static void serve(HttpExchange ex, File dir) throws java.io.IOException {
         synchronized (requests) {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().entrySet());
+        }
+        if (!authorized(ex, "Authorization", requiredLogin)) {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"files\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+            return;
         }
         File f = new File(dir, ex.getRequestURI().getPath());
         if (!f.isFile()) {
@@ -127,6 +136,43 @@ class TestServers {
         } catch (java.io.IOException e) {
             // the client went away
         }
+    }
+
+    static boolean authorized(HttpExchange ex, String header, String login) {
+        return login == null || ("Basic " + java.util.Base64.getEncoder().encodeToString(login.getBytes()))
+                .equals(ex.getRequestHeaders().getFirst(header));
+    }
+
+    /** Requests that went through the proxy. */
+    static final List<String> proxied = new ArrayList<>();
+
+    /** An http proxy; with a login it answers 407 until the client sends it. */
+    static HttpServer proxy(String login) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (!authorized(ex, "Proxy-Authorization", login)) {
+                ex.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                ex.sendResponseHeaders(407, -1);
+                ex.close();
+                return;
+            }
+            synchronized (proxied) {
+                proxied.add(ex.getRequestURI().toString());
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) ex.getRequestURI().toURL()
+                    .openConnection(java.net.Proxy.NO_PROXY);
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (range != null) c.setRequestProperty("Range", range);
+            int code = c.getResponseCode();
+            ex.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
+            ex.sendResponseHeaders(code, Math.max(c.getContentLengthLong(), 0));
+            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream(); OutputStream out = ex.getResponseBody()) {
+                if (in != null) in.transferTo(out);
+            }
+        });
+        server.start();
+        stopLater(() -> server.stop(0));
+        return server;
     }
 
     static void stopLater(Runnable stop) {
