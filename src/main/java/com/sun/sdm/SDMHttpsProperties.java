@@ -17,7 +17,7 @@ public class SDMHttpsProperties {
   private static final String keystorePassword = "#keystore+password#";
   private static final String keyPassword = "#key+password#";
 
-  private static final String instanceSSL = "SSLv3";
+  private static final String instanceSSL = "TLS";
   private static final String instanceJKS = "JKS";
   private static final String instanceKEY = "SunX509";
   // End Constants

@@ -38,7 +38,16 @@ public class ProtocolDownloadTest {
     @Test(timeout = 60000)
     public void https() throws Exception {
         TestEnv.randomFile(served, "secure.bin", 400000);
-        assertDownloaded(TestServers.url(TestServers.https(served), "https", "secure.bin"), "secure.bin");
+        assertDownloaded(TestServers.url(TestServers.https(served, false), "https", "secure.bin"), "secure.bin");
+    }
+
+    @Test(timeout = 60000)
+    public void httpsShowsTheClientKeyOfTheCertificateFile() throws Exception {
+        TestServers.keytool(new File(TestEnv.propDir, "SDMCertificate.properties"), "JKS",
+                "#keystore+password#", "#key+password#", "-dname", "CN=download client");
+        TestEnv.randomFile(served, "client.bin", 200000);
+        assertDownloaded(TestServers.url(TestServers.https(served, true), "https", "client.bin"), "client.bin");
+        assertTrue(TestServers.clientNames.toString(), TestServers.clientNames.contains("CN=download client"));
     }
 
     @Test(timeout = 60000)

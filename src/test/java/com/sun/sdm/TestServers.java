@@ -46,15 +46,27 @@ class TestServers {
         return scheme + "://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
     }
 
-    /** An https server whose certificate this JVM trusts through javax.net.ssl.trustStore. */
-    static HttpsServer https(File dir) throws Exception {
+    /** Makes a key pair with keytool. */
+    static void keytool(File keystore, String type, String storePass, String keyPass, String... more) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-keystore", keystore.getPath(), "-storepass", storePass, "-keypass", keyPass, "-storetype", type));
+        cmd.addAll(List.of(more));
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("keytool failed");
+    }
+
+    /** Client certificates the https server was shown. */
+    static final List<String> clientNames = new ArrayList<>();
+
+    /**
+     * An https server whose certificate this JVM trusts through javax.net.ssl.trustStore; with
+     * needClientKey it takes only clients that show a key, whatever it is.
+     */
+    static HttpsServer https(File dir, boolean needClientKey) throws Exception {
         File keystore = new File(TestEnv.propDir, "server.jks");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
-                "-keystore", keystore.getPath(), "-storepass", "changeit", "-keypass", "changeit",
-                "-storetype", "PKCS12").inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        if (!keystore.exists()) {
+            keytool(keystore, "PKCS12", "changeit", "changeit", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost");
+        }
         System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -64,10 +76,31 @@ class TestServers {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        javax.net.ssl.TrustManager anyClient = new javax.net.ssl.X509TrustManager() {
+            public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type) { }
+            public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String type) { }
+            public java.security.cert.X509Certificate[] getAcceptedIssuers() { return new java.security.cert.X509Certificate[0]; }
+        };
+        ssl.init(kmf.getKeyManagers(), new javax.net.ssl.TrustManager[] {anyClient}, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", ex -> serve(ex, dir));
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            public void configure(com.sun.net.httpserver.HttpsParameters params) {
+                javax.net.ssl.SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                ssl.setNeedClientAuth(needClientKey);
+                params.setSSLParameters(ssl);
+            }
+        });
+        server.createContext("/", ex -> {
+            try {
+                synchronized (clientNames) {
+                    clientNames.add(((java.security.cert.X509Certificate) ((com.sun.net.httpserver.HttpsExchange) ex)
+                        .getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName());
+                }
+            } catch (javax.net.ssl.SSLPeerUnverifiedException noClientKey) {
+                // a client without a key
+            }
+            serve(ex, dir);
+        });
         server.start();
         stopLater(() -> server.stop(0));
         return server;
