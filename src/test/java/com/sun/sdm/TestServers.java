@@ -124,6 +124,9 @@ class TestServers {
         return factory.getListener("default").getPort();
     }
 
+    /** A Content-Disposition header the http servers send, or null. */
+    static volatile String contentDisposition = null;
+
     /** Basic credentials "user:password" the http servers ask for (401), or null. */
     static volatile String requiredLogin = null;
 
@@ -151,6 +154,7 @@ class TestServers {
         }
         ex.getResponseHeaders().set("Content-Type",
                 f.getName().endsWith(".zip") ? "application/zip" : "application/octet-stream");
+        if (contentDisposition != null) ex.getResponseHeaders().set("Content-Disposition", contentDisposition);
         if (start > 0) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (f.length() - 1) + "/" + f.length());
             ex.sendResponseHeaders(206, f.length() - start);
