@@ -108,6 +108,10 @@ public class LogAndHelpTest {
         assertTrue(TestEnv.waitFor(() -> pane.getText().contains("Help home")));
         EventQueue.invokeAndWait(() -> TestEnv.findButton(help, SDMRes.getMsg("NEXT_BUTTON_TEXT")).doClick());
         assertTrue(TestEnv.waitFor(() -> pane.getText().contains("Second help page")));
+        EventQueue.invokeAndWait(() -> TestEnv.findButton(help, SDMRes.getMsg("HOME_BUTTON_TEXT")).doClick());
+        assertTrue(TestEnv.waitFor(() -> pane.getText().contains("Help home")));
+        EventQueue.invokeAndWait(() -> TestEnv.findButton(help, SDMRes.getMsg("BACK_BUTTON_TEXT")).doClick());
+        assertTrue(TestEnv.waitFor(() -> pane.getText().contains("Second help page")));
         EventQueue.invokeAndWait(() -> TestEnv.findButton(help, SDMRes.getMsg("CLOSE_BUTTON_TEXT")).doClick());
         assertTrue(TestEnv.waitFor(() -> sdm.onlineHelpMenuItem.isEnabled()));
         assertEquals(toUrl(page2).toString(), new SDMRuntimeProperties().getHelpStartUrl());

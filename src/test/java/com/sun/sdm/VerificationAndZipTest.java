@@ -56,16 +56,27 @@ public class VerificationAndZipTest {
     }
 
     @Test(timeout = 120000)
-    public void badSegmentFailsAndTheVerifiedPartIsKept() throws Exception {
+    public void badSegmentFailsKeepsTheVerifiedPartAndARequeueFetchesTheRest() throws Exception {
         File bad = TestEnv.randomFile(new File(served, "pf"), "bad.bin", 1000000);
         makeVerificationFile(bad);
+        byte[] good = Files.readAllBytes(bad.toPath());
         try (RandomAccessFile f = new RandomAccessFile(bad, "rw")) {
             f.seek(600000);
             f.write(new byte[] {1, 2, 3, 4});
         }
         DownloadObject d = download("bad.bin");
         assertEquals(SDMStatus.STATUS_EURLVERIFY, d.getCurrentStatus());
-        assertEquals(2 * 262144, new File(TestEnv.downloadDir, "bad.bin").length());
+        File part = new File(TestEnv.downloadDir, "bad.bin");
+        assertEquals(2 * 262144, part.length());
+
+        // the server is mended; a requeue that continues the file fetches the rest again
+        Files.write(bad.toPath(), good);
+        d.setWriteMode(2);
+        d.retryUrlProcessing(config);
+        d.startUrlDownloading();
+        d.waitUrlProcessing();
+        assertEquals(SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
+        assertArrayEquals(good, Files.readAllBytes(part.toPath()));
     }
 
     @Test(timeout = 120000)
