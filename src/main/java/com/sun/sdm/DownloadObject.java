@@ -851,9 +851,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     // Sets state, runtime and error in one step synchronized on lock, not on this, which a joiner
     // of the worker holds. Passing the current state and runtime changes only the error.
     synchronized(lock) {
-    state = st;
-    runtime = rt;
-    error = er;
+      state = st;
+      runtime = rt;
+      error = er;
     }
   }
 

@@ -3,13 +3,11 @@ package com.sun.sdm;
 import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
-import javax.swing.JMenuItem;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
@@ -26,27 +24,6 @@ public class LogAndHelpTest {
         sdm = new SunDownloadManager(null);
     }
 
-    static <T extends Window> T showing(Class<T> type) throws Exception {
-        Window[] found = new Window[1];
-        assertTrue(TestEnv.waitFor(() -> {
-            for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) found[0] = w;
-            return found[0] != null;
-        }));
-        return type.cast(found[0]);
-    }
-
-    static void clickMenuItem(String key) {
-        for (int m = 0; m < sdm.getJMenuBar().getMenuCount(); m++) {
-            for (java.awt.Component c : sdm.getJMenuBar().getMenu(m).getMenuComponents()) {
-                if (c instanceof JMenuItem && SDMRes.getMsg(key).equals(((JMenuItem) c).getText())) {
-                    EventQueue.invokeLater(((JMenuItem) c)::doClick);
-                    return;
-                }
-            }
-        }
-        fail(key);
-    }
-
     static String text(java.awt.Container c) {
         StringBuffer text = new StringBuffer();
         TestEnv.collectText(c, text);
@@ -61,8 +38,8 @@ public class LogAndHelpTest {
         EventQueue.invokeAndWait(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
         assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == 1));
 
-        clickMenuItem("LOG_MENU_ITEM_TEXT");
-        SDMLogViewerDialog viewer = showing(SDMLogViewerDialog.class);
+        TestEnv.clickMenuItem(sdm, "LOG_MENU_ITEM_TEXT");
+        SDMLogViewerDialog viewer = TestEnv.showing(SDMLogViewerDialog.class);
         String started = SDMRes.getMsg("LOGMSG_I_STARTDOWNLOAD", new File(new java.net.URL(url).getPath()).getPath(),
                 SDMRes.getMsg("LOGMSG_L_LOCALFS"));
         assertTrue(TestEnv.waitFor(() -> text(viewer).contains("logged.bin")));
@@ -97,8 +74,8 @@ public class LogAndHelpTest {
         try (FileWriter w = new FileWriter(home)) { w.write("<html><body>Help home <a href=\"page2.html\">next</a></body></html>"); }
         TestEnv.setOnlineUrls(home.toURI().toString(), "http://127.0.0.1:9/pf");
 
-        clickMenuItem("ONLINE_HELP_MENU_ITEM_TEXT");
-        SDMHelpDialog help = showing(SDMHelpDialog.class);
+        TestEnv.clickMenuItem(sdm, "ONLINE_HELP_MENU_ITEM_TEXT");
+        SDMHelpDialog help = TestEnv.showing(SDMHelpDialog.class);
         JEditorPane pane = (JEditorPane) find(help, JEditorPane.class);
         assertTrue(TestEnv.waitFor(() -> pane.getText().contains("Help home")));
         EventQueue.invokeAndWait(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane,
@@ -120,7 +97,7 @@ public class LogAndHelpTest {
         TestEnv.setOnlineUrls("http://127.0.0.1:9/unreachable.html", "http://127.0.0.1:9/pf");
         StringBuffer seen = new StringBuffer();
         Thread ok = TestEnv.answer(seen, "OK");
-        clickMenuItem("ONLINE_HELP_MENU_ITEM_TEXT");
+        TestEnv.clickMenuItem(sdm, "ONLINE_HELP_MENU_ITEM_TEXT");
         ok.join();
         assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("HELP_FAILED_CONNECTING", "http://127.0.0.1:9/unreachable.html")));
         assertTrue(TestEnv.waitFor(() -> sdm.onlineHelpMenuItem.isEnabled()));

@@ -3,7 +3,6 @@ package com.sun.sdm;
 import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -35,17 +34,8 @@ public class OptionsProxyAuthTest {
 
     /** Opens File > Options and waits for the dialog. */
     static SDMOptionsDialog openOptions() throws Exception {
-        EventQueue.invokeLater(() -> {
-            for (java.awt.Component c : sdm.getJMenuBar().getMenu(0).getMenuComponents())
-                if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(SDMRes.getMsg("OPTIONS_MENU_ITEM_TEXT")))
-                    ((AbstractButton) c).doClick();
-        });
-        SDMOptionsDialog[] dialog = new SDMOptionsDialog[1];
-        assertTrue(TestEnv.waitFor(() -> {
-            for (Window w : Window.getWindows()) if (w instanceof SDMOptionsDialog && w.isShowing()) dialog[0] = (SDMOptionsDialog) w;
-            return dialog[0] != null;
-        }));
-        return dialog[0];
+        TestEnv.clickMenuItem(sdm, "OPTIONS_MENU_ITEM_TEXT");
+        return TestEnv.showing(SDMOptionsDialog.class);
     }
 
     /** A field of the dialog, as the user sees it. */

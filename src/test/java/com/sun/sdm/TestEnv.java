@@ -143,4 +143,27 @@ class TestEnv {
         }
         return false;
     }
+
+    /** Waits for a showing window of the type. */
+    static <T extends Window> T showing(Class<T> type) throws Exception {
+        Window[] found = new Window[1];
+        org.junit.Assert.assertTrue(waitFor(() -> {
+            for (Window w : Window.getWindows()) if (type.isInstance(w) && w.isShowing()) found[0] = w;
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
+    }
+
+    /** Clicks the main window's menu item with the text of key. */
+    static void clickMenuItem(SunDownloadManager sdm, String key) {
+        for (int m = 0; m < sdm.getJMenuBar().getMenuCount(); m++) {
+            for (java.awt.Component c : sdm.getJMenuBar().getMenu(m).getMenuComponents()) {
+                if (c instanceof javax.swing.JMenuItem && SDMRes.getMsg(key).equals(((javax.swing.JMenuItem) c).getText())) {
+                    EventQueue.invokeLater(((javax.swing.JMenuItem) c)::doClick);
+                    return;
+                }
+            }
+        }
+        org.junit.Assert.fail(key);
+    }
 }
