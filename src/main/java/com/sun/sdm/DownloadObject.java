@@ -1660,7 +1660,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (urlSize<0) {
         try {
           // The size is read only while still unknown. It is -1 when the response gives no length.
+          // A 206 answer gives the length of the rest, so the Range start is added.
           urlSize = http.getContentLength();
+          if (code==206 && urlSize>=0) urlSize = urlSize+offset;
         } catch(Exception e8) {
           /** Error. */
           curErrors=curErrors+1;
@@ -2511,6 +2513,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (urlSize<0) {
         try {
           urlSize = http.getContentLength();
+          if (code==206 && urlSize>=0) urlSize = urlSize+offset;
         } catch(Exception e8) {
           /** Error. */
           curErrors=curErrors+1;

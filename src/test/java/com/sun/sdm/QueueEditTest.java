@@ -91,10 +91,26 @@ public class QueueEditTest {
 
     @Test(timeout = 60000)
     public void existingFileAsksContinueOrFromTheBeginning() throws Exception {
-        TestEnv.randomFile(TestEnv.downloadDir, "existing.bin", 1000);
-        String seen = addDialog("OK<-" + fileUrl("existing.bin"), "OK");
-        assertTrue(seen, seen.contains(SDMRes.getMsg("ALREDY_EXISTS", "existing.bin")));
+        byte[] whole = Files.readAllBytes(TestEnv.randomFile(source, "existing.bin", 700000).toPath());
+        Files.write(new File(TestEnv.downloadDir, "existing.bin").toPath(), Arrays.copyOf(whole, 300000));
+        Thread typed = TestEnv.answer(null, "OK<-" + TestServers.url(TestServers.http(source), "http", "existing.bin"));
+        EventQueue.invokeLater(() -> click("ADD_BUTTON_TEXT"));
+        typed.join();
+        StringBuffer seen = new StringBuffer();
+        assertTrue(TestEnv.waitFor(() -> {
+            List<javax.swing.JComboBox> boxes = new java.util.ArrayList<>();
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof java.awt.Dialog) TestEnv.findFields(w, javax.swing.JComboBox.class, boxes);
+            boxes.forEach(box -> box.setSelectedItem(SDMRes.getMsg("CONTINUE_DOWNLOAD")));
+            return !boxes.isEmpty();
+        }));
+        TestEnv.answer(seen, "OK").join();
+        assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("ALREDY_EXISTS", "existing.bin")));
+        waitIdle();
         assertEquals(Arrays.asList("existing.bin"), names());
+        EventQueue.invokeAndWait(() -> click("START_BUTTON_TEXT"));
+        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == 1));
+        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(0, WorkQueue.STATUS_COLUMN));
+        assertArrayEquals(whole, Files.readAllBytes(new File(TestEnv.downloadDir, "existing.bin").toPath()));
     }
 
     @Test(timeout = 60000)

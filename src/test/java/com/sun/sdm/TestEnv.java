@@ -81,7 +81,7 @@ class TestEnv {
                         if (b == null) continue;
                         if (seen != null) collectText(w, seen);
                         java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<>();
-                        findFields(w, fields);
+                        findFields(w, javax.swing.JTextField.class, fields);
                         EventQueue.invokeLater(() -> {
                             String[] values = typed == null ? new String[0] : typed.split("\\|", -1);
                             for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
@@ -100,11 +100,11 @@ class TestEnv {
         return t;
     }
 
-    /** The showing text fields of a window in order; values typed as "a|b" fill them in turn. */
-    static void findFields(Container c, java.util.List<javax.swing.JTextField> fields) {
+    /** The showing fields of a type in a window in order; values typed as "a|b" fill text fields in turn. */
+    static <T extends Component> void findFields(Container c, Class<T> type, java.util.List<T> fields) {
         for (Component comp : c.getComponents()) {
-            if (comp instanceof javax.swing.JTextField && comp.isShowing()) fields.add((javax.swing.JTextField) comp);
-            else if (comp instanceof Container) findFields((Container) comp, fields);
+            if (type.isInstance(comp) && comp.isShowing()) fields.add(type.cast(comp));
+            else if (comp instanceof Container) findFields((Container) comp, type, fields);
         }
     }
 
