@@ -508,7 +508,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         try {
           String login = (String)null;
           String password = (String)null;
-          String port = (String)null;
+          String port = (currentURL.getPort()<0)?(null):(Integer.toString(currentURL.getPort()));
           String host = (String)null;
           java.net.PasswordAuthentication pa = (java.net.PasswordAuthentication)null;
 

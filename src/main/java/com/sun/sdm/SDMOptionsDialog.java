@@ -861,6 +861,7 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         anonFtpConstraints.anchor = java.awt.GridBagConstraints.WEST;
         anonFtpConstraints.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         anonFtpConstraints.weightx = 10;
+        proxyFtpPanel.add(anonFtpPane, anonFtpConstraints);
 
 
         GridBagConstraints mixerFtpConstraints = new GridBagConstraints();
@@ -1944,6 +1945,7 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         configurationProperties.setProxyHttpsPort(proxyHttpsPortField.getText());
         configurationProperties.setUseProxyHttps(useProxyHttpsCheckbox.isSelected());
         configurationProperties.setHttpProxyHttps(useHttpProxyHttpsCheckbox.isSelected());
+        configurationProperties.setAuthProxyHttps(authProxyHttpsCheckbox.isSelected());
         configurationProperties.setProxyFtpAddress(proxyFtpAddressField.getText());
         configurationProperties.setProxyFtpPort(proxyFtpPortField.getText());
         configurationProperties.setUseProxyFtp(useProxyFtpCheckbox.isSelected());

@@ -59,6 +59,9 @@ public class OptionsProxyAuthTest {
                 ((AbstractButton) field(dialog, "useProxyCheckbox")).setSelected(true);
                 ((JTextField) field(dialog, "proxyAddressField")).setText("127.0.0.1");
                 ((JTextField) field(dialog, "proxyPortField")).setText("99999");
+                ((AbstractButton) field(dialog, "authProxyHttpsCheckbox")).setSelected(true);
+                ((AbstractButton) field(dialog, "useAnonFtpCheckbox")).setSelected(false);
+                ((JTextField) field(dialog, "ftpLoginField")).setText("fuser");
             } catch (Exception e) { throw new RuntimeException(e); }
         });
         StringBuffer seen = new StringBuffer();
@@ -76,7 +79,11 @@ public class OptionsProxyAuthTest {
         assertTrue(folder.isDirectory());
         press(dialog, "OK_BUTTON_TEXT");
         assertTrue(TestEnv.waitFor(() -> !dialog.isShowing()));
-        assertEquals(folder.getPath(), new SDMConfigurationProperties().getDownloadDirectory());
+        SDMConfigurationProperties saved = new SDMConfigurationProperties();
+        assertEquals(folder.getPath(), saved.getDownloadDirectory());
+        assertTrue(saved.getAuthProxyHttps());
+        assertEquals("fuser", saved.getLoginFtp());
+        assertTrue(javax.swing.SwingUtilities.isDescendingFrom(field(dialog, "ftpLoginField"), dialog));
 
         String url = TestEnv.randomFile(Files.createTempDirectory("src").toFile(), "placed.bin", 1000).toURI().toString();
         assertEquals(SDMStatus.STATUS_DOWNLOADED, TestEnv.download(url, sdm.configurationProperties).getCurrentStatus());

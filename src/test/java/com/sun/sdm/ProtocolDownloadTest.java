@@ -53,7 +53,28 @@ public class ProtocolDownloadTest {
     @Test(timeout = 60000)
     public void ftp() throws Exception {
         TestEnv.randomFile(served, "remote.bin", 300000);
-        assertDownloaded("ftp://127.0.0.1:" + TestServers.ftp(served) + "/remote.bin", "remote.bin");
+        assertDownloaded("ftp://127.0.0.1:" + TestServers.ftp(served, "anonymous", null) + "/remote.bin", "remote.bin");
+    }
+
+    @Test(timeout = 60000)
+    public void requeuedFtpEntryTakesTheLoginOfTheOptionsAndKeepsItsPort() throws Exception {
+        TestEnv.randomFile(served, "login.bin", 300000);
+        String url = "ftp://127.0.0.1:" + TestServers.ftp(served, "fuser", "fpass") + "/login.bin";
+        config.setUseAnonFtp(false);
+        config.setLoginFtp("fuser");
+        config.setPasswordFtp("fpass");
+        try {
+            DownloadObject d = TestEnv.download(url, config);
+            assertNotEquals(SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
+            d.retryUrlProcessing(config);
+            d.startUrlDownloading();
+            d.waitUrlProcessing();
+            assertEquals(d.getStatusMessage(), SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
+            assertArrayEquals(Files.readAllBytes(new File(served, "login.bin").toPath()),
+                    Files.readAllBytes(new File(TestEnv.downloadDir, "login.bin").toPath()));
+        } finally {
+            config.setUseAnonFtp(true);
+        }
     }
 
     @Test(timeout = 60000)

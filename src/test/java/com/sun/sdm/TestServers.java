@@ -106,15 +106,16 @@ class TestServers {
         return server;
     }
 
-    /** An ftp server with anonymous login; returns its port. */
-    static int ftp(File dir) throws Exception {
+    /** An ftp server that takes only this login (anonymous with a null password); returns its port. */
+    static int ftp(File dir, String name, String password) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
         factory.addListener("default", listener.createListener());
         BaseUser user = new BaseUser();
-        user.setName("anonymous");
+        user.setName(name);
+        user.setPassword(password);
         user.setHomeDirectory(dir.getPath());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);
