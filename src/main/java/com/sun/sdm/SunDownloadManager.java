@@ -1159,7 +1159,8 @@ public class SunDownloadManager extends JFrame {
           }
         }
         comp.setBackground(colColor );
-        if (!rowSelected) return comp;
+        // The shared renderer keeps a text colour set below, so other rows take the table's again.
+        if (!rowSelected) { comp.setForeground(getForeground()); return comp; }
         // With several rows selected, the first gets dark gray text and the others gray.
         int[] selRows = getSelectedRows();
         if (selRows.length <= 1) return comp;
@@ -1198,9 +1199,7 @@ public class SunDownloadManager extends JFrame {
 
     // Closing the window goes through exitFrom, so a running download asks for confirmation first.
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-    addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) { exitFrom(); }
-    });
+    addWindowListener(new MainWindowAdapter(this));
 
     menu.add(fileMenu);
     menu.add(queueMenu);
@@ -1238,6 +1237,7 @@ public class SunDownloadManager extends JFrame {
 
     queueMenu.setText(SDMRes.getMsg("QUEUE_MENU_TEXT"));
     queueMenu.setMnemonic(SDMRes.getMnemonic("QUEUE_MENU_HOT_KEY"));
+    queueMenu.add(copyMenuItem);
     queueMenu.add(pasteMenuItem);
     queueMenu.add(new JSeparator());
     queueMenu.add(addUrlMenuItem);

@@ -55,6 +55,8 @@ public class SunDownloadManagerSingleInstance implements SingleInstanceListener 
         }
 
         // bring to front
+        sdm.setExtendedState(sdm.getExtendedState() & ~java.awt.Frame.ICONIFIED);
+        sdm.toFront();
         sdm.requestFocus(); 
     }
 }

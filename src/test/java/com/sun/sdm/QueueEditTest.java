@@ -183,10 +183,19 @@ public class QueueEditTest {
         EventQueue.invokeAndWait(() -> {
             sdm.queueTable.setRowSelectionInterval(2, 2);
             sdm.downActionListener.actionPerformed(null);
-            sdm.copyActionListener.actionPerformed(null);
+            TestEnv.clickMenuItem(sdm, "COPY_MENU_ITEM_TEXT");
         });
+        EventQueue.invokeAndWait(() -> { });
         assertEquals(Arrays.asList("m3.bin", "m1.bin", "m2.bin"), names());
         assertEquals(fileUrl("m2.bin"), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        // grey text of a multi-row selection stays off the other rows
+        EventQueue.invokeAndWait(() -> {
+            sdm.queueTable.setRowSelectionInterval(0, 1);
+            sdm.queueTable.prepareRenderer(sdm.queueTable.getCellRenderer(1, 0), 1, 0);
+            sdm.queueTable.setRowSelectionInterval(0, 0);
+            assertEquals(sdm.queueTable.getForeground(),
+                sdm.queueTable.prepareRenderer(sdm.queueTable.getCellRenderer(2, 0), 2, 0).getForeground());
+        });
 
         EventQueue.invokeAndWait(() -> {
             sdm.queueTable.setRowSelectionInterval(0, 0);
