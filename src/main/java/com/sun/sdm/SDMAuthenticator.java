@@ -267,6 +267,14 @@ public class SDMAuthenticator extends Authenticator {
                 pa = new PasswordAuthentication(ftpPA.user, ftpPA.pwd);
                 return pa;
             }
+            
+            // the tunnel of an HTTPS proxy is asked for as an "http" proxy
+            if (getRequestorType() == RequestorType.PROXY && httpsPA != null && 
+                    httpsPA.site.equals(getRequestingSite().getHostName()) && 
+                    getRequestingPort() == httpsPA.port) {
+                pa = new PasswordAuthentication(httpsPA.user, httpsPA.pwd);
+                return pa;
+            }
         }
         if (getRequestingProtocol().equals("https")) {
             if (httpsPA != null && httpsPA.site.equals(getRequestingSite().getHostName()) && 

@@ -262,6 +262,9 @@ public class SDMConfigurationProperties {
      * Initializes proxies.
      */
     protected void initProxies() {
+        // Java sends a Basic proxy login for an HTTPS tunnel only when this is empty
+        System.getProperties().put(
+            "jdk.http.auth.tunneling.disabledSchemes", "");
         if (getUseProxy()) {
             System.getProperties().put(
                 "http.proxySet", "true");

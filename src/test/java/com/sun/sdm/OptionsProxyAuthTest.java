@@ -126,6 +126,7 @@ public class OptionsProxyAuthTest {
         config.setNonProxyHosts("");
         config.initProxies();
         String url = TestServers.url(server, "http", "guarded.bin");
+        int done = sdm.workQueue.getDoneRowCount();
         EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
         assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
 
@@ -134,10 +135,41 @@ public class OptionsProxyAuthTest {
         EventQueue.invokeLater(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
         answers.join();
         assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("NO_USER_NAME_ERR")));
-        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == 1));
-        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(0, WorkQueue.STATUS_COLUMN));
+        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done + 1));
+        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(done, WorkQueue.STATUS_COLUMN));
         config.setUseProxy(false);
         config.setAuthProxy(false);
+        config.initProxies();
+    }
+
+    @Test(timeout = 60000)
+    public void httpsProxyLoginIsAskedAtStartAndSentForTheTunnel() throws Exception {
+        int proxyPort = TestServers.connectProxy("xuser:xpass");
+        TestEnv.randomFile(served, "tunneled.bin", 60000);
+        String url = TestServers.url(TestServers.https(served, false), "https", "tunneled.bin");
+        SDMConfigurationProperties config = sdm.configurationProperties;
+        config.setUseProxyHttps(true);
+        config.setAuthProxyHttps(true);
+        config.setProxyHttpsAddress("localhost");
+        config.setProxyHttpsPort(String.valueOf(proxyPort));
+        config.setNonProxyHosts("");
+        config.initProxies();
+        TestServers.proxied.clear();
+        int done = sdm.workQueue.getDoneRowCount();
+        EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
+        assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
+
+        StringBuffer seen = new StringBuffer();
+        Thread answers = TestEnv.answer(seen, "OK<-xuser|xpass|xpass");
+        EventQueue.invokeLater(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
+        answers.join();
+        assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("LOGIN_DIALOG_TEXT", "HTTPS", "localhost", String.valueOf(proxyPort))));
+        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done + 1));
+        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(done, WorkQueue.STATUS_COLUMN));
+        assertEquals(1, TestServers.proxied.size());
+        assertArrayEquals(Files.readAllBytes(new File(served, "tunneled.bin").toPath()),
+                Files.readAllBytes(new File(config.getDownloadDirectory(), "tunneled.bin").toPath()));
+        config.setUseProxyHttps(false);
         config.initProxies();
     }
 

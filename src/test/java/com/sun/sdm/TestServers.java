@@ -213,6 +213,65 @@ class TestServers {
         return server;
     }
 
+    /** A CONNECT proxy for https that answers 407 until the client sends the login; returns its port. */
+    static int connectProxy(String login) throws Exception {
+        java.net.ServerSocket listener = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        stopLater(() -> {
+            try {
+                listener.close();
+            } catch (java.io.IOException e) {
+                // closed already
+            }
+        });
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket client = listener.accept();
+                    new Thread(() -> {
+                        try (client) {
+                            InputStream in = client.getInputStream();
+                            StringBuilder head = new StringBuilder();
+                            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head.append((char) c);
+                            String expected = "proxy-authorization: basic " + java.util.Base64.getEncoder().encodeToString(login.getBytes());
+                            if (!head.toString().toLowerCase().contains(expected.toLowerCase() + "\r\n")) {
+                                client.getOutputStream().write("HTTP/1.1 407 Login\r\nProxy-Authenticate: Basic realm=\"proxy\"\r\nContent-Length: 0\r\n\r\n".getBytes());
+                                return;
+                            }
+                            synchronized (proxied) {
+                                proxied.add(head.toString().split("\r\n")[0]);
+                            }
+                            String[] target = head.toString().split(" ")[1].split(":");
+                            try (java.net.Socket server = new java.net.Socket(target[0], Integer.parseInt(target[1]))) {
+                                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                                Thread up = new Thread(() -> tunnel(client, server));
+                                up.start();
+                                tunnel(server, client);
+                                up.join();
+                            }
+                        } catch (Exception e) {
+                            // the client went away
+                        }
+                    }).start();
+                }
+            } catch (java.io.IOException stopped) {
+                // the listener was closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return listener.getLocalPort();
+    }
+
+    /** Copies from one socket to the other until the end, then ends the other's output. */
+    static void tunnel(java.net.Socket from, java.net.Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (java.io.IOException e) {
+            // closed on the other side
+        }
+    }
+
     static void stopLater(Runnable stop) {
         Thread t = new Thread(() -> {
             TestEnv.sleep(300000);
