@@ -113,6 +113,20 @@ public class OptionsProxyAuthTest {
         config.initProxies();
     }
 
+    /** Queues the URL, presses Start, answers the prompts and checks the row ends Completed; returns the prompts' text. */
+    static String downloadAnsweringStart(String url, String... answers) throws Exception {
+        int done = sdm.workQueue.getDoneRowCount();
+        EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
+        assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
+        StringBuffer seen = new StringBuffer();
+        Thread answering = TestEnv.answer(seen, answers);
+        EventQueue.invokeLater(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
+        answering.join();
+        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done + 1));
+        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(done, WorkQueue.STATUS_COLUMN));
+        return seen.toString();
+    }
+
     @Test(timeout = 60000)
     public void proxyLoginIsAskedAtStartAndAnswersThe407() throws Exception {
         HttpServer proxy = TestServers.proxy("puser:ppass");
@@ -125,18 +139,8 @@ public class OptionsProxyAuthTest {
         config.setProxyPort(String.valueOf(proxy.getAddress().getPort()));
         config.setNonProxyHosts("");
         config.initProxies();
-        String url = TestServers.url(server, "http", "guarded.bin");
-        int done = sdm.workQueue.getDoneRowCount();
-        EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
-        assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
-
-        StringBuffer seen = new StringBuffer();
-        Thread answers = TestEnv.answer(seen, "OK<-|ppass|ppass", "OK", "OK<-puser|ppass|ppass");
-        EventQueue.invokeLater(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
-        answers.join();
-        assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("NO_USER_NAME_ERR")));
-        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done + 1));
-        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(done, WorkQueue.STATUS_COLUMN));
+        String seen = downloadAnsweringStart(TestServers.url(server, "http", "guarded.bin"), "OK<-|ppass|ppass", "OK", "OK<-puser|ppass|ppass");
+        assertTrue(seen, seen.contains(SDMRes.getMsg("NO_USER_NAME_ERR")));
         config.setUseProxy(false);
         config.setAuthProxy(false);
         config.initProxies();
@@ -155,17 +159,8 @@ public class OptionsProxyAuthTest {
         config.setNonProxyHosts("");
         config.initProxies();
         TestServers.proxied.clear();
-        int done = sdm.workQueue.getDoneRowCount();
-        EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
-        assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
-
-        StringBuffer seen = new StringBuffer();
-        Thread answers = TestEnv.answer(seen, "OK<-xuser|xpass|xpass");
-        EventQueue.invokeLater(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
-        answers.join();
-        assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("LOGIN_DIALOG_TEXT", "HTTPS", "localhost", String.valueOf(proxyPort))));
-        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done + 1));
-        assertEquals(SDMRes.getMsg("STATUS_DOWNLOADED_TEXT"), sdm.workQueue.getValueAt(done, WorkQueue.STATUS_COLUMN));
+        String seen = downloadAnsweringStart(url, "OK<-xuser|xpass|xpass");
+        assertTrue(seen, seen.contains(SDMRes.getMsg("LOGIN_DIALOG_TEXT", "HTTPS", "localhost", String.valueOf(proxyPort))));
         assertEquals(1, TestServers.proxied.size());
         assertArrayEquals(Files.readAllBytes(new File(served, "tunneled.bin").toPath()),
                 Files.readAllBytes(new File(config.getDownloadDirectory(), "tunneled.bin").toPath()));
