@@ -27,6 +27,6 @@ public class SDMAuthParams implements Serializable {
     }
 
     public String toString() {
-	return protocol + "://" + site + ":" + port + " = " + user + "/" + new String(pwd);
+	return protocol + "://" + site + ":" + port + " = " + user;
     }
 }

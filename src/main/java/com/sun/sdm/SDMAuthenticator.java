@@ -72,14 +72,16 @@ public class SDMAuthenticator extends Authenticator {
      */
   
     static {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(SDMProps.PROP_PATH + 
+            fis = new FileInputStream(SDMProps.PROP_PATH + 
                 File.separator + AUTH_FILE_NAME);
             ObjectInputStream ois = new ObjectInputStream(fis);
             allAuthParams = (LinkedList) ois.readObject();
             ois.close();
         }
         catch (Exception ex) { 
+            if (fis != null) try { fis.close(); } catch (Exception e) { }
             if (allAuthParams == null)
                 allAuthParams = new LinkedList();
         }
@@ -441,7 +443,7 @@ public class SDMAuthenticator extends Authenticator {
         if (SunDownloadManager.supportHttps())
             authProtCombo = new JComboBox(new Object[] {"http", "ftp", "https"});
         else
-            authProtCombo = new JComboBox(new Object[] {"HTTP", "FTP"});
+            authProtCombo = new JComboBox(new Object[] {"http", "ftp"});
 
         JTextField authSiteField = new JTextField(20);
         JTextField authPortField = new JTextField(4);
@@ -736,7 +738,7 @@ public class SDMAuthenticator extends Authenticator {
                 if (i == 0)
                     sb.append("SDM knows passwords for following users on authecticated hosts :");
             
-                tempStr =  "     user " + ap.user + " on ";
+                tempStr =  "\n     user " + ap.user + " on ";
                 
                 if (ap.site.equals(System.getProperty("http.proxyHost")) 
                         && ap.port == iproxyPort)
@@ -769,6 +771,7 @@ public class SDMAuthenticator extends Authenticator {
      * save authtntication information in it if boolean parameter is true
      */
     protected static void saveOnDisk(boolean keepPwd) { 
+        FileOutputStream fos = null;
         // erase watermark backup 
         storedHttpPA = null;
         storedFtpPA = null;
@@ -780,7 +783,7 @@ public class SDMAuthenticator extends Authenticator {
                     AUTH_FILE_NAME);
             if (keepPwd) {
                 f.createNewFile();
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(allAuthParams);
                 oos.flush();
@@ -789,6 +792,8 @@ public class SDMAuthenticator extends Authenticator {
             else 
                 f.delete();
         }
-        catch (Exception ex) { }
+        catch (Exception ex) {
+            if (fos != null) try { fos.close(); } catch (Exception e) { }
+        }
     }
 }

@@ -232,6 +232,7 @@ public class SDMProps {
       // Store properties with comment.
       props.store(bos, comment);
     } catch (Exception e) {
+      try { fos.close(); } catch (Exception e2) { /* Ignore all errors */ }
       SDMException ce = new SDMException("EXM_NWP",e);
       ce.addArg(path);
       throw ce;
@@ -242,6 +243,7 @@ public class SDMProps {
       bos.flush();
       fos.close();
     } catch (Exception e) {
+      try { fos.close(); } catch (Exception e2) { /* Ignore all errors */ }
       SDMException ce = new SDMException("EXM_NWP",e);
       ce.addArg(path);
       throw ce;

@@ -239,6 +239,8 @@ public class SDMUtility {
 	    e.printStackTrace(dumpTrace);
 
 	} catch(Exception ea) {
+	} finally {
+	    if (dumpTrace != null) dumpTrace.close();
 	}
     }
 

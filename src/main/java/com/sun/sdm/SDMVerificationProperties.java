@@ -161,7 +161,13 @@ public class SDMVerificationProperties
             // * no existing verifier to delete
             // *
             File propFile = null;
-            propFile = new File(dir + File.separator + fileName + VERIFY_PROP_SDM);
+            if (fn == null) {
+                fn = fileName;
+            }
+            if (dir == null) {
+                dir = VERIFY_PROP_DIR;
+            }
+            propFile = new File(dir + File.separator + fn + VERIFY_PROP_SDM);
             if (!propFile.exists()) {
                 return false; // no current verifier file
             }
@@ -390,9 +396,10 @@ public class SDMVerificationProperties
                         	if (zipFile.exists()) {
                         		zipFile.delete();
                         	}
+                            OutputStream fout = null;
                             try {
                                 zipFile.createNewFile();
-                                OutputStream fout = new FileOutputStream(zipFile);
+                                fout = new FileOutputStream(zipFile);
                                 InputStream fin = conn.getInputStream();
                                 long nread = 0;
                                 long subtot = 0;
@@ -440,6 +447,7 @@ public class SDMVerificationProperties
                                 // *
                                 // * Delete the zipfile, just in case 
                                 // *
+                                if (fout != null) try { fout.close(); } catch (Exception e) { }
                             	zipFile.delete();
                             }
                         }
@@ -454,6 +462,7 @@ public class SDMVerificationProperties
                 }
         	}
         }
+        ZipInputStream zin = null;
         try {
             File zipFile = new File(propFile.getPath() + VERIFY_PROP_ZIP);
             if (zipFile.exists() && (!propFile.exists() || (propFile.lastModified() <= zipFile.lastModified()))) {
@@ -461,7 +470,7 @@ public class SDMVerificationProperties
             	// *
             	// * Read the zip file and find the fn in the zipfile
             	// *
-            	ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+            	zin = new ZipInputStream(new FileInputStream(zipFile));
             	ZipEntry ze = null;
             	// *
             	// * iterate through the contents of the zipfile
@@ -481,9 +490,10 @@ public class SDMVerificationProperties
                 	if (propFile.exists()) {
                 		propFile.delete();
                 	}
+                    OutputStream fout = null;
                     try {
                     	propFile.createNewFile();
-                        OutputStream fout = new FileOutputStream(propFile);
+                        fout = new FileOutputStream(propFile);
                         long nread = 0;
                         long subtot = 0;
                         while (true) {
@@ -532,6 +542,7 @@ public class SDMVerificationProperties
                         // * Delete the property
                         // * file, just in case 
                         // *
+                        if (fout != null) try { fout.close(); } catch (Exception e) { }
                     	propFile.delete();
                     }
             	}
@@ -555,6 +566,7 @@ public class SDMVerificationProperties
             // * into the propFile has thrown an exception.
             // * Just try to stay with what's there, if anything.
             // *
+            if (zin != null) try { zin.close(); } catch (Exception e) { }
         }
         
         // *

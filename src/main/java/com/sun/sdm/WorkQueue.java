@@ -358,6 +358,7 @@ public class WorkQueue extends AbstractTableModel {
             } catch (Exception e) {
                 log.writeWarningEntry(SDMRes.getMsg("LOG_MESSAGE_CANT_LOAD_WQ"),
                     logFileName, e.getMessage());
+                if (istream != null) try { istream.close(); } catch (Exception e2) { }
                 new File(logFileName).delete();
                 logFileName = logFileName + "%";
                 log.writeWarningEntry(SDMRes.getMsg("LOG_MESSAGE_LOAD_BACKUP_WQ"), logFileName);
@@ -372,6 +373,8 @@ public class WorkQueue extends AbstractTableModel {
                 workQueue = new LinkedList();
                 completedWorkQueue = new LinkedList();
             return;
+        } finally {
+            if (istream != null) try { istream.close(); } catch (Exception e) { }
         }
         
         // The entries are given the current log and configuration after reading; this iterates
@@ -561,6 +564,7 @@ public class WorkQueue extends AbstractTableModel {
             saveWQfailed = false;
         } catch (Exception e) {
             saveWQfailed = true;
+            if (fstream != null) try { fstream.close(); } catch (Exception e2) { }
             log.writeWarningEntry(SDMRes.getMsg("LOG_MESSAGE_CANT_SAVE_WQ"),
                     fileName, e.getMessage());
         }

@@ -239,6 +239,11 @@ public class QueueEditTest {
         assertEquals("gone.bin", loaded.getValueAt(0, WorkQueue.FILENAME_COLUMN));
         assertEquals(SDMRes.getMsg("STATUS_EURLCONNECT_TEXT"), loaded.getValueAt(0, WorkQueue.STATUS_COLUMN));
         assertEquals("waiting.bin", loaded.getValueAt(1, WorkQueue.FILENAME_COLUMN));
+        // the load leaves the queue file closed
+        String queueFile = new File(System.getProperty("propdir"), "SDMWorkQueue.properties").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(queueFile, fd.getCanonicalPath());
+        }
     }
 
     @Test(timeout = 60000)
