@@ -505,10 +505,11 @@ class DownloadHttpsRunner extends Thread {
                     if (download.currentFile.exists()) {
                         RandomAccessFile fStream = null;
                         fStream = new RandomAccessFile(download.currentFile, "rw");
-                        if (fStream.length() == 0) {
+                        long length = fStream.length();
+                        fStream.close();
+                        if (length == 0) {
                             download.currentFile.delete();
                         }
-                        fStream.close();
                     }
                 } catch (Exception ignore) {
                 }

@@ -1187,8 +1187,10 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       return;
     }
     /** Extract files. */
+    java.util.zip.ZipInputStream zis = (java.util.zip.ZipInputStream)null;
+    java.io.OutputStream out = (java.io.OutputStream)null;
     try {
-      java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(currentFile.getPath()));
+      zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(currentFile.getPath()));
       java.util.zip.ZipEntry ze = (java.util.zip.ZipEntry)null;
       do {
         extractionCurrent = 0;
@@ -1247,7 +1249,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             if (extractionMaximum<0) {
               extractionMaximum = 0;
             }
-            java.io.OutputStream out = (java.io.OutputStream)new java.io.FileOutputStream(f);
+            out = (java.io.OutputStream)new java.io.FileOutputStream(f);
             // The path is pushed before any data is written, so the rollback also removes partial
             // files.
             fileStack.push(f.getPath());
@@ -1314,7 +1316,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           }
         }
       } while (ze != (java.util.zip.ZipEntry)null);
-      // The stream is closed only on this path.
+      // An exception skips this close; the catch closes both streams.
       zis.close();
       if (error==0) {
         /** Info extracted. */
@@ -1324,6 +1326,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         } catch(Exception e0) {}
       }
     } catch(Exception e) {
+      try {
+        zis.close();
+      } catch(Exception e1) {}
+      try {
+        out.close();
+      } catch(Exception e1) {}
       setCurrentStatus(state, runtime, 18);
       /** Info. */
       try {
@@ -1588,6 +1596,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Go next. */
         redir=redir+1;
       } else if (code/100==2) {
+        // Only a 206 answer starts at the Range start; any other 2xx body starts at 0.
+        if (code!=206) offset = 0;
         /** Info response code. */
         try {
           // Any 2xx code is accepted, and its message is logged but not checked.
@@ -1988,14 +1998,15 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     try {
       fileLength = saveFile.length();
       // Trailing partial bytes are cut so the file ends on a segment boundary. With segSize 1000
-      // and a 2500-byte file, seq is 2, fileSize is 2000 and the file is truncated to 2000.
-      seq = fileLength/segSize;
+      // and a 2500-byte file, seq is 2, fileSize is 2000 and the file is truncated to 2000. A body
+      // that starts at 0 (offset 0) rewrites the file from the beginning.
+      seq = (offset==0) ? 0 : fileLength/segSize;
       fileSize = seq*segSize;
       if (fileLength!=fileSize) {
         saveFile.setLength(fileSize);
         fileLength=fileSize;
       }
-      // offset holds the Range start that connectHttp sent. If the trimmed size differs, the bytes
+      // offset holds where the answer's body starts: the Range start for a 206, else 0. If the trimmed size differs, the bytes
       // would land at the wrong place, so the attempt ends with error 11 and the caller reconnects
       // from the right start.
       if (fileSize==offset) {
@@ -2443,6 +2454,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Go next. */
         redir=redir+1;
       } else if (code/100==2) {
+        // Only a 206 answer starts at the Range start; any other 2xx body starts at 0.
+        if (code!=206) offset = 0;
         /** Info response code. */
         try {
           log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_RESPONSECODE"),
@@ -2813,7 +2826,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     long fileLength = 0;
     try {
       fileLength = saveFile.length();
-      seq = fileLength/segSize;
+      seq = (offset==0) ? 0 : fileLength/segSize;
       fileSize = seq*segSize;
       if (fileLength!=fileSize) {
         saveFile.setLength(fileSize);
@@ -3332,7 +3345,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // Resume reads from the start of the remote file and skips what is already on disk. With
       // 2000 bytes saved, the first 2000 stream bytes are skipped.
       offset = fileSize;
-      in.skip(offset);
+      in.skipNBytes(offset);
       eof = false;
     } catch(Exception e) {
       /** Error. */
@@ -3340,6 +3353,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       /** Set current status. */
       try {
         saveFile.close();
+        in.close();
       } catch(Exception e1) {}
       setCurrentStatus(state, runtime, 15);
       /** Info: disconnected. */
@@ -3516,10 +3530,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
     }
     /*
-     * Closing file.
+     * Closing file and the ftp stream with its connection.
      */
     try {
       saveFile.close();
+      in.close();
     } catch(Exception e1) {}
   }
 
@@ -3710,7 +3725,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
   }
 
   /**
-   * Only the flags are cleared. A URLConnection has no disconnect method.
+   * A URLConnection has no disconnect method, so the source stream is closed and the flags are
+   * cleared.
    */
   final void disconnectFile() {
     /** Check if already disconnected. */
@@ -3724,6 +3740,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                          "file", com.sun.sdm.SDMRes.getMsg("LOGMSG_L_LOCALFS")+":"+currentURL.getFile());
     } catch(Exception e) {}
     /** Disonnect. */
+    try {
+      connection.getInputStream().close();
+    } catch(Exception e) {}
     connected = false;
     offset = 0;
   }
@@ -3820,7 +3839,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       in = filecon.getInputStream();
       // The first fileSize bytes of the source are skipped to match the trimmed target file.
       offset = fileSize;
-      in.skip(offset);
+      in.skipNBytes(offset);
     } catch(Exception e) {
       /** Error. */
       curErrors=curErrors+1;

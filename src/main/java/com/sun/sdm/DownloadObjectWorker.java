@@ -943,12 +943,11 @@ final class DownloadObjectWorker extends Thread
                                 owner.currentFile,
                                 "rw"
                                                           )).length();
+                        rafObject.close();
                         if (raf == 0)
                         {
                             owner.currentFile.delete();
                         }
-
-                        rafObject.close();
                     }
                 }
 

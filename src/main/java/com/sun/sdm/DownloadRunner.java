@@ -422,9 +422,10 @@ class DownloadRunner extends Thread {
 		    if (downloadObject.currentFile.exists()) {
 			RandomAccessFile randomAccessFile = null;
 			randomAccessFile = new RandomAccessFile(downloadObject.currentFile, "rw");
-			if (randomAccessFile.length() == 0L)
-			    downloadObject.currentFile.delete();	
+			long length = randomAccessFile.length();
 			randomAccessFile.close();
+			if (length == 0L)
+			    downloadObject.currentFile.delete();
 		    }
 		    
 		} catch (Exception e) {

@@ -800,14 +800,15 @@ class DownloadStartThread
 	    RandomAccessFile out = (RandomAccessFile)null;
 
 	    out = new RandomAccessFile(download.currentFile, "rw");
-	    if (out.length() == 0)
+	    long length = out.length();
+
+            // Close file before removal
+
+	    out.close();
+	    if (length == 0)
 	    {
 	      download.currentFile.delete();
 	    }
-
-            // Close file only after removal
-
-	    out.close();
 	  }
 	}
 	catch (Exception exception)

@@ -270,8 +270,9 @@ class DownloadThread extends Thread {
 					if (download.currentFile.exists()) {
 						RandomAccessFile raf = null;
 						raf = new RandomAccessFile(download.currentFile, "rw");
-						if (raf.length() == 0) download.currentFile.delete();
+						long length = raf.length();
 						raf.close();
+						if (length == 0) download.currentFile.delete();
 					}
 				} catch(Exception excnz) {}
 			} else {

@@ -421,10 +421,11 @@ final class DownloadWorker extends Thread {
                     if (dlo.currentFile.exists()) {
                         RandomAccessFile tmpFile = null;
                         tmpFile = new RandomAccessFile(dlo.currentFile, "rw");
-                        if (tmpFile.length() == 0) {
+                        long length = tmpFile.length();
+                        tmpFile.close();
+                        if (length == 0) {
                             dlo.currentFile.delete();
                         }
-                        tmpFile.close();
                     }
                 } catch (Exception ex) {
                 }

@@ -25,5 +25,6 @@ public class FileDownloadTest {
         assertEquals(SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
         assertArrayEquals(Files.readAllBytes(src.toPath()),
                 Files.readAllBytes(new File(TestEnv.downloadDir, "data.bin").toPath()));
+        assertFalse(TestEnv.isOpen(src));
     }
 }

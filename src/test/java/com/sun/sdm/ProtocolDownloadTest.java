@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,9 +52,28 @@ public class ProtocolDownloadTest {
     }
 
     @Test(timeout = 60000)
+    public void continueFromAServerThatSendsTheWholeFileStartsAgain() throws Exception {
+        byte[] whole = Files.readAllBytes(TestEnv.randomFile(served, "norange.bin", 900000).toPath());
+        Files.write(new File(TestEnv.downloadDir, "norange.bin").toPath(), Arrays.copyOf(whole, 300000));
+        TestServers.ignoreRange = true;
+        try {
+            DownloadObject d = new DownloadObject(TestServers.url(TestServers.http(served), "http", "norange.bin"),
+                    config, null, DownloadObjectState.FILE_MODE_APPEND);
+            d.startUrlDownloading();
+            d.waitUrlProcessing();
+            assertEquals(d.getStatusMessage(), SDMStatus.STATUS_DOWNLOADED, d.getCurrentStatus());
+            assertArrayEquals(whole, Files.readAllBytes(new File(TestEnv.downloadDir, "norange.bin").toPath()));
+        } finally {
+            TestServers.ignoreRange = false;
+        }
+    }
+
+    @Test(timeout = 60000)
     public void ftp() throws Exception {
         TestEnv.randomFile(served, "remote.bin", 300000);
         assertDownloaded("ftp://127.0.0.1:" + TestServers.ftp(served, "anonymous", null) + "/remote.bin", "remote.bin");
+        // the download closes its ftp connection
+        assertTrue(TestEnv.waitFor(() -> TestServers.ftpListener.getActiveSessions().isEmpty()));
     }
 
     @Test(timeout = 60000)

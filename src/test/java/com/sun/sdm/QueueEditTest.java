@@ -240,10 +240,7 @@ public class QueueEditTest {
         assertEquals(SDMRes.getMsg("STATUS_EURLCONNECT_TEXT"), loaded.getValueAt(0, WorkQueue.STATUS_COLUMN));
         assertEquals("waiting.bin", loaded.getValueAt(1, WorkQueue.FILENAME_COLUMN));
         // the load leaves the queue file closed
-        String queueFile = new File(System.getProperty("propdir"), "SDMWorkQueue.properties").getCanonicalPath();
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertNotEquals(queueFile, fd.getCanonicalPath());
-        }
+        assertFalse(TestEnv.isOpen(new File(System.getProperty("propdir"), "SDMWorkQueue.properties")));
     }
 
     @Test(timeout = 60000)

@@ -128,6 +128,14 @@ class TestEnv {
         }
     }
 
+    /** Whether this JVM holds the file open. */
+    static boolean isOpen(File f) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(f.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
     static void sleep(long ms) {
         try { Thread.sleep(ms); } catch (InterruptedException e) { }
     }

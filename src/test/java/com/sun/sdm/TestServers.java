@@ -106,6 +106,9 @@ class TestServers {
         return server;
     }
 
+    /** The listener of the last ftp server started. */
+    static org.apache.ftpserver.listener.Listener ftpListener;
+
     /** An ftp server that takes only this login (anonymous with a null password); returns its port. */
     static int ftp(File dir, String name, String password) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
@@ -122,7 +125,8 @@ class TestServers {
         FtpServer server = factory.createServer();
         server.start();
         stopLater(server::stop);
-        return factory.getListener("default").getPort();
+        ftpListener = factory.getListener("default");
+        return ftpListener.getPort();
     }
 
     /** A Content-Disposition header the http servers send, or null. */
@@ -130,6 +134,9 @@ class TestServers {
 
     /** Basic credentials "user:password" the http servers ask for (401), or null. */
     static volatile String requiredLogin = null;
+
+    /** Whether the http servers answer a Range request with the whole file. */
+    static volatile boolean ignoreRange = false;
 
     /** Serves a file; "Range: bytes=N-" gets a 206 answer from byte N. */
     static void serve(HttpExchange ex, File dir) throws java.io.IOException {
@@ -150,7 +157,7 @@ class TestServers {
         }
         long start = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !ignoreRange) {
             start = Long.parseLong(range.substring(6, range.indexOf('-')));
         }
         ex.getResponseHeaders().set("Content-Type",
