@@ -65,20 +65,21 @@ class QueueDropTarget extends DropTarget
 			else
 			{
 				// Falls back to stream or reader flavours. Null means nothing usable, or more than
-				// 4096 characters.
+				// 4096 characters. The drop is accepted first, as reading the data requires.
+				dtde.acceptDrop(dtde.getDropAction());
 				dropped = getStringAnyway(tr);
-				if (dropped==null) dtde.rejectDrop();
+				if (dropped==null) dtde.dropComplete(false);
 			}
 		}
 		catch(IOException exception)
 		{
 			owner.getToolkit().beep();
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 		}
 		catch(UnsupportedFlavorException ufException)
 		{
 			owner.getToolkit().beep();
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 		}
 		
 		// Reset on every path, including after an exception.

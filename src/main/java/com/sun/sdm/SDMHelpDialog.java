@@ -283,7 +283,7 @@ public class SDMHelpDialog extends JDialog {
     
 
     private void homeButtonActionPerformed(ActionEvent evt) {
-	if (currentUrl == homeUrl) return;
+	if (java.util.Objects.equals(currentUrl, homeUrl)) return;
 	try {
 	    goNext(homeUrl);
 	} catch (Exception e) {
@@ -321,11 +321,11 @@ public class SDMHelpDialog extends JDialog {
 
 	if (type == HyperlinkEvent.EventType.ACTIVATED) {
 	    try {
-		// A newly followed link clears the forward stack
+		// A newly followed link that loads clears the forward stack
 		// and remembers the current page on the backLinks stack.
+		helpEditorPanel.setPage(url);
 		forvardLinks = new Stack();
 		backLinks.push(currentUrl);
-		helpEditorPanel.setPage(url);		
 	    } catch(java.io.IOException iox) {
 
 		// Fall back to the current page.

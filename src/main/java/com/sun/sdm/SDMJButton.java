@@ -132,6 +132,7 @@ public class SDMJButton extends JButton {
 	    isInFocus = false;
 	    paintImmediately(0, 0, panelWidth, panelHeight);
 	}
+	super.processFocusEvent(evt);
     }
 
     protected void processMouseEvent(MouseEvent evt) {

@@ -49,7 +49,7 @@ public class SDMJPanel extends JPanel {
 		}
 	    }
 	} else {
-	    g.drawImage(img.getImage(), imgWidth, imgHeight, null);
+	    g.drawImage(img.getImage(), 0, 0, null);
 	}
     }
 

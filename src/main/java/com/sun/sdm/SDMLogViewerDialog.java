@@ -204,6 +204,8 @@ public  class   SDMLogViewerDialog extends JDialog {
         // Remembered before dispose so the next instance can restore them.
         myDimension  =  getSize();
 
+        // The main window shows this dialog again later, and ancestorAdded restarts the timer.
+        timer.stop();
         setVisible(false);
         dispose();
     }//GEN-LAST:event_closeDialog
@@ -308,6 +310,7 @@ public  class   SDMLogViewerDialog extends JDialog {
                 // Loads as soon as the pane is shown instead of waiting for the first tick.
                 // Nothing is loaded while the open log's size still equals the initial zero.
                 timerEvt(null  );
+                timer.start();
             }
 
             public void ancestorMoved(AncestorEvent e) {
@@ -459,7 +462,7 @@ public  class   SDMLogViewerDialog extends JDialog {
 
                 // Options map by index to the return codes: overwrite to YES_OPTION, append to
                 // NO_OPTION, cancel to CANCEL_OPTION. Closing the question window returns
-                // CLOSED_OPTION, which takes the overwrite branch.
+                // CLOSED_OPTION, which cancels too.
                 int res =   JOptionPane.showOptionDialog(this
                             ,SDMRes.getMsg(   "SAVE_LOG_QUESTION",f.toString()  )
                             ,SDMRes.getMsg(   "LOG_VIEWER_TITLE_TEXT"  )
@@ -470,7 +473,7 @@ public  class   SDMLogViewerDialog extends JDialog {
                             ,SDMRes.getMsg(   "LOG_OVERWRITE"  )
                                                         );
 
-                if (res == JOptionPane.CANCEL_OPTION)
+                if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION)
                     return;
                 else
                     if (res == JOptionPane.NO_OPTION)
@@ -565,14 +568,13 @@ public  class   SDMLogViewerDialog extends JDialog {
 
                 // write new line
                 //
-                out.writeBytes(s + "\n");  //NO I18N
+                out.write((s + "\n").getBytes());  //NO I18N
             }
 
         } catch  (Exception ex) {
-            // The error is shown here and rethrown only after both files are closed.
+            // The error is rethrown only after both files are closed, and the caller shows it.
             er = new SDMException("SAVE_LOG_ERROR",ex);    //NO I18N
             er.addArg(f.toString());          //NO I18N
-            er.showError();
         }
 
         try {

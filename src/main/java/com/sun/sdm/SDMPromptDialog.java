@@ -75,7 +75,7 @@ public class SDMPromptDialog extends JDialog {
   /** Cancel button text. */
   private String buttonTextCancel;
   /** Value reflecting which button was pushed. */
-  private int buttonValue = -1;
+  private volatile int buttonValue = -1;
   /** Value indicating whether or not the text field will have focus. */
   private boolean textFieldFocus = false;
   /** Value indicating which buttons should be shown. */
@@ -95,8 +95,8 @@ public class SDMPromptDialog extends JDialog {
   public SDMPromptDialog(Dialog dialog, boolean modal, String title,
       String promptLabelText, int showButtonMask, JTextField textField,
       JPanel extraPanel) {
-    // Swing needs an owner, so a null parent is swapped for a new JDialog here. The field below
-    // still keeps the null, so the dialog is then centered on the screen.
+    // Swing needs an owner, so a null parent is swapped for a new JDialog here, which dispose
+    // releases. The field below still keeps the null, so the dialog is then centered on the screen.
     super((dialog == null ? new JDialog() : dialog),
         (title == null ? SDMRes.getMsg("SDM_TITLE_TEXT") : title), modal);
     // This may be null. initComponents centers on it only when it is non-null.
@@ -248,7 +248,7 @@ public class SDMPromptDialog extends JDialog {
           centerButtonImg, centerButtonImgOnMo, rightButtonImg,
           rightButtonImgOnMo, buttonTextOK);
       okButton.setMnemonic(SDMRes.getMnemonic("OK_BUTTON_HOT_KEY"));
-      okButton.setText(SDMRes.getMsg("OK_BUTTON_TEXT"));
+      okButton.setText(buttonTextOK);
       okButton.setToolTipText(SDMRes.getMsg("OK_BUTTON_TEXT"));
       okButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -270,7 +270,7 @@ public class SDMPromptDialog extends JDialog {
           centerButtonImg, centerButtonImgOnMo, rightButtonImg,
           rightButtonImgOnMo, buttonTextYes);
       yesButton.setMnemonic(SDMRes.getMnemonic("YES_BUTTON_HOT_KEY"));
-      yesButton.setText(SDMRes.getMsg("YES_BUTTON_TEXT"));
+      yesButton.setText(buttonTextYes);
       yesButton.setToolTipText(SDMRes.getMsg("YES_BUTTON_TEXT"));
       yesButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -290,7 +290,7 @@ public class SDMPromptDialog extends JDialog {
           centerButtonImg, centerButtonImgOnMo, rightButtonImg,
           rightButtonImgOnMo, buttonTextNo);
       noButton.setMnemonic(SDMRes.getMnemonic("NO_BUTTON_HOT_KEY"));
-      noButton.setText(SDMRes.getMsg("NO_BUTTON_TEXT"));
+      noButton.setText(buttonTextNo);
       noButton.setToolTipText(SDMRes.getMsg("NO_BUTTON_TEXT"));
       noButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -310,7 +310,7 @@ public class SDMPromptDialog extends JDialog {
           centerButtonImg, centerButtonImgOnMo, rightButtonImg,
           rightButtonImgOnMo, buttonTextCancel);
       cancelButton.setMnemonic(SDMRes.getMnemonic("CANCEL_BUTTON_HOT_KEY"));
-      cancelButton.setText(SDMRes.getMsg("CANCEL_BUTTON_TEXT"));
+      cancelButton.setText(buttonTextCancel);
       cancelButton.setToolTipText(SDMRes.getMsg("CANCEL_BUTTON_TEXT"));
       cancelButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent evt) {
@@ -426,10 +426,10 @@ public class SDMPromptDialog extends JDialog {
    * Method which sets return value to "0" when 'OK' button is hit.
    */
   private void okButtonActionPerformed(ActionEvent e) {
-    // Hide the dialog box and set retVal.
-    setVisible(false);
+    // Set retVal, then hide the dialog box.
     // OK and Yes both give 0, so a caller cannot tell them apart by the return value.
     buttonValue = 0;
+    setVisible(false);
     dispose();
   }
 
@@ -437,10 +437,10 @@ public class SDMPromptDialog extends JDialog {
    * Method which sets return value to "0" when 'YES' button is hit.
    */
   private void yesButtonActionPerformed(ActionEvent e) {
-    // Hide the dialog box and set retVal.
-    setVisible(false);
+    // Set retVal, then hide the dialog box.
     // The same result as OK, and also what ENTER gives when Yes is shown.
     buttonValue = 0;
+    setVisible(false);
     dispose();
   }
 
@@ -448,10 +448,10 @@ public class SDMPromptDialog extends JDialog {
    * Method which sets return value to "1" when the 'NO' button is hit.
    */
   private void noButtonActionPerformed(ActionEvent e) {
-    // Hide the dialog box and set retVal.
-    setVisible(false);
+    // Set retVal, then hide the dialog box.
     // No gives 1. ESC also gives 1 when the No button is shown.
     buttonValue = 1;
+    setVisible(false);
     dispose();
   }
 
@@ -459,12 +459,22 @@ public class SDMPromptDialog extends JDialog {
    * Method which sets return value to "2" when the 'CANCEL' button is hit.
    */
   final void cancelButtonActionPerformed(ActionEvent e) {
-    // Hide the dialog box and set retVal.
-    setVisible(false);
+    // Set retVal, then hide the dialog box.
     // Cancel gives 2. The window-closing listener and ESC without a No button also arrive here, so
     // 2 can be returned when no Cancel button is shown.
     buttonValue = 2;
+    setVisible(false);
     dispose();
+  }
+
+  /**
+   * Disposes the prompt, and with it the hidden owner made for a prompt without a parent.
+   */
+  public void dispose() {
+    // Only the first dispose releases the owner, whose own dispose disposes this prompt again.
+    boolean shown = isDisplayable();
+    super.dispose();
+    if (shown && dialog == null && frame == null) getOwner().dispose();
   }
 
   /********************************************************/

@@ -112,7 +112,6 @@ extends JTable {
                             break;
                         }
                     }
-                    component.setBackground(this.sdmYellow);
                 }
             } else {
                 n2 = owner.addTik % 4;

@@ -47,11 +47,11 @@ extends DropTarget {
         }
         catch (IOException iOException) {
             Toolkit.getDefaultToolkit().beep();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }
         catch (UnsupportedFlavorException unsupportedFlavorException) {
             Toolkit.getDefaultToolkit().beep();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }
     }
 }

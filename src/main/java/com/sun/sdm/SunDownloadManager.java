@@ -201,7 +201,8 @@ public class SunDownloadManager extends JFrame {
 
   /**
    * Accepts dropped text, one URL per line with blank lines skipped, or a file list, with each
-   * file queued by its absolute path. Other flavours and read failures reject the drop.
+   * file queued by its absolute path. Other flavours are rejected; a read failure ends the accepted
+   * drop as failed.
    */
   DropTarget dropTarget = new DropTarget() {
     public void drop(DropTargetDropEvent e) {
@@ -235,10 +236,10 @@ public class SunDownloadManager extends JFrame {
         e.rejectDrop();
       }
       catch (IOException io) {
-          e.rejectDrop();
+          e.dropComplete(false);
       }
       catch (UnsupportedFlavorException ufe) {
-            e.rejectDrop();
+            e.dropComplete(false);
       }
     }
   };

@@ -47,12 +47,12 @@ class TextDropTarget extends DropTarget
 		catch(IOException exception)
 		{
 			Toolkit.getDefaultToolkit().beep();
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 		}
 		catch(UnsupportedFlavorException ufException)
 		{
 			Toolkit.getDefaultToolkit().beep();
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 		}
 	}
 	

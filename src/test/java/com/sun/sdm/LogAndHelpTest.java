@@ -54,15 +54,48 @@ public class LogAndHelpTest {
         assertFalse(content.contains("<FONT") || content.contains("\0"));
 
         StringBuffer seen = new StringBuffer();
-        answers = TestEnv.answer(seen, "OK<-/dev/null", "OK");
+        answers = TestEnv.answer(seen, "OK<-/dev/null");
         EventQueue.invokeLater(() -> TestEnv.findButton(viewer, SDMRes.getMsg("SAVE_LOG_BUTTON_TEXT")).doClick());
         answers.join();
+        // the error prompt has no parent; its hidden owner goes with it
+        java.awt.Window owner = TestEnv.showing(SDMPromptDialog.class).getOwner();
+        TestEnv.answer(seen, "OK").join();
         assertTrue(seen.toString(), seen.toString().contains(SDMRes.getMsg("SAVE_LOG_NOT_FILE", "/dev/null")));
+        assertFalse(owner.isDisplayable());
+
+        // closing the overwrite question cancels the save
+        Files.write(saved.toPath(), "kept".getBytes());
+        answers = TestEnv.answer(null, "OK<-" + saved.getPath());
+        EventQueue.invokeLater(() -> TestEnv.findButton(viewer, SDMRes.getMsg("SAVE_LOG_BUTTON_TEXT")).doClick());
+        answers.join();
+        java.awt.Window question = TestEnv.dialogWith(SDMRes.getMsg("SAVE_LOG_QUESTION", saved.getPath()));
+        EventQueue.invokeAndWait(() -> question.dispatchEvent(
+            new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        TestEnv.sleep(1000);
+        assertEquals("kept", new String(Files.readAllBytes(saved.toPath())));
 
         EventQueue.invokeAndWait(() -> TestEnv.findButton(viewer, SDMRes.getMsg("CLEAR_LOG_BUTTON_TEXT")).doClick());
         assertTrue(TestEnv.waitFor(() -> !text(viewer).contains("logged.bin")));
         assertFalse(new String(Files.readAllBytes(new File(SDMLog.getLogFileName()).toPath())).contains("logged.bin"));
         EventQueue.invokeAndWait(() -> TestEnv.findButton(viewer, SDMRes.getMsg("CLOSE_BUTTON_TEXT")).doClick());
+
+        // a closed log window stops reading the log, and follows it again when shown again
+        download("later.bin", 2);
+        TestEnv.sleep(1500);
+        assertFalse(text(viewer).contains("later.bin"));
+        TestEnv.clickMenuItem(sdm, "LOG_MENU_ITEM_TEXT");
+        assertTrue(TestEnv.waitFor(() -> viewer.isShowing()));
+        download("shown.bin", 3);
+        assertTrue(TestEnv.waitFor(() -> text(viewer).contains("shown.bin")));
+        EventQueue.invokeAndWait(() -> TestEnv.findButton(viewer, SDMRes.getMsg("CLOSE_BUTTON_TEXT")).doClick());
+    }
+
+    static void download(String name, int done) throws Exception {
+        String url = TestEnv.randomFile(Files.createTempDirectory("src").toFile(), name, 5000).toURI().toString();
+        EventQueue.invokeAndWait(() -> sdm.addToWorkQueue(url));
+        assertTrue(TestEnv.waitFor(() -> !sdm.queue_editing));
+        EventQueue.invokeAndWait(() -> TestEnv.findButton(sdm, SDMRes.getMsg("START_BUTTON_TEXT")).doClick());
+        assertTrue(TestEnv.waitFor(() -> sdm.stopped && sdm.workQueue.getDoneRowCount() == done));
     }
 
     @Test(timeout = 90000)

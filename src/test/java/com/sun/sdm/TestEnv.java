@@ -162,6 +162,20 @@ class TestEnv {
         return type.cast(found[0]);
     }
 
+    /** Waits for a showing dialog whose text holds the given text. */
+    static Window dialogWith(String text) throws Exception {
+        Window[] found = new Window[1];
+        org.junit.Assert.assertTrue(waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                StringBuffer seen = new StringBuffer();
+                if (w instanceof Dialog && w.isShowing()) collectText((Dialog) w, seen);
+                if (seen.toString().contains(text)) found[0] = w;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** Clicks the main window's menu item with the text of key. */
     static void clickMenuItem(SunDownloadManager sdm, String key) {
         for (int m = 0; m < sdm.getJMenuBar().getMenuCount(); m++) {
