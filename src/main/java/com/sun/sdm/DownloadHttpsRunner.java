@@ -21,8 +21,8 @@ class DownloadHttpsRunner extends Thread {
             File curFile = download.currentFile;
 
             /* set connecting status */
-            download.setCurrentStatus(download.state, 1,
-                    SDConstants.ERROR_000000);
+            download.setCurrentStatus(download.state, DownloadObject.RUNTIME_STARTINGUP,
+                    DownloadObject.ERROR_SUCCESS);
 
             /* log message starting up download */
             try {
@@ -64,7 +64,7 @@ class DownloadHttpsRunner extends Thread {
                     SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
 
                     /* set reading properties status */
-                    download.setCurrentStatus(download.state, 2, SDConstants.ERROR_000000);
+                    download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
 
                     try {
                         download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"), download.currentFile.getName());
@@ -132,13 +132,13 @@ class DownloadHttpsRunner extends Thread {
             }
 
             synchronized (download.lock) {
-                if ((download.request & 1) != 0) {
+                if ((download.request & DownloadObject.REQUEST_START) != 0) {
 
                     /* reset start request */
-                    download.request &= ~1;
+                    download.request &= ~DownloadObject.REQUEST_START;
 
                     /* set downloading status */
-                    download.setCurrentStatus(1, download.runtime, download.error);
+                    download.setCurrentStatus(DownloadObject.STATE_STARTED, download.runtime, download.error);
 
                     /* log start downloading message */
                     try {
@@ -146,13 +146,13 @@ class DownloadHttpsRunner extends Thread {
                     } catch (Exception ignore) {
                     }
 
-                } else if ((download.request & 4) != 0) {
+                } else if ((download.request & DownloadObject.REQUEST_RESUME) != 0) {
 
                     /* reset resume request */
-                    download.request &= ~4;
+                    download.request &= ~DownloadObject.REQUEST_RESUME;
 
                     /* set resuming status */
-                    download.setCurrentStatus(3, download.runtime, download.error);
+                    download.setCurrentStatus(DownloadObject.STATE_RESUMED, download.runtime, download.error);
 
                     /* log resume downloading message */
                     try {
@@ -163,7 +163,7 @@ class DownloadHttpsRunner extends Thread {
                 } else {
 
                     /* set finishing status */
-                    download.setCurrentStatus(download.state, 0,
+                    download.setCurrentStatus(download.state, DownloadObject.RUNTIME_NONE,
                             download.error);
 
                     /* log finishing downloading message */
@@ -180,8 +180,8 @@ class DownloadHttpsRunner extends Thread {
             try {
                 if (download.buffer == null || download.buffer.length != ((int) download.segSize)) {
 
-                    download.setCurrentStatus(download.state, 3,
-                            SDConstants.ERROR_000000);
+                    download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGBUFFER,
+                            DownloadObject.ERROR_SUCCESS);
 
                     try {
                         download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"), String.valueOf(download.segSize));
@@ -192,7 +192,7 @@ class DownloadHttpsRunner extends Thread {
                 }
             } catch (Exception ex) {
                 download.errorReason = ex.getMessage();
-                download.setCurrentStatus(5, 0, SDConstants.ERROR_000003);
+                download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, DownloadObject.ERROR_MEMORY);
                 try {
                     download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"), download.errorReason);
                 } catch (Exception ignore) {
@@ -203,8 +203,8 @@ class DownloadHttpsRunner extends Thread {
 
             download.initFile();
 
-            if (download.error != SDConstants.ERROR_000000) {
-                download.setCurrentStatus(5, 0, download.error);
+            if (download.error != DownloadObject.ERROR_SUCCESS) {
+                download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, download.error);
                 download.thread = null;
                 return;
             }
@@ -212,7 +212,7 @@ class DownloadHttpsRunner extends Thread {
             /* if url does not match file size start downloading */
             if (download.urlSize <= 0 || download.urlSize != download.fileSize) {
 
-                download.setCurrentStatus(download.state, 6, SDConstants.ERROR_000000);
+                download.setCurrentStatus(download.state, DownloadObject.RUNTIME_CONNECTING, DownloadObject.ERROR_SUCCESS);
 
                 try {
                     download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_CONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
@@ -226,19 +226,19 @@ class DownloadHttpsRunner extends Thread {
 
                     /* handle pending stop (8) or pause (2) requests */
                     synchronized (download.lock) {
-                        if ((download.request & 8) != 0) {
-                            download.request &= ~8;
-                            download.setCurrentStatus(4,
-                                    5,
+                        if ((download.request & DownloadObject.REQUEST_STOP) != 0) {
+                            download.request &= ~DownloadObject.REQUEST_STOP;
+                            download.setCurrentStatus(DownloadObject.STATE_STOPPED,
+                                    DownloadObject.RUNTIME_STOPPING,
                                     download.error);
                             try {
                                 download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STOPDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
                             } catch (Exception ignore) {
                             }
-                        } else if ((download.request & 2) != 0) {
-                            download.request &= ~2;
-                            download.setCurrentStatus(2,
-                                    4,
+                        } else if ((download.request & DownloadObject.REQUEST_PAUSE) != 0) {
+                            download.request &= ~DownloadObject.REQUEST_PAUSE;
+                            download.setCurrentStatus(DownloadObject.STATE_PAUSED,
+                                    DownloadObject.RUNTIME_PAUSING,
                                     download.error);
                             try {
                                 download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_PAUSEDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost());
@@ -247,26 +247,26 @@ class DownloadHttpsRunner extends Thread {
                         }
                     }
 
-                    if (download.state == 4
-                            || download.state == 2) {
+                    if (download.state == DownloadObject.STATE_STOPPED
+                            || download.state == DownloadObject.STATE_PAUSED) {
                         synchronized (download.lock) {
                             /* on stop, delete the partial file if requested */
-                            if (download.state == 4
-                                    && (download.request & 0x40000) != 0) {
+                            if (download.state == DownloadObject.STATE_STOPPED
+                                    && (download.request & DownloadObject.REQUEST_RMSTOP) != 0) {
                                 try {
                                     if (download.currentFile.exists()) {
                                         if (!download.currentFile.delete()) {
                                             download.setCurrentStatus(download.state,
                                                     download.runtime,
-                                                    SDConstants.ERROR_000007);
+                                                    DownloadObject.ERROR_FILEREMOVE);
                                         }
                                     }
                                 } catch (Exception e) {
                                     download.setCurrentStatus(download.state,
                                             download.runtime,
-                                            SDConstants.ERROR_000007);
+                                            DownloadObject.ERROR_FILEREMOVE);
                                 }
-                                if (download.error == SDConstants.ERROR_000007) {
+                                if (download.error == DownloadObject.ERROR_FILEREMOVE) {
                                     try {
                                         download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FILEREMOVE"), download.currentFile.getPath());
                                     } catch (Exception ignore) {
@@ -276,7 +276,7 @@ class DownloadHttpsRunner extends Thread {
                             }
                         }
                         download.disconnectHttps();
-                        download.setCurrentStatus(download.state, 0,
+                        download.setCurrentStatus(download.state, DownloadObject.RUNTIME_NONE,
                                 download.error);
                         download.thread = null;
                         return;
@@ -286,13 +286,13 @@ class DownloadHttpsRunner extends Thread {
 
                     download.connectHttps("GET", download.fileSize);
 
-                    if (download.error == SDConstants.ERROR_00000C
-                            || download.error == SDConstants.ERROR_00000D
-                            || download.error == SDConstants.ERROR_00000E) {
+                    if (download.error == DownloadObject.ERROR_URLREDIRECT
+                            || download.error == DownloadObject.ERROR_URLRESPONSE
+                            || download.error == DownloadObject.ERROR_URLCONTENT) {
 
                         break;
 
-                    } else if (download.error == SDConstants.ERROR_000000) {
+                    } else if (download.error == DownloadObject.ERROR_SUCCESS) {
 
                         if (download.retryVerification
                                 && download.fileSize == 0
@@ -302,7 +302,7 @@ class DownloadHttpsRunner extends Thread {
                             try {
                                 SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
 
-                                download.setCurrentStatus(download.state, 2, SDConstants.ERROR_000000);
+                                download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
 
                                 try {
                                     download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"), download.currentFile.getName());
@@ -355,7 +355,7 @@ class DownloadHttpsRunner extends Thread {
                                 if (download.buffer == null
                                         || download.buffer.length != ((int) download.segSize)) {
 
-                                    download.setCurrentStatus(download.state, 3, SDConstants.ERROR_000000);
+                                    download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGBUFFER, DownloadObject.ERROR_SUCCESS);
 
                                     try {
                                         download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"), String.valueOf(download.segSize));
@@ -368,7 +368,7 @@ class DownloadHttpsRunner extends Thread {
                                 download.errorReason = ex.getMessage();
                                 download.setCurrentStatus(download.state,
                                         download.runtime,
-                                        SDConstants.ERROR_000003);
+                                        DownloadObject.ERROR_MEMORY);
                                 try {
                                     download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"), download.errorReason);
                                 } catch (Exception ignore) {
@@ -383,20 +383,20 @@ class DownloadHttpsRunner extends Thread {
 
                         switch (download.error) {
 
-                            case SDConstants.ERROR_000006:
+                            case DownloadObject.ERROR_FILEWRITE:
 
                                 synchronized (download.lock) {
-                                    download.request |= 2;
+                                    download.request |= DownloadObject.REQUEST_PAUSE;
                                 }
                                 break;
 
-                            case 11:
-                            case SDConstants.ERROR_00000F:
-                            case SDConstants.ERROR_000010:
+                            case DownloadObject.ERROR_URLCONNECT:
+                            case DownloadObject.ERROR_URLDOWNLOAD:
+                            case DownloadObject.ERROR_URLVERIFY:
 
                                 download.disconnectHttps();
                                 download.setCurrentStatus(download.state,
-                                        7,
+                                        DownloadObject.RUNTIME_RECONNECTING,
                                         download.error);
                                 try {
                                     download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
@@ -414,12 +414,12 @@ class DownloadHttpsRunner extends Thread {
                         }
 
                         synchronized (download.lock) {
-                            if ((download.request & 8) != 0
-                                    || (download.request & 2) != 0) {
+                            if ((download.request & DownloadObject.REQUEST_STOP) != 0
+                                    || (download.request & DownloadObject.REQUEST_PAUSE) != 0) {
                                 disconnectable = false;
                                 download.disconnectHttps();
                                 download.setCurrentStatus(download.state,
-                                        7,
+                                        DownloadObject.RUNTIME_RECONNECTING,
                                         download.error);
                                 try {
                                     download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "https", "GET", String.valueOf(download.fileSize), download.currentURL.getHost());
@@ -436,7 +436,7 @@ class DownloadHttpsRunner extends Thread {
 
                     } else {
 
-                        download.setCurrentStatus(download.state, 7,
+                        download.setCurrentStatus(download.state, DownloadObject.RUNTIME_RECONNECTING,
                                 download.error);
 
                         try {
@@ -448,8 +448,8 @@ class DownloadHttpsRunner extends Thread {
 
             } else {
 
-                download.setCurrentStatus(download.state, 10,
-                        SDConstants.ERROR_000000);
+                download.setCurrentStatus(download.state, DownloadObject.RUNTIME_VERIFYING,
+                        DownloadObject.ERROR_SUCCESS);
 
                 try {
                     download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_COMPLETED"), download.currentFile.getPath());
@@ -465,17 +465,17 @@ class DownloadHttpsRunner extends Thread {
                     /* not an archive: drop the extract and remove requests */
                     if (compressionFormat == null) {
                         synchronized (download.lock) {
-                            download.request &= ~0x30000;
+                            download.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
                         }
                     }
                 } catch (Exception ignore) {
                     synchronized (download.lock) {
-                        download.request &= ~0x30000;
+                        download.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
                     }
                 }
             }
 
-            if (download.error == SDConstants.ERROR_000000) {
+            if (download.error == DownloadObject.ERROR_SUCCESS) {
                 if (download.verification
                         && download.verifier != null) {
                     try {
@@ -488,8 +488,8 @@ class DownloadHttpsRunner extends Thread {
                 download.extractZipArchive();
 
                 synchronized (download.lock) {
-                    if (download.error != SDConstants.ERROR_000000
-                            && (download.request & 0x10000) != 0) {
+                    if (download.error != DownloadObject.ERROR_SUCCESS
+                            && (download.request & DownloadObject.REQUEST_UNZIP) != 0) {
                         try {
                             download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_NOTEXTRACTED"), download.currentURL.getHost(), download.currentFile.getName());
                         } catch (Exception ignore) {
@@ -517,24 +517,24 @@ class DownloadHttpsRunner extends Thread {
 
             synchronized (download.lock) {
                 /* remove the archive if requested */
-                if (download.error == SDConstants.ERROR_000000
-                        && (download.request & 0x20000) != 0) {
-                    download.setCurrentStatus(download.state, 12,
-                            SDConstants.ERROR_000000);
+                if (download.error == DownloadObject.ERROR_SUCCESS
+                        && (download.request & DownloadObject.REQUEST_RMZIP) != 0) {
+                    download.setCurrentStatus(download.state, DownloadObject.RUNTIME_EXTRACTING,
+                            DownloadObject.ERROR_SUCCESS);
                     try {
                         if (download.currentFile.exists()) {
                             if (!download.currentFile.delete()) {
                                 download.setCurrentStatus(download.state,
                                         download.runtime,
-                                        SDConstants.ERROR_000014);
+                                        DownloadObject.ERROR_ARCREMOVE);
                             }
                         }
                     } catch (Exception e) {
                         download.setCurrentStatus(download.state,
                                 download.runtime,
-                                SDConstants.ERROR_000014);
+                                DownloadObject.ERROR_ARCREMOVE);
                     }
-                    if (download.error == SDConstants.ERROR_000014) {
+                    if (download.error == DownloadObject.ERROR_ARCREMOVE) {
                         try {
                             download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_ARCREMOVE"), download.currentFile.getPath());
                         } catch (Exception ignore) {
@@ -543,7 +543,7 @@ class DownloadHttpsRunner extends Thread {
                 }
             }
 
-            download.setCurrentStatus(5, 0,
+            download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE,
                     download.error);
             download.thread = null;
             return;
@@ -553,8 +553,8 @@ class DownloadHttpsRunner extends Thread {
                 download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FATAL"), download.errorReason);
             } catch (Exception ignore) {
             }
-            download.setCurrentStatus(5, 0,
-                    SDConstants.ERROR_000001);
+            download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE,
+                    DownloadObject.ERROR_FATAL);
             download.thread = null;
             return;
         }

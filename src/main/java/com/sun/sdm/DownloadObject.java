@@ -179,7 +179,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           }
           // The path comes from startupURL.getFile(), so any query string is kept.
           currentURL = new java.net.URL("ftp://"+login+":"+password+"@"+d+startupURL.getFile());
-          request |= 0x80000;
+          request |= REQUEST_LOOKUP;
         } else {
           currentURL = startupURL;
         }
@@ -246,24 +246,24 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     // clears them.
     try {
       if (config.getArchiveExtraction()) {
-        request |= 0x10000;
+        request |= REQUEST_UNZIP;
       }
     } catch(Exception e10) {
-      request |= 0x10000;
+      request |= REQUEST_UNZIP;
     }
     try {
       if (config.getArchiveRemoving()) {
-        request |= 0x20000;
+        request |= REQUEST_RMZIP;
       }
     } catch(Exception e11) {
-      request |= 0x20000;
+      request |= REQUEST_RMZIP;
     }
     try {
       if (config.getDeleteStoppedFiles()) {
-        request |= 0x40000;
+        request |= REQUEST_RMSTOP;
       }
     } catch(Exception ee) {
-      request |= 0x40000;
+      request |= REQUEST_RMSTOP;
     }
   }
 
@@ -301,11 +301,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         // The low 16 bits of request hold per-run requests: 1 starts a download, 2 pauses, 4
         // resumes and 8 stops. Bits 0x10000 extract, 0x20000 remove archive, 0x40000 delete
         // stopped files and 0x80000 ftp credentials come from configuration and survive this.
-        request &= ~0xffff;
+        request &= REQUEST_MASK;
       }
 
       /** Set current status. */
-      setCurrentStatus(state, 0, 0);
+      setCurrentStatus(state, RUNTIME_NONE, ERROR_SUCCESS);
       /** Execute protocol. */
       try {
         // runProtocol starts the worker and returns. An exception here happens before or while
@@ -317,9 +317,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FATAL"), errorReason);
         } catch(Exception e1) {}
         synchronized(lock) {
-          request &= ~0xffff;
+          request &= REQUEST_MASK;
         }
-        setCurrentStatus(5, 0, 1);
+        setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
         // No worker is left running, so isUrlProcessing turns false.
         thread = (Thread)null;
       }
@@ -336,11 +336,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       /** Reset request value. */
       synchronized(lock) {
         // Bit 1 marks a start as a download. The rest of the request low bits are cleared.
-        request = (request&~0xffff) | 1;
+        request = (request & REQUEST_MASK) | REQUEST_START;
       }
 
       /** Set current status. */
-      setCurrentStatus(state, 0, 0);
+      setCurrentStatus(state, RUNTIME_NONE, ERROR_SUCCESS);
       /** Execute protocol. */
       try {
         runProtocol();
@@ -350,9 +350,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FATAL"), errorReason);
         } catch(Exception e1) {}
         synchronized(lock) {
-          request &= ~0xffff;
+          request &= REQUEST_MASK;
         }
-        setCurrentStatus(5, 0, 1);
+        setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
         thread = (Thread)null;
       }
     }
@@ -370,7 +370,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // short a blocking call that is in progress.
       if(isUrlProcessing()) {
         synchronized(lock) {
-          request |= 2;
+          request |= REQUEST_PAUSE;
         }
         synchronized(iolk) {
           if (iofg) {
@@ -397,11 +397,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       synchronized(lock) {
         // Bit 4 marks a resume. Apart from that, the start sequence is the same as
         // startUrlDownloading.
-        request = (request&~0xffff) | 4;
+        request = (request & REQUEST_MASK) | REQUEST_RESUME;
       }
 
       /** Set current status. */
-      setCurrentStatus(state, 0, 0);
+      setCurrentStatus(state, RUNTIME_NONE, ERROR_SUCCESS);
       /** Execute protocol. */
       try {
         runProtocol();
@@ -411,9 +411,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FATAL"), errorReason);
         } catch(Exception e1) {}
         synchronized(lock) {
-          request &= ~0xffff;
+          request &= REQUEST_MASK;
         }
-        setCurrentStatus(5, 0, 1);
+        setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
         thread = (Thread)null;
       }
     }
@@ -431,7 +431,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         synchronized(lock) {
           // Bit 8 is polled by the download and extraction loops. extractZipArchive clears it when
           // it stops on it.
-          request |= 8;
+          request |= REQUEST_STOP;
         }
         synchronized(iolk) {
           if (iofg) {
@@ -444,30 +444,30 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         // With no worker and state 2, the stop is finished here. The partial file is deleted only
         // when 0x40000 is set, and a failed deletion is logged as error 7. The state then becomes
         // 4 and keeps that error.
-        if (state == 2) {
+        if (state == STATE_PAUSED) {
           try {
             synchronized(lock) {
-              if ((request & 0x40000)!=0) {
+              if ((request & REQUEST_RMSTOP)!=0) {
                 if (currentFile.exists() && !currentFile.delete()) {
-                  setCurrentStatus(state, runtime, 7);
+                  setCurrentStatus(state, runtime, ERROR_FILEREMOVE);
                 }
                 // fileSize is reset even when the deletion failed.
                 fileSize = 0;
               }
             }
           } catch(Exception e) {
-            setCurrentStatus(state, runtime, 7);
+            setCurrentStatus(state, runtime, ERROR_FILEREMOVE);
             fileSize = 0;
           }
-          if (error == 7) {
+          if (error == ERROR_FILEREMOVE) {
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEREMOVE"), currentFile.getPath());
             } catch(Exception e) {}
           }
           synchronized(lock) {
-            request &= ~0xffff;
+            request &= REQUEST_MASK;
           }
-          setCurrentStatus(4, 0, error);
+          setCurrentStatus(STATE_STOPPED, RUNTIME_NONE, error);
         }
       }
     }
@@ -546,8 +546,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           }
           if (login!=(String)null && password!=(String)null) {
             currentURL = new java.net.URL("ftp://"+login+":"+password+"@"+host+currentURL.getFile());
-            request |= 0x80000;
-          } else if ((request&0x80000)!=0) {
+            request |= REQUEST_LOOKUP;
+          } else if ((request&REQUEST_LOOKUP)!=0) {
             currentURL = new java.net.URL("ftp://"+host+currentURL.getFile());
           }
         } catch(Exception e2) {}
@@ -587,38 +587,38 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       synchronized(lock) {
         try {
           if (config.getArchiveExtraction()) {
-            request |= 0x10000;
+            request |= REQUEST_UNZIP;
           } else {
-            request &= ~0x10000;
+            request &= ~REQUEST_UNZIP;
           }
         } catch(Exception e10) {
-          request |= 0x10000;
+          request |= REQUEST_UNZIP;
         }
         try {
           if (config.getArchiveRemoving()) {
-            request |= 0x20000;
+            request |= REQUEST_RMZIP;
           } else {
-            request &= ~0x20000;
+            request &= ~REQUEST_RMZIP;
           }
         } catch(Exception e11) {
-          request |= 0x20000;
+          request |= REQUEST_RMZIP;
         }
         try {
           if (config.getDeleteStoppedFiles()) {
-            request |= 0x40000;
+            request |= REQUEST_RMSTOP;
           } else {
-            request &= ~0x40000;
+            request &= ~REQUEST_RMSTOP;
           }
         } catch(Exception e) {
-          request |= 0x40000;
+          request |= REQUEST_RMSTOP;
         }
 
         /** Reset request value. */
-        request &= ~0xffff;
+        request &= REQUEST_MASK;
       }
 
       /** Set current status. */
-      setCurrentStatus(6, 0, 0);
+      setCurrentStatus(STATE_RETRIED, RUNTIME_NONE, ERROR_SUCCESS);
       // Status 6 with no worker. All of this runs while holding this, so no start can interleave.
       thread = (Thread)null;
     }
@@ -665,15 +665,15 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
   /** Return true if download is running. */
   public boolean isDownloadRunning() {
     // The download loops set runtime 9 while reading, 10 while verifying and 11 while writing.
-    return (isUrlProcessing() && (runtime==9 ||
-                                  runtime==10 ||
-                                  runtime==11));
+    return (isUrlProcessing() && (runtime==RUNTIME_DOWNLOADING ||
+                                  runtime==RUNTIME_VERIFYING ||
+                                  runtime==RUNTIME_WRITING));
   }
 
   /** Return true if extraction is running. */
   public boolean isExtractionRunning() {
     // extractZipArchive sets runtime 12 for its whole run.
-    return (isUrlProcessing() && runtime==12);
+    return (isUrlProcessing() && runtime==RUNTIME_EXTRACTING);
   }
 
   /** Return true if download is successfull. */
@@ -681,20 +681,20 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     // The extraction outcomes 17 (stopped), 18 and 19 (entry already exists) still count as a
     // successful download, as do 0 and 20.
     return (!isUrlProcessing() &&
-            state==5 &&
-            (error==0 ||
-             error==17 ||
-             error==18 ||
-             error==19 ||
-             error==20));
+            state==STATE_FINISHED &&
+            (error==ERROR_SUCCESS ||
+             error==ERROR_ARCSTOPPED ||
+             error==ERROR_ARCEXTRACT ||
+             error==ERROR_ARCCONFLICT ||
+             error==ERROR_ARCREMOVE));
   }
 
   /** Return true if write error. */
   public boolean isWriteError() {
     // State 2 with error 6 is what a file write failure leaves behind.
     return (!isUrlProcessing() &&
-            state==2 &&
-            error==6);
+            state==STATE_PAUSED &&
+            error==ERROR_FILEWRITE);
   }
 
   /**********************************************************************/
@@ -703,44 +703,44 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
   public int getCurrentStatus() {
     // While a worker exists, runtime r maps to 200 + r, so runtime 9 gives 209. A runtime outside
     // 1..12, such as 0, gives 501.
-    int current = 501;
+    int current = SDMStatus.STATUS_UNKNOWN;
     if (isUrlProcessing()) {
       switch(runtime) {
-        case 1:
-          current = 201;
+        case RUNTIME_STARTINGUP:
+          current = SDMStatus.STATUS_STARTINGUP;
           break;
-        case 2:
-          current = 202;
+        case RUNTIME_GETTINGPROPERTIES:
+          current = SDMStatus.STATUS_GETTINGPROPERTIES;
           break;
-        case 3:
-          current = 203;
+        case RUNTIME_GETTINGBUFFER:
+          current = SDMStatus.STATUS_ALLOCATINGMEMORY;
           break;
-        case 4:
-          current = 204;
+        case RUNTIME_PAUSING:
+          current = SDMStatus.STATUS_PAUSINGDOWNLOAD;
           break;
-        case 5:
-          current = 205;
+        case RUNTIME_STOPPING:
+          current = SDMStatus.STATUS_STOPPINGDOWNLOAD;
           break;
-        case 6:
-          current = 206;
+        case RUNTIME_CONNECTING:
+          current = SDMStatus.STATUS_CONNECTING;
           break;
-        case 7:
-          current = 207;
+        case RUNTIME_RECONNECTING:
+          current = SDMStatus.STATUS_RECONNECTING;
           break;
-        case 8:
-          current = 208;
+        case RUNTIME_INITIALIZINGFILE:
+          current = SDMStatus.STATUS_INITIALIZINGFILE;
           break;
-        case 9:
-          current = 209;
+        case RUNTIME_DOWNLOADING:
+          current = SDMStatus.STATUS_DOWNLOADING;
           break;
-        case 10:
-          current = 210;
+        case RUNTIME_VERIFYING:
+          current = SDMStatus.STATUS_VERIFYING;
           break;
-        case 11:
-          current = 211;
+        case RUNTIME_WRITING:
+          current = SDMStatus.STATUS_WRITING;
           break;
-        case 12:
-          current = 212;
+        case RUNTIME_EXTRACTING:
+          current = SDMStatus.STATUS_EXTRACTING;
           break;
       }
     } else {
@@ -755,7 +755,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     int pvalue = 0;
     // initFile sets runtime 8. The verifier's progress is shown clamped to 0..100, or 0 when there
     // is no verifier.
-    if (isUrlProcessing() && runtime==8) {
+    if (isUrlProcessing() && runtime==RUNTIME_INITIALIZINGFILE) {
       if (isVerificationWorking()) {
         try {
           pvalue = verifier.getProgressValue();
@@ -768,27 +768,27 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (pvalue<0) {
         pvalue = 0;
       }
-      if (pvalue>100) {
-        pvalue = 100;
+      if (pvalue>DEFAULT_MAXIMUM_PROGRESS) {
+        pvalue = DEFAULT_MAXIMUM_PROGRESS;
       }
     } else if (isExtractionRunning()) {
       // The product 100*extractionCurrent is computed as a long. Example: 250000 of 1000000 bytes
       // gives 25.
       if (extractionMaximum>0) {
         try {
-          pvalue = (int)(100*extractionCurrent/extractionMaximum);
+          pvalue = (int)(DEFAULT_MAXIMUM_PROGRESS*extractionCurrent/extractionMaximum);
         } catch(Exception e) {
           pvalue = 0;
         }
         if (pvalue<0) {
           pvalue = 0;
         }
-        if (pvalue>100) {
-          pvalue = 100;
+        if (pvalue>DEFAULT_MAXIMUM_PROGRESS) {
+          pvalue = DEFAULT_MAXIMUM_PROGRESS;
         }
       } else if (extractionMaximum==0) {
         // An entry of unknown size (stored as 0) or a directory shows 100.
-        pvalue = 100;
+        pvalue = DEFAULT_MAXIMUM_PROGRESS;
       } else {
         pvalue = 0;
       }
@@ -870,14 +870,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     if (currentFile == (java.io.File)null || currentURL==(java.net.URL)null) {
       // A missing file or URL ends in state 5 with error 2, and no worker is started.
       synchronized(lock) {
-        request &= ~0xffff;
+        request &= REQUEST_MASK;
       }
-      setCurrentStatus(5, 0, 2);
+      setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_INVALDATA);
       return;
     }
 
     /** Set runtime to starting state. */
-    setCurrentStatus(state, 1, 0);
+    setCurrentStatus(state, RUNTIME_STARTINGUP, ERROR_SUCCESS);
 
     /** Execute protocol procedures. */
     if (currentURL.getProtocol().equals("http")) {
@@ -895,7 +895,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         errorReason = com.sun.sdm.SDMRes.getMsg("UNSUPPORTED_PROTOCOL", currentURL.getProtocol());
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FATAL"), errorReason);
       } catch(Exception e) {}
-      setCurrentStatus(5, 0, 1);
+      setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
       thread = (Thread)null;
     }
   }
@@ -906,7 +906,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void initFile() {
     /** Initialize runtime. */
-    setCurrentStatus(state, 8, 0);
+    setCurrentStatus(state, RUNTIME_INITIALIZINGFILE, ERROR_SUCCESS);
 
     /** Info. */
     try {
@@ -921,14 +921,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     // the next response supplies the size again.
     try {
       if (!currentFile.exists()) {
-        mode = 2;
+        mode = FILE_MODE_APPEND;
         fileSize = 0;
         if (!verification)
           urlSize=-1;
         return;
       }
     } catch(Exception e) {
-      mode = 2;
+      mode = FILE_MODE_APPEND;
       fileSize = 0;
       if (!verification)
         urlSize=-1;
@@ -941,7 +941,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           currentURL.sameFile(currentFile.toURL())) {
         java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
 
-        mode = 2;
+        mode = FILE_MODE_APPEND;
         saveFile = new java.io.RandomAccessFile(currentFile, "rw");
         urlSize = saveFile.length();
         fileSize = urlSize;
@@ -949,13 +949,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         return;
       }
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
                             currentFile.getPath());
       } catch(Exception e2) {}
-      mode = 2;
+      mode = FILE_MODE_APPEND;
       fileSize = 0;
       if (!verification)
         urlSize=-1;
@@ -964,8 +964,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     // mode 0 resumes from the verifier record, mode 1 backs up the old file and starts empty, and
     // any other value measures the existing file.
     switch(mode) {
-      case 0:
-        mode = 2;
+      case FILE_MODE_OVERWRITE:
+        mode = FILE_MODE_APPEND;
         if (verification && isResumable()) {
           try {
             // maxSegmentVerified gives the index i of the last verified segment. With 10 segments,
@@ -987,8 +987,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             urlSize=-1;
         }
         break;
-      case 1:
-        mode = 2;
+      case FILE_MODE_RENAME:
+        mode = FILE_MODE_APPEND;
         try {
           // Backup names run a.zip.bak, a.zip.bak2, and so on up to a.zip.bak1023. When all are
           // taken, i reaches 1024, nothing is renamed and error 8 is set.
@@ -1007,7 +1007,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             // After the rename, an empty file takes the original path. Failing to create it also
             // sets error 8.
             if (!currentFile.createNewFile()) {
-              setCurrentStatus(state, runtime, 8);
+              setCurrentStatus(state, runtime, ERROR_FILERENAME);
               /** Info. */
               try {
                 log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILERENAME"),
@@ -1015,7 +1015,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               } catch(Exception e4) {}
             }
           } else {
-            setCurrentStatus(state, runtime, 8);
+            setCurrentStatus(state, runtime, ERROR_FILERENAME);
             /** Info. */
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILERENAME"),
@@ -1026,7 +1026,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           if (!verification)
             urlSize=-1;
         } catch(Exception e4) {
-          setCurrentStatus(state, runtime, 8);
+          setCurrentStatus(state, runtime, ERROR_FILERENAME);
           /** Info. */
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILERENAME"),
@@ -1071,7 +1071,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               urlSize=-1;
           }
         } catch(Exception e3) {
-          setCurrentStatus(state, runtime, 4);
+          setCurrentStatus(state, runtime, ERROR_FILEOPEN);
           /** Info. */
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -1084,8 +1084,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     // Any error other than 0 or 6 forces a restart from byte 0.
-    if (error!=0 &&
-        error!=6) {
+    if (error!=ERROR_SUCCESS &&
+        error!=ERROR_FILEWRITE) {
       fileSize = 0;
     } else {
       java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
@@ -1103,14 +1103,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           }
           // After write error 6, one more segment is dropped: fileSize 3000 with segSize 1000
           // becomes 2000. This only happens when fileSize and the file length already differ.
-          if (error==6 &&
+          if (error==ERROR_FILEWRITE &&
               fileSize>=segSize) {
             fileSize = fileSize-segSize;
           }
           saveFile.setLength(fileSize);
         }
       } catch(Exception e2) {
-        setCurrentStatus(state, runtime, 4);
+        setCurrentStatus(state, runtime, ERROR_FILEOPEN);
         /** Info. */
         try {
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -1123,7 +1123,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e2) {
-        setCurrentStatus(state, runtime, 9);
+        setCurrentStatus(state, runtime, ERROR_FILECLOSE);
         try {
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECLOSE"),
                               currentFile.getPath());
@@ -1143,9 +1143,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Check if required. */
     synchronized(lock) {
       /** zip extaction required. */
-      if ((request & 0x10000)==0) {
+      if ((request & REQUEST_UNZIP)==0) {
         /** Set no remove option. */
-        request &= ~0x20000;
+        request &= ~REQUEST_RMZIP;
         /** Info no extraction required. */
         try {
           // With extraction off, the removal bit is cleared too, and the download is only logged.
@@ -1165,7 +1165,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
     }
     /** Set status for extraction. */
-    setCurrentStatus(state, 12, 0);
+    setCurrentStatus(state, RUNTIME_EXTRACTING, ERROR_SUCCESS);
     /** Info extracting. */
     try {
       log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_EXTRACTING"),
@@ -1178,12 +1178,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     try {
       fileStack = new java.util.Stack();
     } catch(Exception e0) {
-      setCurrentStatus(state, runtime, 18);
+      setCurrentStatus(state, runtime, ERROR_ARCEXTRACT);
       /** Info. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCEXTRACT"),
                            currentFile.getName());
-      } catch(Exception e100) {}
+      } catch(Exception ignore) {}
       return;
     }
     /** Extract files. */
@@ -1199,16 +1199,16 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         synchronized(lock) {
           // A stop before an entry ends with error 17. Bit 8 is cleared here, so it does not carry
           // over to the next run.
-          if ((request&8)!=0) {
+          if ((request&REQUEST_STOP)!=0) {
             /** Reset request value. */
-            request &= ~8;
+            request &= ~REQUEST_STOP;
             /** Set current status. */
-            setCurrentStatus(state, runtime, 17);
+            setCurrentStatus(state, runtime, ERROR_ARCSTOPPED);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCSTOPPED"),
                                  currentFile.getName());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
             break;
           }
         }
@@ -1222,23 +1222,23 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                 new java.io.File(getDirName()).getCanonicalPath()+java.io.File.separator)) {
             // The canonical path must start with the canonical directory plus a separator. "../x"
             // fails, and so does a sibling like "/dl2" against "/dl". Either stops with error 18.
-            setCurrentStatus(state, runtime, 18);
+            setCurrentStatus(state, runtime, ERROR_ARCEXTRACT);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCEXTRACT"),
                                  f.getPath());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
             break;
           }
           // An existing file or directory stops extraction with error 19, so nothing is
           // overwritten.
           if (f.exists()) {
-            setCurrentStatus(state, runtime, 19);
+            setCurrentStatus(state, runtime, ERROR_ARCCONFLICT);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCCONFLICT"),
                                  f.getPath());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
             break;
           }
           if (!ze.isDirectory()) {
@@ -1257,7 +1257,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               /** Check if stopped. */
               synchronized(lock) {
                 // A stop in the middle of a copy leaves the rest of the entry unread.
-                if ((request&8)!=0)
+                if ((request&REQUEST_STOP)!=0)
                   break;
               }
               cnt = zis.read(buffer);
@@ -1274,7 +1274,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             synchronized(lock) {
               // continue in a do-while jumps to the condition. ze is non-null, so the next pass
               // sees bit 8 and ends with error 17.
-              if ((request&8)!=0)
+              if ((request&REQUEST_STOP)!=0)
                 continue;
             }
             /** Check if extracted file size matches. */
@@ -1287,24 +1287,24 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                                       String.valueOf(extractionCurrent),
                                       String.valueOf(extractionMaximum),
                                       f.getPath());
-              } catch(Exception e100) {}
+              } catch(Exception ignore) {}
             } else {
               /** Info. */
               try {
                 log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_ARCEXTRACT"),
                                    f.getPath());
-              } catch(Exception e100) {}
+              } catch(Exception ignore) {}
             }
           } else {
             // mkdir creates a single level. An entry whose parent was not made by an earlier entry
             // fails, with error 18 here or through the exception path.
             if (!f.mkdir()) {
-              setCurrentStatus(state, runtime, 18);
+              setCurrentStatus(state, runtime, ERROR_ARCEXTRACT);
               /** Info. */
               try {
                 log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCDIRECTORY"),
                                       f.getPath());
-              } catch(Exception e100) {}
+              } catch(Exception ignore) {}
               break;
             }
             fileStack.push(f.getPath());
@@ -1312,13 +1312,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             try {
               log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_ARCEXTRACT"),
                                  f.getPath());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
           }
         }
       } while (ze != (java.util.zip.ZipEntry)null);
       // An exception skips this close; the catch closes both streams.
       zis.close();
-      if (error==0) {
+      if (error==ERROR_SUCCESS) {
         /** Info extracted. */
         try {
           log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_EXTRACTED"),
@@ -1332,7 +1332,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         out.close();
       } catch(Exception e1) {}
-      setCurrentStatus(state, runtime, 18);
+      setCurrentStatus(state, runtime, ERROR_ARCEXTRACT);
       /** Info. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCEXTRACT"),
@@ -1341,12 +1341,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
     // Any nonzero error removes every created path, last created first, so files go before their
     // directories.
-    if (error != 0) {
+    if (error != ERROR_SUCCESS) {
       /** Info. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCCLEAR"),
                            currentFile.getName());
-      } catch(Exception e100) {}
+      } catch(Exception ignore) {}
       try {
         while (!fileStack.empty()) {
           java.io.File f = new java.io.File((String)fileStack.pop());
@@ -1364,7 +1364,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_ARCCLREND"),
                              currentFile.getName());
-        } catch(Exception e100) {}
+        } catch(Exception ignore) {}
       } catch(Exception e) {
         /** Info. */
         try {
@@ -1396,13 +1396,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Set current status. */
-    setCurrentStatus(state, runtime, 0);
+    setCurrentStatus(state, runtime, ERROR_SUCCESS);
     errorReason = (String)null;
 
     /** Connect with redirection. */
     while (redir<maxRedirects) {
       /** Reset status. */
-      setCurrentStatus(state, runtime, 0);
+      setCurrentStatus(state, runtime, ERROR_SUCCESS);
       errorReason = (String)null;
       code = 404;
 
@@ -1434,7 +1434,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         errorReason = e.getMessage();
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
 
@@ -1456,7 +1456,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         if (!iofg) {
           /** Error. */
           curErrors=curErrors+1;
-          setCurrentStatus(state, runtime, 11);
+          setCurrentStatus(state, runtime, ERROR_URLCONNECT);
           break;
         }
         http.connect();
@@ -1474,7 +1474,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         errorReason = ie.getMessage();
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
       connected = true;
@@ -1490,7 +1490,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Disconnect. */
         disconnectHttp();
         /** Set error. */
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
 
@@ -1511,7 +1511,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Disconnect. */
             disconnectHttp();
             /** Retry. */
-            setCurrentStatus(state, runtime, 12);
+            setCurrentStatus(state, runtime, ERROR_URLREDIRECT);
             /** Info: new url. */
             try {
               log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_REDIRECTION"),
@@ -1559,7 +1559,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                     try {
                       log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                          currentFile.getPath());
-                    } catch(Exception e100) {}
+                    } catch(Exception ignore) {}
                   } else {
                     currentFile = f;
                   }
@@ -1569,7 +1569,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                 try {
                   log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                      currentFile.getPath());
-                } catch(Exception e100) {}
+                } catch(Exception ignore) {}
                 /** Error. */
                 curErrors=curErrors+1;
               }
@@ -1590,7 +1590,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           curErrors=curErrors+1;
           /** Disconnect. */
           disconnectHttp();
-          setCurrentStatus(state, runtime, 12);
+          setCurrentStatus(state, runtime, ERROR_URLREDIRECT);
           break;
         }
         /** Go next. */
@@ -1654,11 +1654,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           case 404: /* Page Not Found */
           case 405: /* Method not allowed. */
             // Codes 400, 401, 403, 404 and 405 give error 13. Any other code here gives error 11.
-            setCurrentStatus(state, runtime, 13);
+            setCurrentStatus(state, runtime, ERROR_URLRESPONSE);
             break;
           /** Try to Retry. */
           default:
-            setCurrentStatus(state, runtime, 11);
+            setCurrentStatus(state, runtime, ERROR_URLCONNECT);
             break;
         }
         break;
@@ -1768,14 +1768,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               try {
                 log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                       currentFile.getPath());
-              } catch(Exception e100) {}
+              } catch(Exception ignore) {}
             }
           } catch(Exception tmp) {
             /** Info error, continue. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                  currentFile.getPath());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
           }
         }
       } catch (Exception tmp) {
@@ -1818,7 +1818,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Disconnect. */
             disconnectHttp();
             /** Error. */
-            setCurrentStatus(state, runtime, 14);
+            setCurrentStatus(state, runtime, ERROR_URLCONTENT);
             /** Info response message. */
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONTENTTYPE"),
@@ -1830,13 +1830,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             // Clearing 0x30000 turns off both extraction and archive removal. Extraction survives
             // only for a .zip name, and on a fresh download only if the content type is exactly
             // application/zip.
-            if ((request&0x10000)!=0) {
+            if ((request&REQUEST_UNZIP)!=0) {
               if (!expectedType.equals("application/zip")) {
-                request &= ~0x30000;
+                request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
               } else {
                 if (!contentType.equals("application/zip")) {
                   if (offset==0) {
-                    request &= ~0x30000;
+                    request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
                   }
                 }
               }
@@ -1848,7 +1848,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Postpone zip extraction. */
           synchronized(lock) {
             // With no content type, extraction and removal are both turned off.
-            request &= ~0x30000;
+            request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
           }
         }
       } catch(Exception e) {
@@ -1856,13 +1856,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         curErrors=curErrors+1;
         /** Postpone zip extraction. */
         synchronized(lock) {
-          request &= ~0x30000;
+          request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
         }
       }
     } else {
       /** Info error. */
-      if (error==11 ||
-          error==13) {
+      if (error==ERROR_URLCONNECT ||
+          error==ERROR_URLRESPONSE) {
         // Errors 11 and 13 are logged as connection failures, together with the reason when there
         // is one.
         try {
@@ -1873,12 +1873,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                 errorReason);
         } catch(Exception e) {}
-      } else if (error==12) {
+      } else if (error==ERROR_URLREDIRECT) {
         /** Info error. */
         if (redir<maxRedirects) {
           // A redirect failure before maxRedirects is turned into error 11, so runHttp can retry
           // it.
-          setCurrentStatus(state, runtime, 11);
+          setCurrentStatus(state, runtime, ERROR_URLCONNECT);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_REDIRECTION"),
                                 currentURL.getHost(),
@@ -1936,7 +1936,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     java.io.InputStream in = (java.io.InputStream)null;
     java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
     /** Set current state. */
-    setCurrentStatus(state, 9, 0);
+    setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
       log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_DOWNLOADING"),
                          currentURL.getHost(), currentFile.getName());
@@ -1944,7 +1944,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Check if do not connected. */
     if (!connected) {
       /** Retry download. */
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       // Without a connection, it reports error 11 and does nothing with the file.
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
@@ -1961,7 +1961,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                              currentFile.getPath());
         } catch(Exception e) {}
         if (!currentFile.createNewFile()) {
-          setCurrentStatus(state, runtime, 5);
+          setCurrentStatus(state, runtime, ERROR_FILECREATE);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                                 currentFile.getPath());
@@ -1971,7 +1971,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
       }
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 5);
+      setCurrentStatus(state, runtime, ERROR_FILECREATE);
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                             currentFile.getPath());
@@ -1984,7 +1984,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       saveFile = new java.io.RandomAccessFile(currentFile, "rw");
     } catch(Exception e) {
       // Error 4 means the file could not be opened for reading and writing.
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -2017,7 +2017,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         try {
           saveFile.close();
         } catch(Exception e1) {}
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         /** Info. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
@@ -2030,7 +2030,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e4) {}
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -2048,7 +2048,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e1) {}
-      setCurrentStatus(state, runtime, 15);
+      setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
       /** Info: disconnected. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -2069,14 +2069,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Loop to read, write and verify. */
     while (lengthTotal<(urlSize>0 ? urlSize : maxSize)) {
       /** Set current status. */
-      setCurrentStatus(state, 9, 0);
+      setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
 
       /** Get segment. */
       long segCounter=0;
       long segRead=0;
       while (segCounter<segSize) {
         synchronized(lock) {
-          if ((request & (8|2))!=0)
+          if ((request & (REQUEST_STOP|REQUEST_PAUSE))!=0)
             break;
         }
         try {
@@ -2092,7 +2092,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Error. */
             curErrors=curErrors+1;
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             break;
           }
           // buffer must hold at least segSize bytes, because each read fills it from segCounter up
@@ -2110,7 +2110,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 15);
+          setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
           break;
         }
         /** Check if read. */
@@ -2125,11 +2125,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       synchronized(lock) {
         // A pause or stop leaves the partly read segment unwritten. The next run trims the file
         // back to its last whole segment.
-        if ((request&(8|2))!=0)
+        if ((request&(REQUEST_STOP|REQUEST_PAUSE))!=0)
           break;
       }
       /** Check error. */
-      if (error != 0) {
+      if (error != ERROR_SUCCESS) {
         /** Info: disconnected. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -2143,7 +2143,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Verify. */
         boolean verified = true;
         if (verification) {
-          setCurrentStatus(state, 10, error);
+          setCurrentStatus(state, RUNTIME_VERIFYING, error);
           try {
             // Both the length and the content of the segment must match the verifier's record for
             // index counter, so a short last segment is checked as well.
@@ -2159,7 +2159,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 16);
+          setCurrentStatus(state, runtime, ERROR_URLVERIFY);
           /** Info. */
           try {
             log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_VERIFYING"),
@@ -2168,7 +2168,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           break;
         } else {
           /** Write as long as vefification passes. */
-          setCurrentStatus(state, 11, error);
+          setCurrentStatus(state, RUNTIME_WRITING, error);
           /** Save file. */
           try {
             // A fresh RandomAccessFile starts at position 0, so seek is only needed past the first
@@ -2183,7 +2183,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           } catch (java.io.IOException ie) {
             errorReason = ie.getMessage();
             /** Info write error. */
-            setCurrentStatus(state, runtime, 6);
+            setCurrentStatus(state, runtime, ERROR_FILEWRITE);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILEWRITE"),
@@ -2193,7 +2193,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             break;
           } catch(Exception e) {
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -2216,13 +2216,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // For example, urlSize 5000 with 4000 bytes written gives error 10. With an unknown size,
       // reaching maxSize also gives error 10. The check is skipped when another error is set or a
       // pause or stop is pending.
-      if (error == 0 &&
-          ((request&(8|2))==0) &&
+      if (error == ERROR_SUCCESS &&
+          ((request&(REQUEST_STOP|REQUEST_PAUSE))==0) &&
           ((urlSize > 0 && fileSize != urlSize) || (urlSize <= 0 && fileSize >= maxSize))) {
         /** Error incomplete file. */
         curErrors=curErrors+1;
         /** Set current status. */
-        setCurrentStatus(state, runtime, 10);
+        setCurrentStatus(state, runtime, ERROR_FILESIZE);
         /** Info. */
         try {
           if (urlSize>0) {
@@ -2273,13 +2273,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Set current status. */
-    setCurrentStatus(state, runtime, 0);
+    setCurrentStatus(state, runtime, ERROR_SUCCESS);
     errorReason = (String)null;
 
     /** Connect with redirection. */
     while (redir<maxRedirects) {
       /** Reset status. */
-      setCurrentStatus(state, runtime, 0);
+      setCurrentStatus(state, runtime, ERROR_SUCCESS);
       errorReason = (String)null;
       code = 404;
 
@@ -2313,7 +2313,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         errorReason = e.getMessage();
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
 
@@ -2328,7 +2328,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         if (!iofg) {
           /** Error. */
           curErrors=curErrors+1;
-          setCurrentStatus(state, runtime, 11);
+          setCurrentStatus(state, runtime, ERROR_URLCONNECT);
           break;
         }
         http.connect();
@@ -2344,7 +2344,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         errorReason = ie.getMessage();
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
       connected = true;
@@ -2359,7 +2359,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Disconnect. */
         disconnectHttps();
         /** Set error. */
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         break;
       }
 
@@ -2378,7 +2378,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Disconnect. */
             disconnectHttps();
             /** Retry. */
-            setCurrentStatus(state, runtime, 12);
+            setCurrentStatus(state, runtime, ERROR_URLREDIRECT);
             /** Info: new url. */
             try {
               log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_REDIRECTION"),
@@ -2418,7 +2418,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                     try {
                       log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                          currentFile.getPath());
-                    } catch(Exception e100) {}
+                    } catch(Exception ignore) {}
                   } else {
                     currentFile = f;
                   }
@@ -2428,7 +2428,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                 try {
                   log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                      currentFile.getPath());
-                } catch(Exception e100) {}
+                } catch(Exception ignore) {}
                 /** Error. */
                 curErrors=curErrors+1;
               }
@@ -2448,7 +2448,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           curErrors=curErrors+1;
           /** Disconnect. */
           disconnectHttps();
-          setCurrentStatus(state, runtime, 12);
+          setCurrentStatus(state, runtime, ERROR_URLREDIRECT);
           break;
         }
         /** Go next. */
@@ -2510,11 +2510,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           case 403: /* Forbidden */
           case 404: /* Page Not Found */
           case 405: /* Method not allowed. */
-            setCurrentStatus(state, runtime, 13);
+            setCurrentStatus(state, runtime, ERROR_URLRESPONSE);
             break;
           /** Try to Retry. */
           default:
-            setCurrentStatus(state, runtime, 11);
+            setCurrentStatus(state, runtime, ERROR_URLCONNECT);
             break;
         }
         break;
@@ -2614,14 +2614,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               try {
                 log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                       currentFile.getPath());
-              } catch(Exception e100) {}
+              } catch(Exception ignore) {}
             }
           } catch(Exception tmp) {
             /** Info error, continue. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILERENAME"),
                                  currentFile.getPath());
-            } catch(Exception e100) {}
+            } catch(Exception ignore) {}
           }
         }
       } catch (Exception tmp) {
@@ -2660,7 +2660,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Disconnect. */
             disconnectHttps();
             /** Error. */
-            setCurrentStatus(state, runtime, 14);
+            setCurrentStatus(state, runtime, ERROR_URLCONTENT);
             /** Info response message. */
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONTENTTYPE"),
@@ -2669,13 +2669,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             return;
           }
           synchronized(lock) {
-            if ((request&0x10000)!=0) {
+            if ((request&REQUEST_UNZIP)!=0) {
               if (!expectedType.equals("application/zip")) {
-                request &= ~0x30000;
+                request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
               } else {
                 if (!contentType.equals("application/zip")) {
                   if (offset==0) {
-                    request &= ~0x30000;
+                    request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
                   }
                 }
               }
@@ -2686,7 +2686,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           curErrors=curErrors+1;
           /** Postpone zip extraction. */
           synchronized(lock) {
-            request &= ~0x30000;
+            request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
           }
         }
       } catch(Exception e) {
@@ -2694,13 +2694,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         curErrors=curErrors+1;
         /** Postpone zip extraction. */
         synchronized(lock) {
-          request &= ~0x30000;
+          request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
         }
       }
     } else {
       /** Info error. */
-      if (error==11 ||
-          error==13) {
+      if (error==ERROR_URLCONNECT ||
+          error==ERROR_URLRESPONSE) {
         try {
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                               currentURL.getHost(),
@@ -2709,10 +2709,10 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                 errorReason);
         } catch(Exception e) {}
-      } else if (error==12) {
+      } else if (error==ERROR_URLREDIRECT) {
         /** Info error. */
         if (redir<maxRedirects) {
-          setCurrentStatus(state, runtime, 11);
+          setCurrentStatus(state, runtime, ERROR_URLCONNECT);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_REDIRECTION"),
                                 currentURL.getHost(),
@@ -2768,7 +2768,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     java.io.InputStream in = (java.io.InputStream)null;
     java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
     /** Set current state. */
-    setCurrentStatus(state, 9, 0);
+    setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
       log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_DOWNLOADING"),
                          currentURL.getHost(), currentFile.getName());
@@ -2776,7 +2776,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Check if do not connected. */
     if (!connected) {
       /** Retry download. */
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
                            currentURL.getHost(), String.valueOf(offset));
@@ -2791,7 +2791,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                              currentFile.getPath());
         } catch(Exception e) {}
         if (!currentFile.createNewFile()) {
-          setCurrentStatus(state, runtime, 5);
+          setCurrentStatus(state, runtime, ERROR_FILECREATE);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                                 currentFile.getPath());
@@ -2801,7 +2801,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
       }
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 5);
+      setCurrentStatus(state, runtime, ERROR_FILECREATE);
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                             currentFile.getPath());
@@ -2813,7 +2813,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     try {
       saveFile = new java.io.RandomAccessFile(currentFile, "rw");
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -2840,7 +2840,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         try {
           saveFile.close();
         } catch(Exception e1) {}
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         /** Info. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
@@ -2853,7 +2853,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e4) {}
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -2871,7 +2871,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e1) {}
-      setCurrentStatus(state, runtime, 15);
+      setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
       /** Info: disconnected. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -2887,14 +2887,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Loop to read, write and verify. */
     while (lengthTotal<(urlSize>0 ? urlSize : maxSize)) {
       /** Set current status. */
-      setCurrentStatus(state, 9, 0);
+      setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
 
       /** Get segment. */
       long segCounter=0;
       long segRead=0;
       while (segCounter<segSize) {
         synchronized(lock) {
-          if ((request & (8|2))!=0)
+          if ((request & (REQUEST_STOP|REQUEST_PAUSE))!=0)
             break;
         }
         try {
@@ -2908,7 +2908,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Error. */
             curErrors=curErrors+1;
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             break;
           }
           segRead = (long)in.read(buffer,(int)segCounter,(int)(segSize-segCounter));
@@ -2924,7 +2924,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 15);
+          setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
           break;
         }
         /** Check if read. */
@@ -2937,11 +2937,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check if stopped. */
       synchronized(lock) {
-        if ((request&(8|2))!=0)
+        if ((request&(REQUEST_STOP|REQUEST_PAUSE))!=0)
           break;
       }
       /** Check error. */
-      if (error != 0) {
+      if (error != ERROR_SUCCESS) {
         /** Info: disconnected. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -2954,7 +2954,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Verify. */
         boolean verified = true;
         if (verification) {
-          setCurrentStatus(state, 10, error);
+          setCurrentStatus(state, RUNTIME_VERIFYING, error);
           try {
             if(verifier.getSegmentSize(counter)!=segCounter) verified=false;
             if(!verifier.isSegmentVerified(buffer, counter)) verified=false;
@@ -2966,7 +2966,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 16);
+          setCurrentStatus(state, runtime, ERROR_URLVERIFY);
           /** Info. */
           try {
             log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_VERIFYING"),
@@ -2975,7 +2975,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           break;
         } else {
           /** Write as long as vefification passes. */
-          setCurrentStatus(state, 11, error);
+          setCurrentStatus(state, RUNTIME_WRITING, error);
           /** Save file. */
           try {
             if (lengthTotal>0)
@@ -2986,7 +2986,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           } catch (java.io.IOException ie) {
             errorReason = ie.getMessage();
             /** Info write error. */
-            setCurrentStatus(state, runtime, 6);
+            setCurrentStatus(state, runtime, ERROR_FILEWRITE);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILEWRITE"),
@@ -2996,7 +2996,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             break;
           } catch(Exception e) {
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3014,13 +3014,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     fileSize = lengthTotal;
     /** Info at end. */
     synchronized(lock) {
-      if (error == 0 &&
-          ((request&(8|2))==0) &&
+      if (error == ERROR_SUCCESS &&
+          ((request&(REQUEST_STOP|REQUEST_PAUSE))==0) &&
           ((urlSize > 0 && fileSize != urlSize) || (urlSize <= 0 && fileSize >= maxSize))) {
         /** Error incomplete file. */
         curErrors=curErrors+1;
         /** Set current status. */
-        setCurrentStatus(state, runtime, 10);
+        setCurrentStatus(state, runtime, ERROR_FILESIZE);
         /** Info. */
         try {
           if (urlSize>0) {
@@ -3069,7 +3069,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Set current status. */
-    setCurrentStatus(state, runtime, 0);
+    setCurrentStatus(state, runtime, ERROR_SUCCESS);
     errorReason = (String)null;
 
     /** Open connection and send request. */
@@ -3084,7 +3084,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       errorReason = e.getMessage();
       /** Error. */
       curErrors=curErrors+1;
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       /** Info error. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3108,7 +3108,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (!iofg) {
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         /** Info error. */
         try {
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3130,7 +3130,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       errorReason = ie.getMessage();
       /** Error. */
       curErrors=curErrors+1;
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       /** Info error. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3193,7 +3193,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Disconnect. */
           disconnectFtp();
           /** Error. */
-          setCurrentStatus(state, runtime, 14);
+          setCurrentStatus(state, runtime, ERROR_URLCONTENT);
           /** Info response message. */
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONTENTTYPE"),
@@ -3202,13 +3202,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           return;
         }
         synchronized(lock) {
-          if ((request&0x10000)!=0) {
+          if ((request&REQUEST_UNZIP)!=0) {
             if (!expectedType.equals("application/zip")) {
-              request &= ~0x30000;
+              request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
             } else {
               if (!contentType.equals("application/zip")) {
                 if (offset==0) {
-                  request &= ~0x30000;
+                  request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
                 }
               }
             }
@@ -3219,7 +3219,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         curErrors=curErrors+1;
         /** Postpone zip extraction. */
         synchronized(lock) {
-          request &= ~0x30000;
+          request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
         }
       }
     } catch(Exception e) {
@@ -3227,7 +3227,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       curErrors=curErrors+1;
       /** Postpone zip extraction. */
       synchronized(lock) {
-        request &= ~0x30000;
+        request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
       }
     }
   }
@@ -3260,7 +3260,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     java.io.InputStream in = (java.io.InputStream)null;
     java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
     /** Set current state. */
-    setCurrentStatus(state, 9, 0);
+    setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
       log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_DOWNLOADING"),
                          currentURL.getHost(), currentFile.getName());
@@ -3268,7 +3268,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Check if do not connected. */
     if (!connected) {
       /** Retry download. */
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
                            currentURL.getHost(), String.valueOf(offset));
@@ -3283,7 +3283,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                              currentFile.getPath());
         } catch(Exception e) {}
         if (!currentFile.createNewFile()) {
-          setCurrentStatus(state, runtime, 5);
+          setCurrentStatus(state, runtime, ERROR_FILECREATE);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                                 currentFile.getPath());
@@ -3293,7 +3293,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
       }
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 5);
+      setCurrentStatus(state, runtime, ERROR_FILECREATE);
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                             currentFile.getPath());
@@ -3305,7 +3305,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     try {
       saveFile = new java.io.RandomAccessFile(currentFile, "rw");
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -3330,7 +3330,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e4) {}
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -3355,7 +3355,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         saveFile.close();
         in.close();
       } catch(Exception e1) {}
-      setCurrentStatus(state, runtime, 15);
+      setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
       /** Info: disconnected. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3372,14 +3372,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Loop to read, write and verify until end of stream. */
     while (eof==false || lengthTotal<(urlSize>0 ? urlSize : maxSize)) {
       /** Set current status. */
-      setCurrentStatus(state, 9, 0);
+      setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
 
       /** Get segment. */
       long segCounter=0;
       long segRead=0;
       while (segCounter<segSize) {
         synchronized(lock) {
-          if ((request & (8|2))!=0)
+          if ((request & (REQUEST_STOP|REQUEST_PAUSE))!=0)
             break;
         }
         try {
@@ -3393,7 +3393,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Error. */
             curErrors=curErrors+1;
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             break;
           }
           // eof is set when read returns -1, and it changes the size check at the end.
@@ -3412,7 +3412,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 15);
+          setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
           break;
         }
         /** Check if read. */
@@ -3425,11 +3425,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check if stopped. */
       synchronized(lock) {
-        if ((request&(8|2))!=0)
+        if ((request&(REQUEST_STOP|REQUEST_PAUSE))!=0)
           break;
       }
       /** Check error. */
-      if (error != 0) {
+      if (error != ERROR_SUCCESS) {
         /** Info: disconnected. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3442,7 +3442,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Verify. */
         boolean verified = true;
         if (verification) {
-          setCurrentStatus(state, 10, error);
+          setCurrentStatus(state, RUNTIME_VERIFYING, error);
           try {
             if(verifier.getSegmentSize(counter)!=segCounter) verified=false;
             if(!verifier.isSegmentVerified(buffer, counter)) verified=false;
@@ -3454,7 +3454,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 16);
+          setCurrentStatus(state, runtime, ERROR_URLVERIFY);
           /** Info. */
           try {
             log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_VERIFYING"),
@@ -3463,7 +3463,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           break;
         } else {
           /** Write as long as vefification passes. */
-          setCurrentStatus(state, 11, error);
+          setCurrentStatus(state, RUNTIME_WRITING, error);
           /** Save file. */
           try {
             if (lengthTotal>0) {
@@ -3475,7 +3475,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           } catch (java.io.IOException ie) {
             errorReason = ie.getMessage();
             /** Info write error. */
-            setCurrentStatus(state, runtime, 6);
+            setCurrentStatus(state, runtime, ERROR_FILEWRITE);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILEWRITE"),
@@ -3485,7 +3485,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             break;
           } catch(Exception e) {
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3505,14 +3505,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     fileSize = lengthTotal;
     /** Info at end. */
     synchronized(lock) {
-      if (error == 0 &&
-          ((request&(8|2))==0) &&
+      if (error == ERROR_SUCCESS &&
+          ((request&(REQUEST_STOP|REQUEST_PAUSE))==0) &&
           ((urlSize > 0 && fileSize != urlSize) || (urlSize <= 0 && fileSize >= maxSize)) &&
           eof == false) {
         /** Error incomplete file. */
         curErrors=curErrors+1;
         /** Set current status. */
-        setCurrentStatus(state, runtime, 10);
+        setCurrentStatus(state, runtime, ERROR_FILESIZE);
         /** Info. */
         try {
           if (urlSize>0) {
@@ -3562,7 +3562,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Set current status. */
-    setCurrentStatus(state, runtime, 0);
+    setCurrentStatus(state, runtime, ERROR_SUCCESS);
     errorReason = (String)null;
 
     /** Open connection and send request. */
@@ -3577,7 +3577,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       errorReason = e.getMessage();
       /** Error. */
       curErrors=curErrors+1;
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       /** Info error. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3601,7 +3601,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (!iofg) {
         /** Error. */
         curErrors=curErrors+1;
-        setCurrentStatus(state, runtime, 11);
+        setCurrentStatus(state, runtime, ERROR_URLCONNECT);
         /** Info error. */
         try {
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3623,7 +3623,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       errorReason = ie.getMessage();
       /** Error. */
       curErrors=curErrors+1;
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       /** Info error. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
@@ -3685,7 +3685,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Disconnect. */
           disconnectFile();
           /** Error. */
-          setCurrentStatus(state, runtime, 14);
+          setCurrentStatus(state, runtime, ERROR_URLCONTENT);
           /** Info response message. */
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONTENTTYPE"),
@@ -3694,13 +3694,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           return;
         }
         synchronized(lock) {
-          if ((request&0x10000)!=0) {
+          if ((request&REQUEST_UNZIP)!=0) {
             if (!expectedType.equals("application/zip")) {
-              request &= ~0x30000;
+              request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
             } else {
               if (!contentType.equals("application/zip")) {
                 if (offset==0) {
-                  request &= ~0x30000;
+                  request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
                 }
               }
             }
@@ -3711,7 +3711,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         curErrors=curErrors+1;
         /** Postpone zip extraction. */
         synchronized(lock) {
-          request &= ~0x30000;
+          request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
         }
       }
     } catch(Exception e) {
@@ -3719,7 +3719,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       curErrors=curErrors+1;
       /** Postpone zip extraction. */
       synchronized(lock) {
-        request &= ~0x30000;
+        request &= ~(REQUEST_UNZIP | REQUEST_RMZIP);
       }
     }
   }
@@ -3755,7 +3755,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     java.io.InputStream in = (java.io.InputStream)null;
     java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
     /** Set current state. */
-    setCurrentStatus(state, 9, 0);
+    setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
       log.writeInfoEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_I_DOWNLOADING"),
                          com.sun.sdm.SDMRes.getMsg("LOGMSG_L_LOCALFS")+":"+currentURL.getFile(),
@@ -3764,7 +3764,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Check if do not connected. */
     if (!connected) {
       /** Set error. */
-      setCurrentStatus(state, runtime, 11);
+      setCurrentStatus(state, runtime, ERROR_URLCONNECT);
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_CONNECTION"),
                            com.sun.sdm.SDMRes.getMsg("LOGMSG_L_LOCALFS")+":"+currentURL.getFile(),
@@ -3780,7 +3780,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                              currentFile.getPath());
         } catch(Exception e) {}
         if (!currentFile.createNewFile()) {
-          setCurrentStatus(state, runtime, 5);
+          setCurrentStatus(state, runtime, ERROR_FILECREATE);
           try {
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                                 currentFile.getPath());
@@ -3790,7 +3790,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
       }
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 5);
+      setCurrentStatus(state, runtime, ERROR_FILECREATE);
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILECREATE"),
                             currentFile.getPath());
@@ -3802,7 +3802,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     try {
       saveFile = new java.io.RandomAccessFile(currentFile, "rw");
     } catch(Exception e) {
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -3826,7 +3826,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e4) {}
-      setCurrentStatus(state, runtime, 4);
+      setCurrentStatus(state, runtime, ERROR_FILEOPEN);
       /** Info. */
       try {
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FILEOPEN"),
@@ -3847,7 +3847,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         saveFile.close();
       } catch(Exception e1) {}
-      setCurrentStatus(state, runtime, 15);
+      setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
       /** Info: disconnected. */
       try {
         log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3864,14 +3864,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     /** Loop to read, write and verify. */
     while (lengthTotal<(urlSize>0 ? urlSize : maxSize)) {
       /** Set current status. */
-      setCurrentStatus(state, 9, 0);
+      setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
 
       /** Get segment. */
       long segCounter=0;
       long segRead=0;
       while (segCounter<segSize) {
         synchronized(lock) {
-          if ((request & (8|2))!=0)
+          if ((request & (REQUEST_STOP|REQUEST_PAUSE))!=0)
             break;
         }
         try {
@@ -3885,7 +3885,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             /** Error. */
             curErrors=curErrors+1;
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             break;
           }
           segRead = (long)in.read(buffer,(int)segCounter,(int)(segSize-segCounter));
@@ -3901,7 +3901,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 15);
+          setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
           break;
         }
         /** Check if read. */
@@ -3914,11 +3914,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check if stopped. */
       synchronized(lock) {
-        if ((request&(8|2))!=0)
+        if ((request&(REQUEST_STOP|REQUEST_PAUSE))!=0)
           break;
       }
       /** Check error. */
-      if (error != 0) {
+      if (error != ERROR_SUCCESS) {
         /** Info: disconnected. */
         try {
           log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3932,7 +3932,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         /** Verify. */
         boolean verified = true;
         if (verification) {
-          setCurrentStatus(state, 10, error);
+          setCurrentStatus(state, RUNTIME_VERIFYING, error);
           try {
             if(verifier.getSegmentSize(counter)!=segCounter) verified=false;
             if(!verifier.isSegmentVerified(buffer, counter)) verified=false;
@@ -3944,7 +3944,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           /** Error. */
           curErrors=curErrors+1;
           /** Set current status. */
-          setCurrentStatus(state, runtime, 16);
+          setCurrentStatus(state, runtime, ERROR_URLVERIFY);
           /** Info. */
           try {
             log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_VERIFYING"),
@@ -3953,7 +3953,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           break;
         } else {
           /** Write as long as vefification passes. */
-          setCurrentStatus(state, 11, error);
+          setCurrentStatus(state, RUNTIME_WRITING, error);
           /** Save file. */
           try {
             if (lengthTotal>0)
@@ -3964,7 +3964,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           } catch (java.io.IOException ie) {
             errorReason = ie.getMessage();
             /** Info write error. */
-            setCurrentStatus(state, runtime, 6);
+            setCurrentStatus(state, runtime, ERROR_FILEWRITE);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_FILEWRITE"),
@@ -3974,7 +3974,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             break;
           } catch(Exception e) {
             /** Set current status. */
-            setCurrentStatus(state, runtime, 15);
+            setCurrentStatus(state, runtime, ERROR_URLDOWNLOAD);
             /** Info. */
             try {
               log.writeWarningEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_W_DOWNLOADING"),
@@ -3993,13 +3993,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     fileSize = lengthTotal;
     /** Info at end. */
     synchronized(lock) {
-      if (error == 0 &&
-          ((request&(8|2))==0) &&
+      if (error == ERROR_SUCCESS &&
+          ((request&(REQUEST_STOP|REQUEST_PAUSE))==0) &&
           ((urlSize > 0 && fileSize != urlSize) || (urlSize <= 0 && fileSize >= maxSize))) {
         /** Error incomplete file. */
         curErrors=curErrors+1;
         /** Set current status. */
-        setCurrentStatus(state, runtime, 10);
+        setCurrentStatus(state, runtime, ERROR_FILESIZE);
         /** Info. */
         try {
           if (urlSize>0) {

@@ -41,10 +41,10 @@ public class DownloadObjectState
   //
 
   /** URL location in a form of <code>java.net.URL</code> object */
-  protected URL startupURL = (URL)null;
+  protected URL startupURL = null;
 
   /** URL location in a form of <code>java.net.URL</code> object */
-  protected URL currentURL = (URL)null;
+  protected URL currentURL = null;
 
   /** The maximum number of download retries */
   protected static final long DEFAULT_MAXIMUM_RETRIES = 10;
@@ -65,10 +65,10 @@ public class DownloadObjectState
   protected static final String DEFAULT_FILE_NAME = "default.dat";
 
   /** File location in a form of <code>java.io.File</code> object */
-  protected File startupFile = (File)null;
+  protected File startupFile = null;
 
   /** File location in a form of <code>java.io.File</code> object */
-  protected File currentFile = (File)null;
+  protected File currentFile = null;
 
   /** Size of the file containing the download content */
   protected long fileSize = 0;
@@ -202,7 +202,7 @@ public class DownloadObjectState
   /**
    * Null makes getErrorReason return a generic localized message.
    */
-  protected String errorReason = (String)null;          // Download thread error reason description
+  protected String errorReason = null;          // Download thread error reason description
 
   /** The maximum progress value */
   protected static final int DEFAULT_MAXIMUM_PROGRESS = 100;
@@ -306,7 +306,7 @@ public class DownloadObjectState
 
   public String getErrorReason()
   {
-    if (errorReason == (String)null)
+    if (errorReason == null)
     {
       return SDMRes.getMsg("MISC_UNKNOWN_ERROR_REASON");
     }
@@ -344,7 +344,7 @@ public class DownloadObjectState
 
   public String getUrlName()
   {
-    String urlString = (String)null;
+    String urlString = null;
 
     try
     {
@@ -372,7 +372,7 @@ public class DownloadObjectState
     }
     catch (Exception exception)
     {
-      return (String)null;
+      return null;
     }
   }
 
@@ -384,7 +384,7 @@ public class DownloadObjectState
 
   public String getUrlHost()
   {
-    String host = (String)null;
+    String host = null;
 
     try
     {
@@ -424,7 +424,7 @@ public class DownloadObjectState
 
   public String getStartupFileName()
   {
-    String fileName = (String)null;
+    String fileName = null;
 
     try
     {
@@ -445,7 +445,7 @@ public class DownloadObjectState
 
   public String getCurrentFileName()
   {
-    String fileName = (String)null;
+    String fileName = null;
 
     try
     {
@@ -485,7 +485,7 @@ public class DownloadObjectState
 
   public String getDirName()
   {
-    String dirName = (String)null;
+    String dirName = null;
 
     try
     {
@@ -529,7 +529,7 @@ public class DownloadObjectState
     {
       // Use default properties if none are given
 
-      if (props == (SDMConfigurationProperties)null)
+      if (props == null)
       {
         // If this constructor throws, props stays null, the lookup below fails, and the method
         // returns true.
@@ -544,7 +544,7 @@ public class DownloadObjectState
     {
       // Create object referring to some file location
 
-      File file = (File)null;
+      File file = null;
 
       // Create links to specific locations
 
@@ -613,7 +613,7 @@ public class DownloadObjectState
   {
     // 501 covers states without a case here (STARTED, RESUMED) and any unlisted error while
     // finished.
-    int status = 501;
+    int status = SDMStatus.STATUS_UNKNOWN;
 
     // Set download status from state and error values
 
@@ -621,7 +621,7 @@ public class DownloadObjectState
     {
       case STATE_INITIALIZED:
       {
-        status = 101;
+        status = SDMStatus.STATUS_QUEUED;
         break;
       }
       case STATE_PAUSED:
@@ -632,17 +632,17 @@ public class DownloadObjectState
         {
           // A write failure pauses the download, and 214 tells it apart from an ordinary pause
           // (213).
-          status = 214;
+          status = SDMStatus.STATUS_EFILEWRITE;
         }
         else
         {
-          status = 213;
+          status = SDMStatus.STATUS_PAUSED;
         }
         break;
       }
       case STATE_STOPPED:
       {
-        status = 301;
+        status = SDMStatus.STATUS_STOPPED;
         break;
       }
       case STATE_FINISHED:
@@ -657,108 +657,108 @@ public class DownloadObjectState
 
             if ((request & REQUEST_UNZIP) != 0x00000000)
             {
-              status = 402;
+              status = SDMStatus.STATUS_ARCEXTRACTED;
             }
             else
             {
-              status = 401;
+              status = SDMStatus.STATUS_DOWNLOADED;
             }
             break;
           }
           case ERROR_FATAL:
           {
-            status = 302;
+            status = SDMStatus.STATUS_EFATAL;
             break;
           }
           case ERROR_INVALDATA:
           {
-            status = 303;
+            status = SDMStatus.STATUS_EINVALDATA;
             break;
           }
           case ERROR_MEMORY:
           {
-            status = 304;
+            status = SDMStatus.STATUS_EMEMORY;
             break;
           }
           case ERROR_FILEOPEN:
           {
-            status = 305;
+            status = SDMStatus.STATUS_EFILEOPEN;
             break;
           }
           case ERROR_FILECREATE:
           {
-            status = 306;
+            status = SDMStatus.STATUS_EFILECREATE;
             break;
           }
           case ERROR_FILEREMOVE:
           {
-            status = 307;
+            status = SDMStatus.STATUS_EFILEREMOVE;
             break;
           }
           case ERROR_FILERENAME:
           {
-            status = 308;
+            status = SDMStatus.STATUS_EFILERENAME;
             break;
           }
           case ERROR_FILECLOSE:
           {
-            status = 309;
+            status = SDMStatus.STATUS_EFILECLOSE;
             break;
           }
           case ERROR_FILESIZE:
           {
-            status = 310;
+            status = SDMStatus.STATUS_EFILESIZE;
             break;
           }
           case ERROR_URLCONNECT:
           {
-            status = 311;
+            status = SDMStatus.STATUS_EURLCONNECT;
             break;
           }
           case ERROR_URLREDIRECT:
           {
-            status = 312;
+            status = SDMStatus.STATUS_EURLREDIRECT;
             break;
           }
           case ERROR_URLRESPONSE:
           {
-            status = 313;
+            status = SDMStatus.STATUS_EURLRESPONSE;
             break;
           }
           case ERROR_URLCONTENT:
           {
-            status = 314;
+            status = SDMStatus.STATUS_EURLCONTENT;
             break;
           }
           case ERROR_URLDOWNLOAD:
           {
-            status = 315;
+            status = SDMStatus.STATUS_EURLDOWNLOAD;
             break;
           }
           case ERROR_URLVERIFY:
           {
-            status = 316;
+            status = SDMStatus.STATUS_EURLVERIFY;
             break;
           }
           case ERROR_ARCSTOPPED:
           {
-            status = 403;
+            status = SDMStatus.STATUS_EXTRACTIONSTOPPED;
             break;
           }
           case ERROR_ARCEXTRACT:
           {
-            status = 405;
+            status = SDMStatus.STATUS_EXTRACTIONFAILED;
             break;
           }
           // Archive codes do not follow error order: conflict is 404 and extract is 405.
           case ERROR_ARCCONFLICT:
           {
-            status = 404;
+            status = SDMStatus.STATUS_EARCNAMECONFLICT;
             break;
           }
           case ERROR_ARCREMOVE:
           {
-            status = 406;
+            status = SDMStatus.STATUS_EARCREMOVING;
             break;
           }
           default:
@@ -770,7 +770,7 @@ public class DownloadObjectState
       }
       case STATE_RETRIED:
       {
-        status = 102;
+        status = SDMStatus.STATUS_REQUEUED;
         break;
       }
       default:
@@ -813,7 +813,7 @@ public class DownloadObjectState
       {
         // Out progress depending on URL size
 
-        progressValue = (int)((100 * fileSize) / urlSize);
+        progressValue = (int)((DEFAULT_MAXIMUM_PROGRESS * fileSize) / urlSize);
       }
       catch (Exception exception)
       {
@@ -824,16 +824,16 @@ public class DownloadObjectState
       {
         progressValue = 0;
       }
-      if (progressValue > 100)
+      if (progressValue > DEFAULT_MAXIMUM_PROGRESS)
       {
-        progressValue = 100;
+        progressValue = DEFAULT_MAXIMUM_PROGRESS;
       }
     }
     else if (urlSize == 0)
     {
       // Out 100 for 0-sized files
 
-      progressValue = 100;
+      progressValue = DEFAULT_MAXIMUM_PROGRESS;
     }
     else
     {
@@ -852,7 +852,7 @@ public class DownloadObjectState
 
   public int getMaximumProgress ()
   {
-    // This is fixed at 100, matching DEFAULT_MAXIMUM_PROGRESS and the clamp in getProgressValue.
-    return 100;
+    // This is fixed, matching the clamp in getProgressValue.
+    return DEFAULT_MAXIMUM_PROGRESS;
   }
 }

@@ -33,7 +33,7 @@ class DownloadRunner extends Thread {
 	try {
 	    // reset all progress values
 	    File downloadFile = downloadObject.currentFile;
-	    downloadObject.setCurrentStatus(downloadObject.state, 1, 0);
+	    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_STARTINGUP, DownloadObject.ERROR_SUCCESS);
 	    try {
 		downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTINGUP"),
 					      downloadObject.currentFile.getName(),
@@ -41,7 +41,7 @@ class DownloadRunner extends Thread {
 	    } catch (Exception sw) {} // ignore any log file exception
 	    downloadObject.curAttempt = 0;
 	    downloadObject.errorReason = null;
-	    downloadObject.connection = (URLConnection) null;
+	    downloadObject.connection = null;
 	    downloadObject.connected = false;
 	    downloadObject.offset = 0;
 	    downloadObject.extractionCurrent = 0;
@@ -63,7 +63,7 @@ class DownloadRunner extends Thread {
 		// file is new and has not been verified yet
 		try {
 		    SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
-		    downloadObject.setCurrentStatus(downloadObject.state, 2, 0);
+		    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
 		    try {
 			downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"),
 						      downloadObject.currentFile.getName());
@@ -125,24 +125,24 @@ class DownloadRunner extends Thread {
 
 	    // set the status of the download and reset request
 	    synchronized (downloadObject.lock) {
-		if ((downloadObject.request & 1) != 0) {
-		    downloadObject.request &= ~1;
-		    downloadObject.setCurrentStatus(1, downloadObject.runtime, downloadObject.error);
+		if ((downloadObject.request & DownloadObject.REQUEST_START) != 0) {
+		    downloadObject.request &= ~DownloadObject.REQUEST_START;
+		    downloadObject.setCurrentStatus(DownloadObject.STATE_STARTED, downloadObject.runtime, downloadObject.error);
 		    try {
 			downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTDOWNLOAD"),
 						      downloadObject.currentFile.getName(),
 						      downloadObject.currentURL.getHost());
 		    } catch (Exception sw) {} // ignore any log file exception
-		} else if ((downloadObject.request & 4) != 0) {
-		    downloadObject.request &= ~4;
-		    downloadObject.setCurrentStatus(3, downloadObject.runtime, downloadObject.error);
+		} else if ((downloadObject.request & DownloadObject.REQUEST_RESUME) != 0) {
+		    downloadObject.request &= ~DownloadObject.REQUEST_RESUME;
+		    downloadObject.setCurrentStatus(DownloadObject.STATE_RESUMED, downloadObject.runtime, downloadObject.error);
 		    try {
 			downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RESUMEDOWNLOAD"),
 						      downloadObject.currentFile.getName(),
 						      downloadObject.currentURL.getHost());
 		    } catch (Exception sw) {} // ignore any log file exception
 		} else {
-		    downloadObject.setCurrentStatus(downloadObject.state, 0, downloadObject.error);
+		    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_NONE, downloadObject.error);
 		    try {
 			downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_FINISHING"),
 						      downloadObject.currentFile.getName(),
@@ -157,7 +157,7 @@ class DownloadRunner extends Thread {
 	    try {
 		if ((downloadObject.buffer == null) ||
 		    (downloadObject.buffer.length != (int)downloadObject.segSize)) {
-		    downloadObject.setCurrentStatus(downloadObject.state, 3, 0);
+		    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_GETTINGBUFFER, DownloadObject.ERROR_SUCCESS);
 		    try {
 			downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"),
 						      String.valueOf(downloadObject.segSize));
@@ -166,7 +166,7 @@ class DownloadRunner extends Thread {
 		}
 	    } catch (Exception e) {
 		downloadObject.errorReason = e.getMessage();
-		downloadObject.setCurrentStatus(5, 0, 3);
+		downloadObject.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, DownloadObject.ERROR_MEMORY);
 		try {
 		    downloadObject.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"),
 						  downloadObject.errorReason);
@@ -175,8 +175,8 @@ class DownloadRunner extends Thread {
 		return;
 	    }
 	    downloadObject.initFile();
-	    if (downloadObject.error != 0) {
-		downloadObject.setCurrentStatus(5, 0, downloadObject.error);
+	    if (downloadObject.error != DownloadObject.ERROR_SUCCESS) {
+		downloadObject.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, downloadObject.error);
 		downloadObject.thread = null;
 		return;
 	    }
@@ -184,7 +184,7 @@ class DownloadRunner extends Thread {
 	    // check whether there is something to download
 	    if ((downloadObject.urlSize <= 0) ||
 		(downloadObject.urlSize != downloadObject.fileSize)) {
-		downloadObject.setCurrentStatus(downloadObject.state, 6, 0);
+		downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_CONNECTING, DownloadObject.ERROR_SUCCESS);
 		try {
 		    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_CONNECTING"),
 						  "http","GET",
@@ -192,7 +192,7 @@ class DownloadRunner extends Thread {
 						  downloadObject.currentURL.getHost());
 		} catch (Exception sw) {} // ignore any log file exception
 	    } else { // complete
-		downloadObject.setCurrentStatus(downloadObject.state, 10, 0);
+		downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_VERIFYING, DownloadObject.ERROR_SUCCESS);
 		try {
 		    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_COMPLETED"),
 						  downloadObject.currentFile.getPath());
@@ -201,12 +201,12 @@ class DownloadRunner extends Thread {
 		    String nameZip = new String(downloadObject.currentFile.getName()).toLowerCase();
 		    if (!nameZip.endsWith(".zip")) {
 			synchronized (downloadObject.lock) {
-			    downloadObject.request &= ~0x30000;
+			    downloadObject.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
 			}
 		    }
 		} catch (Exception e) {
 		    synchronized (downloadObject.lock) {
-			downloadObject.request &= ~0x30000;
+			downloadObject.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
 		    }
 		}
 	    }
@@ -219,17 +219,17 @@ class DownloadRunner extends Thread {
 		    
 		    // check whether the user has stopped or paused the download
 		    synchronized (downloadObject.lock) {
-			if ((downloadObject.request & 8) != 0) {
-			    downloadObject.request &= ~8;
-			    downloadObject.setCurrentStatus(4, 5, downloadObject.error);
+			if ((downloadObject.request & DownloadObject.REQUEST_STOP) != 0) {
+			    downloadObject.request &= ~DownloadObject.REQUEST_STOP;
+			    downloadObject.setCurrentStatus(DownloadObject.STATE_STOPPED, DownloadObject.RUNTIME_STOPPING, downloadObject.error);
 			    try {
 				downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STOPDOWNLOAD"),
 							      downloadObject.currentFile.getName(),
 							      downloadObject.currentURL.getHost());
 			    } catch (Exception sw) {} // ignore any log file exception
-			} else if ((downloadObject.request & 2) != 0) {
-			    downloadObject.request &= ~2;
-			    downloadObject.setCurrentStatus(2, 4, downloadObject.error);
+			} else if ((downloadObject.request & DownloadObject.REQUEST_PAUSE) != 0) {
+			    downloadObject.request &= ~DownloadObject.REQUEST_PAUSE;
+			    downloadObject.setCurrentStatus(DownloadObject.STATE_PAUSED, DownloadObject.RUNTIME_PAUSING, downloadObject.error);
 			    try {
 				downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_PAUSEDOWNLOAD"),
 							      downloadObject.currentFile.getName(),
@@ -237,20 +237,20 @@ class DownloadRunner extends Thread {
 			    } catch (Exception sw) {} // ignore any log file exception
 			}
 		    }
-		    if ((downloadObject.state == 4)
-			|| (downloadObject.state == 2)) {
+		    if ((downloadObject.state == DownloadObject.STATE_STOPPED)
+			|| (downloadObject.state == DownloadObject.STATE_PAUSED)) {
 			// user has stopped/paused download
 			synchronized (downloadObject.lock) {
-			    if ((downloadObject.state == 4) 
-				&& ((downloadObject.request & 0x40000) != 0)) {
+			    if ((downloadObject.state == DownloadObject.STATE_STOPPED) 
+				&& ((downloadObject.request & DownloadObject.REQUEST_RMSTOP) != 0)) {
 				try {
 				    if (downloadObject.currentFile.exists())
 					if (!downloadObject.currentFile.delete())
-					    downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, 7);
+					    downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, DownloadObject.ERROR_FILEREMOVE);
 				} catch (Exception e) {
-				    downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, 7);
+				    downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, DownloadObject.ERROR_FILEREMOVE);
 				}
-				if (downloadObject.error == 7) {
+				if (downloadObject.error == DownloadObject.ERROR_FILEREMOVE) {
 				    try {
 					downloadObject.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FILEREMOVE"),
 								      downloadObject.currentFile.getPath());
@@ -260,19 +260,19 @@ class DownloadRunner extends Thread {
 			    }
 			}
 			downloadObject.disconnectHttp();
-			downloadObject.setCurrentStatus(downloadObject.state, 0, downloadObject.error);
+			downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_NONE, downloadObject.error);
 			downloadObject.thread = null;
 			return;
 		    }
 		    // connect and download file
 		    File orignalFile = downloadObject.currentFile;
 		    downloadObject.connectHttp("GET", downloadObject.fileSize);
-		    if ((downloadObject.error == 12) || 
-			(downloadObject.error == 13) || 
-			(downloadObject.error == 14))
+		    if ((downloadObject.error == DownloadObject.ERROR_URLREDIRECT) || 
+			(downloadObject.error == DownloadObject.ERROR_URLRESPONSE) || 
+			(downloadObject.error == DownloadObject.ERROR_URLCONTENT))
 			break;
-		    if (downloadObject.error != 0) { // connection failed
-			downloadObject.setCurrentStatus(downloadObject.state, 7, downloadObject.error);
+		    if (downloadObject.error != DownloadObject.ERROR_SUCCESS) { // connection failed
+			downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_RECONNECTING, downloadObject.error);
 			try {
 			    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
 						      "http","GET",
@@ -285,7 +285,7 @@ class DownloadRunner extends Thread {
 			    && (downloadObject.verifier == null) && (!orignalFile.equals(downloadObject.currentFile))) {
 			    try {
 				SDMOnlineProperties onlineProperties = new SDMOnlineProperties();
-				downloadObject.setCurrentStatus(downloadObject.state, 2, 0);
+				downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
 				try {
 				    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"),
 								  downloadObject.currentFile.getName());
@@ -328,7 +328,7 @@ class DownloadRunner extends Thread {
 			    try {
 				if ((downloadObject.buffer == null) ||
 				    (downloadObject.buffer.length != (int)downloadObject.segSize)) {
-				    downloadObject.setCurrentStatus(downloadObject.state, 3, 0);
+				    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_GETTINGBUFFER, DownloadObject.ERROR_SUCCESS);
 				    try {
 					downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"),
 								      String.valueOf(downloadObject.segSize));
@@ -337,7 +337,7 @@ class DownloadRunner extends Thread {
 				}
 			    } catch (Exception e) {
 				downloadObject.errorReason = e.getMessage();
-				downloadObject.setCurrentStatus(downloadObject.state, downloadObject.runtime, 3);
+				downloadObject.setCurrentStatus(downloadObject.state, downloadObject.runtime, DownloadObject.ERROR_MEMORY);
 				try {
 				    downloadObject.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"),
 							      downloadObject.errorReason);
@@ -348,18 +348,18 @@ class DownloadRunner extends Thread {
 			// download
 			downloadObject.downloadHttp();
 			switch(downloadObject.error) {
-			    case 6:
+			    case DownloadObject.ERROR_FILEWRITE:
 				// turn the error into a pause request
 				synchronized (downloadObject.lock) {
-				    downloadObject.request |= 2;
+				    downloadObject.request |= DownloadObject.REQUEST_PAUSE;
 				}
 				break;
-			    case 11:
-			    case 15:
-			    case 16:
+			    case DownloadObject.ERROR_URLCONNECT:
+			    case DownloadObject.ERROR_URLDOWNLOAD:
+			    case DownloadObject.ERROR_URLVERIFY:
 				// download failed, restart
 				downloadObject.disconnectHttp();
-				downloadObject.setCurrentStatus(downloadObject.state, 7, downloadObject.error);
+				downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_RECONNECTING, downloadObject.error);
 				try {
 				    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
 							      "http","GET",
@@ -373,10 +373,10 @@ class DownloadRunner extends Thread {
 				continue;
 			}
 			synchronized (downloadObject.lock) {
-			    if (((downloadObject.request & 8) != 0) ||
-				((downloadObject.request & 2) != 0)) {
+			    if (((downloadObject.request & DownloadObject.REQUEST_STOP) != 0) ||
+				((downloadObject.request & DownloadObject.REQUEST_PAUSE) != 0)) {
 				downloadObject.disconnectHttp();
-				downloadObject.setCurrentStatus(downloadObject.state, 7, downloadObject.error);
+				downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_RECONNECTING, downloadObject.error);
 				try {
 				    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
 							      "http","GET",
@@ -393,7 +393,7 @@ class DownloadRunner extends Thread {
 		}
 	    }
 
-	    if (downloadObject.error == 0) {
+	    if (downloadObject.error == DownloadObject.ERROR_SUCCESS) {
 		if (downloadObject.verification) { // finished, no more verification later,  delete
 		    if (downloadObject.verifier != null) {	
 			try { // remove the verification properties file if the download is complete
@@ -405,8 +405,8 @@ class DownloadRunner extends Thread {
 		
 		downloadObject.extractZipArchive();
 		synchronized (downloadObject.lock) {
-		    if ((downloadObject.error != 0) &&
-			(((downloadObject.request & 0x10000) != 0)))
+		    if ((downloadObject.error != DownloadObject.ERROR_SUCCESS) &&
+			(((downloadObject.request & DownloadObject.REQUEST_UNZIP) != 0)))
 			try {
 			    downloadObject.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_NOTEXTRACTED"),
 						      downloadObject.currentURL.getHost(),
@@ -434,17 +434,17 @@ class DownloadRunner extends Thread {
 	    }
 
 	    synchronized (downloadObject.lock) {
-		if ((downloadObject.error == 0) &&
-		    ((downloadObject.request & 0x20000) != 0)) {
-		    downloadObject.setCurrentStatus(downloadObject.state, 12, 0);
+		if ((downloadObject.error == DownloadObject.ERROR_SUCCESS) &&
+		    ((downloadObject.request & DownloadObject.REQUEST_RMZIP) != 0)) {
+		    downloadObject.setCurrentStatus(downloadObject.state, DownloadObject.RUNTIME_EXTRACTING, DownloadObject.ERROR_SUCCESS);
 		    try {
 			if (downloadObject.currentFile.exists())
 			    if (!downloadObject.currentFile.delete())
-				downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, 20);
+				downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, DownloadObject.ERROR_ARCREMOVE);
 		    } catch (Exception e) {
-			downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, 20);
+			downloadObject.setCurrentStatus(downloadObject.state,downloadObject.runtime, DownloadObject.ERROR_ARCREMOVE);
 		    }
-		    if (downloadObject.error == 20) {
+		    if (downloadObject.error == DownloadObject.ERROR_ARCREMOVE) {
 			try {
 			    downloadObject.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_ARCREMOVE"),
 							  downloadObject.currentFile.getPath());
@@ -452,14 +452,14 @@ class DownloadRunner extends Thread {
 		    }
 		}
 	    }
-	    downloadObject.setCurrentStatus(5, 0, downloadObject.error);
+	    downloadObject.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, downloadObject.error);
 	    downloadObject.thread = null;
 	} catch (Throwable thr) {
 	    try {
 		downloadObject.errorReason = thr.getMessage();
 		downloadObject.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FATAL"),downloadObject.errorReason);
 	    } catch (Exception sw) {} // ignore any log file exception
-	    downloadObject.setCurrentStatus(5, 0, 1);
+	    downloadObject.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, DownloadObject.ERROR_FATAL);
 	    downloadObject.thread = null;
 	}
     }

@@ -55,9 +55,9 @@ class DownloadStartThread
       download.curAttempt = 0;
       // Per-run fields are cleared so a restart after pause or stop does not inherit the previous
       // attempt counter, error text, connection or extraction progress.
-      download.errorReason = (String)null;
+      download.errorReason = null;
 
-      download.connection = (URLConnection)null;
+      download.connection = null;
       download.connected = false;
 
       download.offset = 0;
@@ -76,17 +76,17 @@ class DownloadStartThread
 
       // Reset verifier if a newer verifier exists
 
-      if ((download.verifier != (DownloadVerifier)null) && (download.verifier.newVerifierExists(download.startupFile.getName(), download.currentFile.getParent(), new SDMOnlineProperties().getVerificationBaseURL())))
+      if ((download.verifier != null) && (download.verifier.newVerifierExists(download.startupFile.getName(), download.currentFile.getParent(), new SDMOnlineProperties().getVerificationBaseURL())))
       {
 	// Dropping the verifier sends control into the next branch, which fetches a fresh one when
 	// verification is on.
-	download.verifier = (DownloadVerifier)null;
+	download.verifier = null;
       }
 
       // Get download properties if verification is enabled and verifier does not exist
       // Check properties and initialize verifier object if verification is successful
 
-      if ((download.verification) && (download.verifier == (DownloadVerifier)null))
+      if ((download.verification) && (download.verifier == null))
       {
 	try
 	{
@@ -137,7 +137,7 @@ class DownloadStartThread
 	  }
 	  else
 	  {
-	    download.verifier = (DownloadVerifier)null;
+	    download.verifier = null;
 	  }
 
 	  synchronized (download.iolk)
@@ -152,7 +152,7 @@ class DownloadStartThread
 
 	  // A null verifier here means the fetch was skipped because of an interrupt.
 	  // retryVerification records that verification is still owed.
-	  if (download.verifier != (DownloadVerifier)null)
+	  if (download.verifier != null)
 	  {
 	    // Reset retry verification flag
 
@@ -178,7 +178,7 @@ class DownloadStartThread
 	  // Any failure turns verification off for the rest of this run, and the download continues
 	  // unverified.
 	  download.verification = false;
-	  download.verifier = (DownloadVerifier)null;
+	  download.verifier = null;
 
 	  // Set retry verification flag
 
@@ -211,7 +211,7 @@ class DownloadStartThread
 	catch (Exception exception)
 	{
 	  download.verification = false;
-	  download.verifier = (DownloadVerifier)null;
+	  download.verifier = null;
 
 	  // Set retry verification flag
 
@@ -231,7 +231,7 @@ class DownloadStartThread
       else
       {
 	// With verification off, any cached verifier is discarded so no stale sizes are used.
-	download.verifier = (DownloadVerifier)null;
+	download.verifier = null;
       }
 
       // Protect all request manipulations
@@ -300,7 +300,7 @@ class DownloadStartThread
 
 	  // Reset thread and return
 
-	  download.thread = (Thread)null;
+	  download.thread = null;
 	  // Without a start or resume request the thread ends before any buffer, file or connection
 	  // work.
 	  return;
@@ -315,7 +315,7 @@ class DownloadStartThread
       {
 	// Allocate a buffer only if no buffer exists or buffer size is not actual
 
-	if ((download.buffer == (byte[])null) || (download.buffer.length != (int)download.segSize))
+	if ((download.buffer == null) || (download.buffer.length != (int)download.segSize))
 	{
 	  // Set buffer allocating runtime status
 
@@ -358,7 +358,7 @@ class DownloadStartThread
 
 	// Reset thread and return
 
-	download.thread = (Thread)null;
+	download.thread = null;
 	return;
       }
 
@@ -374,7 +374,7 @@ class DownloadStartThread
 
 	// Reset thread and return
 
-	download.thread = (Thread)null;
+	download.thread = null;
 	return;
       }
 
@@ -521,7 +521,7 @@ class DownloadStartThread
 
 	    // Reset thread and return
 
-	    download.thread = (Thread)null;
+	    download.thread = null;
 	    // Stop and pause return before the completion steps, so no verifier cleanup, extraction or
 	    // archive removal happens.
 	    return;
@@ -703,7 +703,7 @@ class DownloadStartThread
 	{
           // Reset archive flags if file is not a ZIP-archive
 
-	  String archive = (String)null;
+	  String archive = null;
           // The extension test ignores case, so "A.ZIP" counts as an archive. Any other name
           // clears the unzip and removal bits, and the status later reads 401 rather than 402.
           if (!new String(download.currentFile.getName()).toLowerCase().endsWith(".zip"))
@@ -735,7 +735,7 @@ class DownloadStartThread
       {
 	// Remove verifier file if all download procedure successfully finished
 
-        if ((download.verification) && (download.verifier != (DownloadVerifier)null))
+        if ((download.verification) && (download.verifier != null))
         {
           try
           {
@@ -745,7 +745,7 @@ class DownloadStartThread
 
             // Reset verifier object
 
-            download.verifier = (DownloadVerifier)null;
+            download.verifier = null;
           }
           catch (Exception exception)
           {
@@ -797,7 +797,7 @@ class DownloadStartThread
 	  // resume.
 	  if (download.currentFile.exists())
 	  {
-	    RandomAccessFile out = (RandomAccessFile)null;
+	    RandomAccessFile out = null;
 
 	    out = new RandomAccessFile(download.currentFile, "rw");
 	    long length = out.length();
@@ -879,7 +879,7 @@ class DownloadStartThread
 
       // Reset current thread object
 
-      download.thread = (Thread)null;
+      download.thread = null;
     }
     catch (Throwable error)
     {
@@ -905,7 +905,7 @@ class DownloadStartThread
 
       // Reset current thread object
 
-      download.thread = (Thread)null;
+      download.thread = null;
 
       // Return
 

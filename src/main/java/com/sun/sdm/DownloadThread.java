@@ -15,11 +15,11 @@ class DownloadThread extends Thread {
 		try {
 			/** BEGIN: Communication with external thread is required **/
 
-			download.setCurrentStatus(download.state, 1, 0);
+			download.setCurrentStatus(download.state, DownloadObject.RUNTIME_STARTINGUP, DownloadObject.ERROR_SUCCESS);
 			try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTINGUP"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
 			download.curAttempt = 0;
 			download.errorReason = null;
-			download.connection = (URLConnection) null;
+			download.connection = null;
 			download.connected = false;
 			download.offset = 0;
 			download.extractionCurrent = 0;
@@ -40,7 +40,7 @@ class DownloadThread extends Thread {
 				try {
 					/** BEGIN: Communication with external thread is required **/
 					SDMOnlineProperties onProp = new SDMOnlineProperties();
-					download.setCurrentStatus(download.state, 2, 0);
+					download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
 					try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"), download.currentFile.getName()); } catch(Exception ex) {}
 					synchronized (download.iolk) {
 						download.iofg = true;
@@ -94,16 +94,16 @@ class DownloadThread extends Thread {
 			/** BEGIN: Communication with external thread is required **/
 			synchronized(download.lock) {
 				// request bit 1: run, bit 4: resume
-				if ((download.request & 1) != 0) {
+				if ((download.request & DownloadObject.REQUEST_START) != 0) {
 					download.request &= (~1);
-					download.setCurrentStatus(1, download.runtime, download.error);
+					download.setCurrentStatus(DownloadObject.STATE_STARTED, download.runtime, download.error);
 					try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
-				} else if ((download.request & 4) != 0) {
+				} else if ((download.request & DownloadObject.REQUEST_RESUME) != 0) {
 					download.request &= (~4);
-					download.setCurrentStatus(3, download.runtime, download.error);
+					download.setCurrentStatus(DownloadObject.STATE_RESUMED, download.runtime, download.error);
 					try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RESUMEDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
 				} else {
-					download.setCurrentStatus(download.state, 0, download.error);
+					download.setCurrentStatus(download.state, DownloadObject.RUNTIME_NONE, download.error);
 					try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_FINISHING"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
 					download.thread = null;
 					return;
@@ -114,7 +114,7 @@ class DownloadThread extends Thread {
 			try {
 				if (download.buffer == null || download.buffer.length != (int)download.segSize) {
 					/** BEGIN: Communication with external thread is required **/
-					download.setCurrentStatus(download.state, 3, 0);
+					download.setCurrentStatus(download.state, DownloadObject.RUNTIME_GETTINGBUFFER, DownloadObject.ERROR_SUCCESS);
 					try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"), String.valueOf(download.segSize)); } catch(Exception ex) {}
 					/** END: Communication with external thread is required **/
 					download.buffer = new byte[(int)download.segSize];
@@ -123,7 +123,7 @@ class DownloadThread extends Thread {
 				download.errorReason = ex.getMessage();
 
 				/** BEGIN: Communication with external thread is required **/
-				download.setCurrentStatus(5, 0, 3);
+				download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, DownloadObject.ERROR_MEMORY);
 				try { download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"), download.errorReason); } catch(Exception eex) {}
 				/** END: Communication with external thread is required **/
 
@@ -134,8 +134,8 @@ class DownloadThread extends Thread {
 			download.initFile();
 
 			/** BEGIN: Communication with external thread is required **/
-			if (download.error != 0) {
-				download.setCurrentStatus(5, 0, download.error);
+			if (download.error != DownloadObject.ERROR_SUCCESS) {
+				download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, download.error);
 				download.thread = null;
 				return;
 			}
@@ -143,7 +143,7 @@ class DownloadThread extends Thread {
 
 			if ((download.urlSize <= 0) || (download.urlSize != download.fileSize)) {
 				/** BEGIN: Communication with external thread is required **/
-				download.setCurrentStatus(download.state, 6, 0);
+				download.setCurrentStatus(download.state, DownloadObject.RUNTIME_CONNECTING, DownloadObject.ERROR_SUCCESS);
 				try {
 					String host = download.currentURL.getHost();
 					int atPos = host.indexOf('@');
@@ -164,32 +164,32 @@ class DownloadThread extends Thread {
 					/** BEGIN: Communication with external thread is required **/
 					// taking into account stopping (bit 8) and pausing (bit 2) before connection
 					synchronized(download.lock) {
-						if ((download.request & 8) != 0) {
+						if ((download.request & DownloadObject.REQUEST_STOP) != 0) {
 							download.request &= (~8);
-							download.setCurrentStatus(4, 5, download.error);
+							download.setCurrentStatus(DownloadObject.STATE_STOPPED, DownloadObject.RUNTIME_STOPPING, download.error);
 							try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STOPDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
-						} else if ((download.request & 2) != 0) {
+						} else if ((download.request & DownloadObject.REQUEST_PAUSE) != 0) {
 							download.request &= (~2);
-							download.setCurrentStatus(2, 4, download.error);
+							download.setCurrentStatus(DownloadObject.STATE_PAUSED, DownloadObject.RUNTIME_PAUSING, download.error);
 							try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_PAUSEDOWNLOAD"), download.currentFile.getName(), download.currentURL.getHost()); } catch(Exception ex) {}
 						}
 					}
 					/** END: Communication with external thread is required **/
 
-					if ((download.state == 4) || (download.state == 2)) {
+					if ((download.state == DownloadObject.STATE_STOPPED) || (download.state == DownloadObject.STATE_PAUSED)) {
 						synchronized(download.lock) {
-							if (download.state == 4) {
+							if (download.state == DownloadObject.STATE_STOPPED) {
 								// stopped with a request to delete the file
-								if ((download.request & 0x40000) != 0) {
+								if ((download.request & DownloadObject.REQUEST_RMSTOP) != 0) {
 									try {
 										if (download.currentFile.exists() && (!download.currentFile.delete())) {
-											download.setCurrentStatus(download.state, download.runtime, 7);
+											download.setCurrentStatus(download.state, download.runtime, DownloadObject.ERROR_FILEREMOVE);
 										}
 									} catch (Exception exrm) {
-										download.setCurrentStatus(download.state, download.runtime, 7);
+										download.setCurrentStatus(download.state, download.runtime, DownloadObject.ERROR_FILEREMOVE);
 									}
 
-									if (download.error == 7) {
+									if (download.error == DownloadObject.ERROR_FILEREMOVE) {
 										try { download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FILEREMOVE"), download.currentFile.getPath()); } catch(Exception ex) {}
 									}
 
@@ -199,28 +199,28 @@ class DownloadThread extends Thread {
 						}
 
 						download.disconnectFtp();
-						download.setCurrentStatus(download.state, 0, download.error);
+						download.setCurrentStatus(download.state, DownloadObject.RUNTIME_NONE, download.error);
 						download.thread = null;
 						return;
 					}
 
 					download.connectFtp();
-					if (download.error == 14) break;
-					if (download.error == 0) {
+					if (download.error == DownloadObject.ERROR_URLCONTENT) break;
+					if (download.error == DownloadObject.ERROR_SUCCESS) {
 						download.downloadFtp();
 						switch (download.error) {
-							case 6: {
+							case DownloadObject.ERROR_FILEWRITE: {
 								// pause download
 								synchronized (download.lock) {
-									download.request |= 2;
+									download.request |= DownloadObject.REQUEST_PAUSE;
 								}
 								break;
 							}
-							case 11:
-							case 15:
-							case 16: {
+							case DownloadObject.ERROR_URLCONNECT:
+							case DownloadObject.ERROR_URLDOWNLOAD:
+							case DownloadObject.ERROR_URLVERIFY: {
 								download.disconnectFtp();
-								download.setCurrentStatus(download.state, 7, download.error);
+								download.setCurrentStatus(download.state, DownloadObject.RUNTIME_RECONNECTING, download.error);
 								try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "ftp", "GET", String.valueOf(download.fileSize), download.currentURL.getHost()); } catch(Exception ex) {}
 								try { download.thread.sleep(1000*download.curAttempt); } catch(Exception ex) {}
 								download.curAttempt++;
@@ -228,10 +228,10 @@ class DownloadThread extends Thread {
 							}
 						}
 						synchronized (download.lock) {
-							if (((download.request & 8) != 0)
-								|| ((download.request & 2) != 0)) {
+							if (((download.request & DownloadObject.REQUEST_STOP) != 0)
+								|| ((download.request & DownloadObject.REQUEST_PAUSE) != 0)) {
 								download.disconnectFtp();
-								download.setCurrentStatus(download.state, 7, download.error);
+								download.setCurrentStatus(download.state, DownloadObject.RUNTIME_RECONNECTING, download.error);
 								try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "ftp", "GET", String.valueOf(download.fileSize), download.currentURL.getHost()); } catch(Exception ex) {}
 								// a stop or pause request doesn't count as an attempt
 								continue;
@@ -240,30 +240,30 @@ class DownloadThread extends Thread {
 						download.disconnectFtp();
 						break;
 					} else {
-						download.setCurrentStatus(download.state, 7, download.error);
+						download.setCurrentStatus(download.state, DownloadObject.RUNTIME_RECONNECTING, download.error);
 						try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"), "ftp", "GET", String.valueOf(download.fileSize), download.currentURL.getHost()); } catch(Exception ex) {}
 					}
 					download.curAttempt++;
 				}
 			} else {
-				download.setCurrentStatus(download.state, 10, 0);
+				download.setCurrentStatus(download.state, DownloadObject.RUNTIME_VERIFYING, DownloadObject.ERROR_SUCCESS);
 				try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_COMPLETED"), download.currentFile.getPath()); } catch(Exception ex) {}
 				try {
 					String fName = null;
 					if (!(new String(download.currentFile.getName()).toLowerCase().endsWith(".zip"))) {
 						synchronized(download.lock) {
 							// no extraction for files that are not zip archives
-							download.request &= ~0x30000;
+							download.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
 						}
 					}
 				} catch (Exception excze) {
 					synchronized(download.lock) {
-						download.request &= ~0x30000;
+						download.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
 					}
 				}
 			}
 
-			if (download.error != 0) {
+			if (download.error != DownloadObject.ERROR_SUCCESS) {
 				try { download.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_DOWNLOADING"), download.currentURL.getHost(), download.currentFile.getName()); } catch(Exception ex) {}
 
 				try {
@@ -287,7 +287,7 @@ class DownloadThread extends Thread {
 
 				/** BEGIN: Communication with external thread is required **/
 				synchronized(download.lock) {
-					if ((download.error != 0) && ((download.request & 0x10000) != 0)) {
+					if ((download.error != DownloadObject.ERROR_SUCCESS) && ((download.request & DownloadObject.REQUEST_UNZIP) != 0)) {
 						try { download.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_NOTEXTRACTED"), download.currentURL.getHost(), download.currentFile.getName()); } catch(Exception ex) {}
 					}
 				}
@@ -297,17 +297,17 @@ class DownloadThread extends Thread {
 			/** BEGIN: Communication with external thread is required **/
 			synchronized(download.lock) {
 				// remove the archive after extraction
-				if ((download.error == 0) && ((download.request & 0x20000) != 0)) {
-					download.setCurrentStatus(download.state, 12, 0);
+				if ((download.error == DownloadObject.ERROR_SUCCESS) && ((download.request & DownloadObject.REQUEST_RMZIP) != 0)) {
+					download.setCurrentStatus(download.state, DownloadObject.RUNTIME_EXTRACTING, DownloadObject.ERROR_SUCCESS);
 					try {
 						if (download.currentFile.exists() && (!download.currentFile.delete())) {
-							download.setCurrentStatus(download.state, download.runtime, 20);
+							download.setCurrentStatus(download.state, download.runtime, DownloadObject.ERROR_ARCREMOVE);
 						}
 					} catch (Exception exrm) {
-						download.setCurrentStatus(download.state, download.runtime, 20);
+						download.setCurrentStatus(download.state, download.runtime, DownloadObject.ERROR_ARCREMOVE);
 					}
 
-					if (download.error == 20) {
+					if (download.error == DownloadObject.ERROR_ARCREMOVE) {
 						try { download.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_ARCREMOVE"), download.currentFile.getPath()); } catch(Exception ex) {}
 					}
 				}
@@ -316,7 +316,7 @@ class DownloadThread extends Thread {
 
 			// after this moment no tries can be made
 			/** BEGIN: Communication with external thread is required **/
-			download.setCurrentStatus(5, 0, download.error);
+			download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, download.error);
 			download.thread = null;
 			/** END: Communication with external thread is required **/
 		} catch(Throwable ffex) {
@@ -328,7 +328,7 @@ class DownloadThread extends Thread {
 			/** END: The errorReason might be needed by external thread **/
 
 			/** BEGIN: Communication with external thread is required **/
-			download.setCurrentStatus(5, 0, 1);
+			download.setCurrentStatus(DownloadObject.STATE_FINISHED, DownloadObject.RUNTIME_NONE, DownloadObject.ERROR_FATAL);
 			download.thread = null;
 			/** END: Communication with external thread is required **/
 		}

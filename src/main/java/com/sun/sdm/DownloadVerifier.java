@@ -345,9 +345,9 @@ public class DownloadVerifier
 
     public static void main(String[] args) {
 
-	String cmd0 = "check";
-	String cmd1 = "make";
-	String cmd2 = "load";
+	String checkCommand = "check";
+	String makeCommand = "make";
+	String loadCommand = "load";
 	String comment = "Verification properties for Sun (TM) Download Manager.";
 
 	long def_segsize = 1024 * 1024;	// 1 MB
@@ -366,13 +366,13 @@ public class DownloadVerifier
 	}
 
 	if (args.length < 2) {
-	    System.out.println("Usage: java com.sun.sdm.DownloadVerifier [ " + cmd1 + " [ segmentSize ] | " + cmd0 + " | " + cmd2 + " ] fileName ...");
+	    System.out.println("Usage: java com.sun.sdm.DownloadVerifier [ " + makeCommand + " [ segmentSize ] | " + checkCommand + " | " + loadCommand + " ] fileName ...");
 	    return;
 	}
 
 	// The segment size is an optional second argument. If args[1] is not a number, it is taken as
 	// the first file name and the 1 MiB default applies.
-	if (args[0].equals(cmd1)) {
+	if (args[0].equals(makeCommand)) {
 
 	    long ssize = def_segsize;
 
@@ -462,7 +462,7 @@ public class DownloadVerifier
 
 	    return;
 
-	} else if (args[0].equals(cmd0)) {
+	} else if (args[0].equals(checkCommand)) {
 
 	    for (int i = 1; (i < args.length) ; i++) {
 		boolean b = false;
@@ -484,7 +484,7 @@ public class DownloadVerifier
 		}
 	    }
 
-	} else if (args[0].equals(cmd2)) {
+	} else if (args[0].equals(loadCommand)) {
 
 	    SDMConfigurationProperties cp = null;
 	    SDMOnlineProperties op = null;
@@ -522,7 +522,7 @@ public class DownloadVerifier
 	    return;
 
 	} else {
-	    System.out.println("Usage: java com.sun.sdm.DownloadVerifier [ " + cmd1 + " [ segmentSize ] | " + cmd0 + " | " + cmd2 + " ] fileName ...");
+	    System.out.println("Usage: java com.sun.sdm.DownloadVerifier [ " + makeCommand + " [ segmentSize ] | " + checkCommand + " | " + loadCommand + " ] fileName ...");
 	    return;
 	}
     }

@@ -22,7 +22,7 @@ final class DownloadWorker extends Thread {
         try {
             // Prepare for downloading
             File finalFile = dlo.currentFile;
-            dlo.setCurrentStatus(dlo.state, 1, 0);
+            dlo.setCurrentStatus(dlo.state, DownloadObject.RUNTIME_STARTINGUP, DownloadObject.ERROR_SUCCESS);
             try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTINGUP"),
                                                dlo.currentFile.getName(),
                                                dlo.currentURL.getHost()); } catch (Exception ex) {}
@@ -43,7 +43,7 @@ final class DownloadWorker extends Thread {
                 try{
                     SDMOnlineProperties onlineProps = new SDMOnlineProperties();
                     dlo.setCurrentStatus(dlo.state,
-                                              2, 0);
+                                              DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"),
                                                        dlo.currentFile.getName()); } catch (Exception ex) {}
                     synchronized (dlo.iolk) {
@@ -103,17 +103,17 @@ final class DownloadWorker extends Thread {
             // Check for a start or resume request;
             // without one the thread finishes here
             synchronized(dlo.lock) {
-                if ((dlo.request & 1) != 0) {
-                    dlo.request &= ~1;
-                    dlo.setCurrentStatus(1,
+                if ((dlo.request & DownloadObject.REQUEST_START) != 0) {
+                    dlo.request &= ~DownloadObject.REQUEST_START;
+                    dlo.setCurrentStatus(DownloadObject.STATE_STARTED,
                                               dlo.runtime,
                                               dlo.error);
                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STARTDOWNLOAD"),
                                                        dlo.currentFile.getName(),
                                                        dlo.currentURL.getHost()); } catch (Exception ex) {}
-                } else if ((dlo.request & 4) != 0) {
-                    dlo.request &= ~4;
-                    dlo.setCurrentStatus(3,
+                } else if ((dlo.request & DownloadObject.REQUEST_RESUME) != 0) {
+                    dlo.request &= ~DownloadObject.REQUEST_RESUME;
+                    dlo.setCurrentStatus(DownloadObject.STATE_RESUMED,
                                               dlo.runtime,
                                               dlo.error);
                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RESUMEDOWNLOAD"),
@@ -121,7 +121,7 @@ final class DownloadWorker extends Thread {
                                                        dlo.currentURL.getHost()); } catch (Exception ex) {}
                 } else {
                     dlo.setCurrentStatus(dlo.state,
-                                              0,
+                                              DownloadObject.RUNTIME_NONE,
                                               dlo.error);
                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_FINISHING"),
                                                        dlo.currentFile.getName(),
@@ -134,17 +134,17 @@ final class DownloadWorker extends Thread {
             try {
                 if (dlo.buffer == null || dlo.buffer.length != (int)dlo.segSize) {
                     dlo.setCurrentStatus(dlo.state,
-                                         3,
-                                         0);
+                                         DownloadObject.RUNTIME_GETTINGBUFFER,
+                                         DownloadObject.ERROR_SUCCESS);
                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"),
                                                        String.valueOf(dlo.segSize)); } catch (Exception ex) {}
                     dlo.buffer = new byte[(int)dlo.segSize];
                 }
             } catch (Exception ex) {
                 dlo.errorReason = ex.getMessage();
-                dlo.setCurrentStatus(5,
-                                     0,
-                                     3);
+                dlo.setCurrentStatus(DownloadObject.STATE_FINISHED,
+                                     DownloadObject.RUNTIME_NONE,
+                                     DownloadObject.ERROR_MEMORY);
                 try { dlo.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"),
                                               dlo.errorReason); } catch (Exception ex2) {}
                 dlo.thread = null;
@@ -152,9 +152,9 @@ final class DownloadWorker extends Thread {
             }
             // Set the file
             dlo.initFile();
-            if (dlo.error != 0) {
-                dlo.setCurrentStatus(5,
-                                     0,
+            if (dlo.error != DownloadObject.ERROR_SUCCESS) {
+                dlo.setCurrentStatus(DownloadObject.STATE_FINISHED,
+                                     DownloadObject.RUNTIME_NONE,
                                      dlo.error);
                 dlo.thread = null;
                 return;
@@ -165,8 +165,8 @@ final class DownloadWorker extends Thread {
             // the file size (couldn't verify)
             if (dlo.urlSize <= 0 || dlo.urlSize != dlo.fileSize) {
                 dlo.setCurrentStatus(dlo.state,
-                                     6,
-                                     0);
+                                     DownloadObject.RUNTIME_CONNECTING,
+                                     DownloadObject.ERROR_SUCCESS);
                 try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_CONNECTING"),
                                                    "https",
                                                    "GET",
@@ -179,20 +179,20 @@ final class DownloadWorker extends Thread {
             // on the server (done).
             if (dlo.urlSize > 0 && dlo.urlSize == dlo.fileSize) {
                 dlo.setCurrentStatus(dlo.state,
-                                     10,
-                                     0);
+                                     DownloadObject.RUNTIME_VERIFYING,
+                                     DownloadObject.ERROR_SUCCESS);
 		try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_COMPLETED"),
                                          dlo.currentFile.getPath()); } catch (Exception ex) {}
                 try {
                     File tstFile = dlo.currentFile;
                     if (!new String(tstFile.getName()).toLowerCase().endsWith(".zip")) {
                         synchronized(dlo.lock) {
-                            dlo.request &= ~0x30000;
+                            dlo.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
                         }
                     }
                 } catch (Exception ex) {
                     synchronized(dlo.lock) {
-                        dlo.request &= ~0x30000;
+                        dlo.request &= ~(DownloadObject.REQUEST_UNZIP | DownloadObject.REQUEST_RMZIP);
                     }
                 }
             }
@@ -200,18 +200,18 @@ final class DownloadWorker extends Thread {
                 dlo.curAttempt = 0;
                 while (dlo.curAttempt < dlo.maxRetries) {
                     synchronized(dlo.lock) {
-                        if ((dlo.request & 8) != 0) {
-                            dlo.request &= ~8;
-                            dlo.setCurrentStatus(4,
-                                                 5,
+                        if ((dlo.request & DownloadObject.REQUEST_STOP) != 0) {
+                            dlo.request &= ~DownloadObject.REQUEST_STOP;
+                            dlo.setCurrentStatus(DownloadObject.STATE_STOPPED,
+                                                 DownloadObject.RUNTIME_STOPPING,
                                                  dlo.error);
                             try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_STOPDOWNLOAD"),
                                                                dlo.currentFile.getName(),
                                                                dlo.currentURL.getHost()); } catch (Exception ex) {}
-                        } else if ((dlo.request & 2) != 0) {
-                            dlo.request &= ~2;
-                            dlo.setCurrentStatus(2,
-                                                 4,
+                        } else if ((dlo.request & DownloadObject.REQUEST_PAUSE) != 0) {
+                            dlo.request &= ~DownloadObject.REQUEST_PAUSE;
+                            dlo.setCurrentStatus(DownloadObject.STATE_PAUSED,
+                                                 DownloadObject.RUNTIME_PAUSING,
                                                  dlo.error);
                             try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_PAUSEDOWNLOAD"),
                                                                dlo.currentFile.getName(),
@@ -219,27 +219,27 @@ final class DownloadWorker extends Thread {
                         }
                     }
                     // Downloading the file
-                    if (dlo.state == 4 ||
-                        dlo.state == 2) {
+                    if (dlo.state == DownloadObject.STATE_STOPPED ||
+                        dlo.state == DownloadObject.STATE_PAUSED) {
                         // On a cancel with a delete request the partial
                         // file is removed and its size reset
                         synchronized(dlo.lock) {
-                            if (dlo.state == 4 &&
-                                (dlo.request & 0x40000) != 0) {
+                            if (dlo.state == DownloadObject.STATE_STOPPED &&
+                                (dlo.request & DownloadObject.REQUEST_RMSTOP) != 0) {
                                 try {
                                     if (dlo.currentFile.exists()) {
                                         if (!dlo.currentFile.delete()) {
                                             dlo.setCurrentStatus(dlo.state,
                                                                  dlo.runtime,
-                                                                 7);
+                                                                 DownloadObject.ERROR_FILEREMOVE);
                                         }
                                     }
                                 } catch (Exception ex) {
                                     dlo.setCurrentStatus(dlo.state,
                                                          dlo.runtime,
-                                                         7);
+                                                         DownloadObject.ERROR_FILEREMOVE);
                                 }
-                                if (dlo.error == 7) {
+                                if (dlo.error == DownloadObject.ERROR_FILEREMOVE) {
                                     try { dlo.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FILEREMOVE"),
                                                                        dlo.currentFile.getPath()); } catch (Exception ex) {}
                                 }
@@ -248,19 +248,19 @@ final class DownloadWorker extends Thread {
                         }
                         dlo.disconnectHttps();
                         dlo.setCurrentStatus(dlo.state,
-                                             0,
+                                             DownloadObject.RUNTIME_NONE,
                                              dlo.error);
                         dlo.thread = null;
                         return;
                     }
                     File prevFile = dlo.currentFile;
                     dlo.connectHttps("GET", dlo.fileSize);
-                    if (dlo.error == 12 ||
-                        dlo.error == 13 ||
-                        dlo.error == 14) {
+                    if (dlo.error == DownloadObject.ERROR_URLREDIRECT ||
+                        dlo.error == DownloadObject.ERROR_URLRESPONSE ||
+                        dlo.error == DownloadObject.ERROR_URLCONTENT) {
                         break;
                     }
-                    if (dlo.error == 0) {
+                    if (dlo.error == DownloadObject.ERROR_SUCCESS) {
                         // This check is done in case the verification
                         // properties couldn't be loaded when initially
                         // processing the object.
@@ -269,7 +269,7 @@ final class DownloadWorker extends Thread {
                             try{
                                 SDMOnlineProperties onlineProps = new SDMOnlineProperties();
                                 dlo.setCurrentStatus(dlo.state,
-                                                          2, 0);
+                                                          DownloadObject.RUNTIME_GETTINGPROPERTIES, DownloadObject.ERROR_SUCCESS);
                                 try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGPROPERTIES"),
                                                                    dlo.currentFile.getName()); } catch (Exception ex) {}
                                 synchronized (dlo.iolk) {
@@ -311,8 +311,8 @@ final class DownloadWorker extends Thread {
                             try {
                                 if (dlo.buffer == null || dlo.buffer.length != (int)dlo.segSize) {
                                     dlo.setCurrentStatus(dlo.state,
-                                                         3,
-                                                         0);
+                                                         DownloadObject.RUNTIME_GETTINGBUFFER,
+                                                         DownloadObject.ERROR_SUCCESS);
                                     try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_GETTINGBUFFER"),
                                                                        String.valueOf(dlo.segSize)); } catch (Exception ex) {}
                                     dlo.buffer = new byte[(int)dlo.segSize];
@@ -321,7 +321,7 @@ final class DownloadWorker extends Thread {
                                 dlo.errorReason = ex.getMessage();
                                 dlo.setCurrentStatus(dlo.state,
                                                      dlo.runtime,
-                                                     3);
+                                                     DownloadObject.ERROR_MEMORY);
                                 try { dlo.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_GETTINGBUFFER"),
                                                               dlo.errorReason); } catch (Exception ex2) {}
                                 break;
@@ -329,17 +329,17 @@ final class DownloadWorker extends Thread {
                         }
                         dlo.downloadHttps();
                         switch (dlo.error) {
-                        case 6:
+                        case DownloadObject.ERROR_FILEWRITE:
                             synchronized(dlo.lock) {
-                                dlo.request |= 2;
+                                dlo.request |= DownloadObject.REQUEST_PAUSE;
                             }
                             break;
-                        case 11:
-                        case 15:
-                        case 16:
+                        case DownloadObject.ERROR_URLCONNECT:
+                        case DownloadObject.ERROR_URLDOWNLOAD:
+                        case DownloadObject.ERROR_URLVERIFY:
                             dlo.disconnectHttps();
                             dlo.setCurrentStatus(dlo.state,
-                                                 7,
+                                                 DownloadObject.RUNTIME_RECONNECTING,
                                                  dlo.error);
                             try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
                                                                "https",
@@ -355,11 +355,11 @@ final class DownloadWorker extends Thread {
                             break;
                         }
                         synchronized(dlo.lock) {
-                            if ((dlo.request & 8) != 0 ||
-                                (dlo.request & 2) != 0) {
+                            if ((dlo.request & DownloadObject.REQUEST_STOP) != 0 ||
+                                (dlo.request & DownloadObject.REQUEST_PAUSE) != 0) {
                                 dlo.disconnectHttps();
                                 dlo.setCurrentStatus(dlo.state,
-                                                     7,
+                                                     DownloadObject.RUNTIME_RECONNECTING,
                                                      dlo.error);
                                 try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
                                                                    "https",
@@ -375,7 +375,7 @@ final class DownloadWorker extends Thread {
                     }
                     else {
                         dlo.setCurrentStatus(dlo.state,
-                                             7,
+                                             DownloadObject.RUNTIME_RECONNECTING,
                                              dlo.error);
                         try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_RECONNECTING"),
                                                            "https",
@@ -386,7 +386,7 @@ final class DownloadWorker extends Thread {
                     dlo.curAttempt++;
                 }
             }
-            if (dlo.error == 0) {
+            if (dlo.error == DownloadObject.ERROR_SUCCESS) {
                 // If the file was properly downloaded, we continue
                 // with the verification checks on the file
                 if (dlo.verification && dlo.verifier != null) {
@@ -402,8 +402,8 @@ final class DownloadWorker extends Thread {
                 // user asked for extraction while the process
                 // was not performed
                 synchronized(dlo.lock) {
-                    if (dlo.error != 0 &&
-                       (dlo.request & 0x10000) != 0) {
+                    if (dlo.error != DownloadObject.ERROR_SUCCESS &&
+                       (dlo.request & DownloadObject.REQUEST_UNZIP) != 0) {
                         try { dlo.log.writeInfoEntry(SDMRes.getMsg("LOGMSG_I_NOTEXTRACTED"),
                                                            dlo.currentURL.getHost(),
                                                            dlo.currentFile.getName()); } catch (Exception ex) {}
@@ -433,30 +433,30 @@ final class DownloadWorker extends Thread {
             // Delete the archive if it was successfully and completely downloaded, extracted,
             // and if the user asked to remove the archive file after extraction
             synchronized(dlo.lock) {
-                if (dlo.error == 0 && (dlo.request & 0x20000) != 0) {
+                if (dlo.error == DownloadObject.ERROR_SUCCESS && (dlo.request & DownloadObject.REQUEST_RMZIP) != 0) {
                     dlo.setCurrentStatus(dlo.state,
-                                         12,
-                                         0);
+                                         DownloadObject.RUNTIME_EXTRACTING,
+                                         DownloadObject.ERROR_SUCCESS);
                     try {
                         if (dlo.currentFile.exists()) {
                             if (!dlo.currentFile.delete()) {
                                 dlo.setCurrentStatus(dlo.state,
                                                      dlo.runtime,
-                                                     20);
+                                                     DownloadObject.ERROR_ARCREMOVE);
                             }
                         }
                     } catch (Exception ex) {
                         dlo.setCurrentStatus(dlo.state,
                                              dlo.runtime,
-                                             20);
+                                             DownloadObject.ERROR_ARCREMOVE);
                     }
-                    if (dlo.error == 20) {
+                    if (dlo.error == DownloadObject.ERROR_ARCREMOVE) {
                         try { dlo.log.writeWarningEntry(SDMRes.getMsg("LOGMSG_W_ARCREMOVE"), dlo.currentFile.getPath()); } catch (Exception ex) {}
                     }
                 }
             }
-            dlo.setCurrentStatus(5,
-                                 0,
+            dlo.setCurrentStatus(DownloadObject.STATE_FINISHED,
+                                 DownloadObject.RUNTIME_NONE,
                                  dlo.error);
             dlo.thread = null;
             return;
@@ -465,9 +465,9 @@ final class DownloadWorker extends Thread {
                 dlo.errorReason = ex.getMessage();
                 dlo.log.writeErrorEntry(SDMRes.getMsg("LOGMSG_E_FATAL"), dlo.errorReason);
             } catch (Exception ex2) {}
-            dlo.setCurrentStatus(5,
-                                 0,
-                                 1);
+            dlo.setCurrentStatus(DownloadObject.STATE_FINISHED,
+                                 DownloadObject.RUNTIME_NONE,
+                                 DownloadObject.ERROR_FATAL);
             dlo.thread = null;
             return;            
         }
