@@ -14,6 +14,7 @@ import java.util.LinkedList;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -515,14 +516,13 @@ public class SDMAuthenticator extends Authenticator {
         }
 
         while (true) {
-            // option type 3 shows OK/Cancel, result 2 means cancelled
             SDMPromptDialog dlg = new SDMPromptDialog(true, 
                     SunDownloadManager.getSDM(), 
                     SDMRes.getMsg("SDM_TITLE_TEXT"),
                     SDMRes.getMsg("ENTER_HOST_AUTH_INFO"),
-                    3, null, panel);
+                    SDMPromptDialog.SHOW_BUTTON_OK | SDMPromptDialog.SHOW_BUTTON_CANCEL, null, panel);
 
-            if (dlg.showPrompt() == 2) return;
+            if (dlg.showPrompt() == JOptionPane.CANCEL_OPTION) return;
 
             String protocol = ((String) authProtCombo.getSelectedItem()).trim();                        
             String site = authSiteField.getText().trim();
@@ -685,14 +685,13 @@ public class SDMAuthenticator extends Authenticator {
                 authProxyRepeatPwdField.setText(new String(pwd));
             }
             
-            // option type 3 shows OK/Cancel, result 2 means cancelled
             SDMPromptDialog dlg = new SDMPromptDialog(true, 
                     SunDownloadManager.getSDM(), 
                     SDMRes.getMsg("SDM_TITLE_TEXT"),
                     SDMRes.getMsg("LOGIN_DIALOG_TEXT", protocol.toUpperCase(), site, port),
-                    3, null, panel);
+                    SDMPromptDialog.SHOW_BUTTON_OK | SDMPromptDialog.SHOW_BUTTON_CANCEL, null, panel);
 
-            if (dlg.showPrompt() == 2) return null;
+            if (dlg.showPrompt() == JOptionPane.CANCEL_OPTION) return null;
 
             user = authProxyUserField.getText().trim();
             if (user.length() == 0) {

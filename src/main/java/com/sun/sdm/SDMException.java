@@ -25,10 +25,10 @@ public class SDMException extends Exception implements Serializable {
      * arg1 is SDM message key or pure message
      * arg2 contains arguments for message formater
      */    
-    public SDMException(String key, String[] arg2) { 
+    public SDMException(String key, String[] args) { 
         super(key); 
-        for (int i = 0; i < arg2.length; i++)
-            this.addArg(arg2[i]);
+        for (int i = 0; i < args.length; i++)
+            this.addArg(args[i]);
     }
     
     /**
@@ -118,13 +118,13 @@ public class SDMException extends Exception implements Serializable {
      */
     public void showError() { 
         (new SDMPromptDialog(null, true, SDMRes.getMsg("SDM_TITLE_TEXT"),   
-                this.getMessage(), 1, 
+                this.getMessage(), SDMPromptDialog.SHOW_BUTTON_OK, 
                 null, null)).showPrompt();
     }
     
     public int showQuestion() { 
         return ((new SDMPromptDialog(null, true, SDMRes.getMsg("SDM_TITLE_TEXT"),   
-            this.getMessage(), 12, 
+            this.getMessage(), SDMPromptDialog.SHOW_BUTTON_YES | SDMPromptDialog.SHOW_BUTTON_NO, 
             null, null)).showPrompt());
     }
     

@@ -115,14 +115,14 @@ public class SDMProps {
    */
   public Vector getPropNames() throws SDMException {
     if (props == null) loadProperties();
-    Vector s = new Vector();
+    Vector names = new Vector();
     Enumeration enu = props.propertyNames();
     do {
       if (!enu.hasMoreElements()) break;
-      String s1 = new String((String) enu.nextElement());
-      s.addElement(s1);
+      String name = new String((String) enu.nextElement());
+      names.addElement(name);
     } while (true);
-    return s;
+    return names;
   }
 
   /**
@@ -169,7 +169,7 @@ public class SDMProps {
    * Method which destroys (removes) the properties file.
    */
   public void delPropFile() {
-    File pf = (File)null;
+    File pf = null;
     try {
       pf = new File(propfile);
       if (pf.exists()) pf.delete();

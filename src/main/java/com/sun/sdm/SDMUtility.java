@@ -21,7 +21,7 @@ public class SDMUtility {
         new SDMPromptDialog(null, true,
                 SDMRes.getMsg("SDM_TITLE_TEXT"),
                 e.getLocalizedMessage(),
-                1,
+                SDMPromptDialog.SHOW_BUTTON_OK,
                 null, null);
     }
 

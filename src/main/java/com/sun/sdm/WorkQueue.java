@@ -19,12 +19,12 @@ Work Queue is place where waiting downloading files are strored
 */
 public class WorkQueue extends AbstractTableModel {
     
-    protected static final String[] columnNames = ((String[])( 
+    protected static final String[] columnNames = 
                 new String[]{
             SDMRes.getMsg("QUEUE_COLUMN_FILENAME_TEXT"),
             SDMRes.getMsg("QUEUE_COLUMN_FILE_SIZE_TEXT"),
             SDMRes.getMsg("QUEUE_COLUMN_STATUS_TEXT"),
-        }));
+        };
     private static String QUEUE_FILE_NAME = "SDMWorkQueue.properties";
     
     protected static final int FILENAME_COLUMN = 0;
@@ -89,23 +89,23 @@ public class WorkQueue extends AbstractTableModel {
      */
     private String getColumn(DownloadObject dlo, int column) {
         switch (column) {
-            case 0:
+            case FILENAME_COLUMN:
                 return dlo.getCurrentFileName();
-            case 1:
+            case FILESIZE_COLUMN:
                 long lsize = dlo.getUrlSize();
                 String size;
                 if (lsize > 0) {
                     // The size is rounded up to whole kilobytes, e.g. 1 byte gives 1, 1024 gives 1
                     // and 1025 gives 2. Sizes of zero or less show as unknown.
                     size = String.valueOf((lsize+1023) / 1024);
-                    return (new StringBuffer(String.valueOf(String.valueOf(size)))).
+                    return (new StringBuffer(size)).
                             append(kb).
                             toString();
                 } else {
                     return unknown;
                 }
                 
-            case 2:
+            case STATUS_COLUMN:
                 return dlo.getStatusMessage();
             default:
                 return "";
@@ -114,7 +114,7 @@ public class WorkQueue extends AbstractTableModel {
     }
 
     public Class getColumnClass(int column) {
-        return ("").getClass();
+        return String.class;
     }
 
     public int getColumnCount() {
