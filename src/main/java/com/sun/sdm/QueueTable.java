@@ -46,7 +46,7 @@ class QueueTable extends JTable
 		int statusClass = SDMStatus.getStatusClass(dlo.getCurrentStatus());
 		// Selection overrides every status colour.
 		if (isCellSelected(row, column)) c.setBackground(sdmBlue);
-		else if (statusClass==0)
+		else if (statusClass==SDMStatus.CLASS_INITIALIZED)
 		{
 			c.setForeground(Color.black);
 			// Steps through white, yellow-white, yellow, yellow-white as addTik advances, giving a
@@ -60,8 +60,8 @@ class QueueTable extends JTable
 			default: break;
 			}
 		}
-		else if (statusClass==1) c.setBackground(sdmYellowWhite);
-		else if (statusClass==2)
+		else if (statusClass==SDMStatus.CLASS_READY) c.setBackground(sdmYellowWhite);
+		else if (statusClass==SDMStatus.CLASS_RUNTIME)
 		{
 			// Compared by identity: only the owner's current entry pulses green. Other class 2
 			// rows pulse like class 0.
@@ -93,8 +93,8 @@ class QueueTable extends JTable
 				}
 			}
 		}
-		else if (statusClass==3) c.setBackground(sdmRed);
-		else if (statusClass==4) c.setBackground(sdmGreen);
+		else if (statusClass==SDMStatus.CLASS_FAILED) c.setBackground(sdmRed);
+		else if (statusClass==SDMStatus.CLASS_SUCCESS) c.setBackground(sdmGreen);
 		else c.setBackground(Color.white);
 
 		return c;

@@ -1063,9 +1063,9 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         //////////////////// "Max. number of retries" panel ////////////////////
         retryRangeLabel.setText(SDMRes.getMsg("RETRY_RANGE_LABEL"));
         retrySpinPanel.setLayout(new java.awt.BorderLayout());
-        // The range 1..20 matches the retries check in saveProperties. Change both together.
-        maxRetriesScroller.setMaximum(20);
-        maxRetriesScroller.setMinimum(1);
+        // The range matches the retries check in saveProperties.
+        maxRetriesScroller.setMaximum(SDMConfigurationProperties.CONFIG_PROP_MAXVAL_RETRIES);
+        maxRetriesScroller.setMinimum(SDMConfigurationProperties.CONFIG_PROP_MINVAL_RETRIES);
         // A negative unit increment reverses the arrow steps, so the upper arrow raises the count
         // like a spinner.
         maxRetriesScroller.setUnitIncrement(-1);
@@ -1125,8 +1125,8 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         logFileSizeSpinPanel.add(logFileSizeField, "Center");
         // The range 128..10240, in the KB of the units label, matches the log size check in
         // saveProperties. The unit increment and the zero extent work as on the retries scroller.
-        logFileSizeScroller.setMaximum(10240);
-        logFileSizeScroller.setMinimum(128);
+        logFileSizeScroller.setMaximum(SDMConfigurationProperties.CONFIG_PROP_MAXVAL_LOG_SIZE);
+        logFileSizeScroller.setMinimum(SDMConfigurationProperties.CONFIG_PROP_MINVAL_LOG_SIZE);
         logFileSizeScroller.setUnitIncrement(-1);
         logFileSizeScroller.setVisibleAmount(0);
         logFileSizeScroller.setPreferredSize(new java.awt.Dimension(17, 17));
@@ -1367,10 +1367,10 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         }
         // now we want to know the destination
         if (evt == null) maxRetries += maxRetriesScrollDelta;
-        if (maxRetries < 1) {
+        if (maxRetries < SDMConfigurationProperties.CONFIG_PROP_MINVAL_RETRIES) {
             beep();
             maxRetriesField.setText(String.valueOf(maxRetries));
-        } else if (maxRetries > 20) {
+        } else if (maxRetries > SDMConfigurationProperties.CONFIG_PROP_MAXVAL_RETRIES) {
             beep();
             maxRetriesField.setText(String.valueOf(maxRetries));
         }
@@ -1426,10 +1426,10 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
                 logFileSizeField.setText(String.valueOf(logFileSize));
         }
         if (evt == null) logFileSize += logFileSizeScrollDelta;
-        if (logFileSize < 128) {
+        if (logFileSize < SDMConfigurationProperties.CONFIG_PROP_MINVAL_LOG_SIZE) {
             beep();
             logFileSizeField.setText(String.valueOf(logFileSize));
-        } else if (logFileSize > 10240) {
+        } else if (logFileSize > SDMConfigurationProperties.CONFIG_PROP_MAXVAL_LOG_SIZE) {
             beep();
             logFileSizeField.setText(String.valueOf(logFileSize));
         }
@@ -1911,8 +1911,8 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         try {
             maxRetries = Integer.parseInt(maxRetriesField.getText());
         } catch (NumberFormatException e) {}
-        if (maxRetries < 1 || maxRetries > 20) {
-           new SDMException("EXM_INVALID_RETRIES", new String[] {String.valueOf(1), String.valueOf(20)})
+        if (maxRetries < SDMConfigurationProperties.CONFIG_PROP_MINVAL_RETRIES || maxRetries > SDMConfigurationProperties.CONFIG_PROP_MAXVAL_RETRIES) {
+           new SDMException("EXM_INVALID_RETRIES", new String[] {String.valueOf(SDMConfigurationProperties.CONFIG_PROP_MINVAL_RETRIES), String.valueOf(SDMConfigurationProperties.CONFIG_PROP_MAXVAL_RETRIES)})
                     .showError();
            return false;
         }
@@ -1922,8 +1922,8 @@ public class SDMOptionsDialog extends javax.swing.JDialog {
         try {
             logMaxSize = Integer.parseInt(logFileSizeField.getText());
         } catch (NumberFormatException e) {}
-        if (logMaxSize < 128 || logMaxSize > 10240) {
-           new SDMException("EXM_INVALID_LOG_SIZE", new String[] {String.valueOf(128), String.valueOf(10240)})
+        if (logMaxSize < SDMConfigurationProperties.CONFIG_PROP_MINVAL_LOG_SIZE || logMaxSize > SDMConfigurationProperties.CONFIG_PROP_MAXVAL_LOG_SIZE) {
+           new SDMException("EXM_INVALID_LOG_SIZE", new String[] {String.valueOf(SDMConfigurationProperties.CONFIG_PROP_MINVAL_LOG_SIZE), String.valueOf(SDMConfigurationProperties.CONFIG_PROP_MAXVAL_LOG_SIZE)})
                     .showError();
            return false;
         }

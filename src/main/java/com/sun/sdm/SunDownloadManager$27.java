@@ -19,18 +19,18 @@ extends ComponentAdapter {
      * 400x300, a drag to 350x500 gives 400x500.
      */
     public void componentResized(ComponentEvent componentEvent) {
-        boolean bl = false;
+        boolean resized = false;
         Dimension dimension = owner.getSize();
         if (dimension.width < owner.minSdmSize.width) {
             dimension.width = owner.minSdmSize.width;
-            bl = true;
+            resized = true;
         }
         if (dimension.height < owner.minSdmSize.height) {
             dimension.height = owner.minSdmSize.height;
-            bl = true;
+            resized = true;
         }
         // setSize fires another resize event, which finds nothing to clamp and stops here.
-        if (bl) {
+        if (resized) {
             owner.setSize(dimension);
         }
     }

@@ -22,17 +22,17 @@ extends JTable {
     private final Color queueFailed;
     private final Color queueSuccess;
     private final SunDownloadManager owner;
-    SunDownloadManager$3(SunDownloadManager sunDownloadManager, Color color, Color color2, Color color3, Color color4, Color color5, Color color6, Color color7, Color color8, Color color9) {
+    SunDownloadManager$3(SunDownloadManager sunDownloadManager, Color queueTextColor, Color queueSelected, Color sdmYellowWhite, Color sdmYellow, Color queueUnselected, Color sdmYellowGreen, Color sdmGreen, Color queueFailed, Color queueSuccess) {
         this.owner = sunDownloadManager;
-        this.queueTextColor = color;
-        this.queueSelected = color2;
-        this.sdmYellowWhite = color3;
-        this.sdmYellow = color4;
-        this.queueUnselected = color5;
-        this.sdmYellowGreen = color6;
-        this.sdmGreen = color7;
-        this.queueFailed = color8;
-        this.queueSuccess = color9;
+        this.queueTextColor = queueTextColor;
+        this.queueSelected = queueSelected;
+        this.sdmYellowWhite = sdmYellowWhite;
+        this.sdmYellow = sdmYellow;
+        this.queueUnselected = queueUnselected;
+        this.sdmYellowGreen = sdmYellowGreen;
+        this.sdmGreen = sdmGreen;
+        this.queueFailed = queueFailed;
+        this.queueSuccess = queueSuccess;
     }
 
     @Override
@@ -51,16 +51,15 @@ extends JTable {
         if (column == 0 && downloadObject.isRenamed()) {
             font = component.getFont();
             n2 = font.getStyle();
-            // Flips the italic bit (Font.ITALIC is 2, so & -3 clears it). Renamed entries
-            // therefore show in the opposite style to the table font.
-            n = font.isItalic() ? Integer.valueOf(n2 & -3) : Integer.valueOf(n2 | 2);
+            // Flips the italic bit, so renamed entries show in the opposite style to the table font.
+            n = font.isItalic() ? Integer.valueOf(n2 & ~Font.ITALIC) : Integer.valueOf(n2 | Font.ITALIC);
             Font font2 = new Font(font.getFontName(), n, font.getSize());
             component.setFont(font2);
         }
         // Selection overrides every status colour.
         if (this.isCellSelected(row, column)) {
             component.setBackground(this.queueSelected);
-        } else if (status == 0) {
+        } else if (status == SDMStatus.CLASS_INITIALIZED) {
             component.setForeground(this.queueTextColor);
             // addTik steps through white, light yellow, yellow and light yellow, giving a pulse. A
             // negative counter matches no case and keeps the renderer's background.
@@ -83,9 +82,9 @@ extends JTable {
                     break;
                 }
             }
-        } else if (status == 1) {
+        } else if (status == SDMStatus.CLASS_READY) {
             component.setBackground(this.queueUnselected);
-        } else if (status == 2) {
+        } else if (status == SDMStatus.CLASS_RUNTIME) {
             // Only the entry currently being processed gets the stopped or paused highlight with
             // red text.
             if (downloadObject == owner.dlo) {
@@ -134,9 +133,9 @@ extends JTable {
                     }
                 }
             }
-        } else if (status == 3) {
+        } else if (status == SDMStatus.CLASS_FAILED) {
             component.setBackground(this.queueFailed);
-        } else if (status == 4) {
+        } else if (status == SDMStatus.CLASS_SUCCESS) {
             component.setBackground(this.queueSuccess);
         } else {
             // Any other status class gets the unselected colour.

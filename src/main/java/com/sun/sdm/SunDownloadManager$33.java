@@ -54,26 +54,26 @@ extends DropTarget {
 
     @Override
     public void drop(DropTargetDropEvent dropTargetDropEvent) {
-        String string;
+        String url;
         Transferable transferable;
-        String string2;
+        String text;
         // The header is set back to defaultBgd only when the drop is rejected.
         owner.queueTable.getTableHeader().setBackground(Color.decode(SDMRes.getMsg("BG_QUEUE_HEADER")));
-        int n = dropTargetDropEvent.getDropAction();
+        int action = dropTargetDropEvent.getDropAction();
         if (!this.isDropOk(dropTargetDropEvent)) {
             owner.beep();
             dropTargetDropEvent.rejectDrop();
             owner.queueTable.getTableHeader().setBackground(owner.defaultBgd);
             return;
         }
-        string2 = null;
+        text = null;
         transferable = dropTargetDropEvent.getTransferable();
         // acceptDrop has to come before getTransferData. The drop is completed as successful even
         // when no text can be read.
-        dropTargetDropEvent.acceptDrop(n);
+        dropTargetDropEvent.acceptDrop(action);
         try {
             if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                string2 = (String)transferable.getTransferData(DataFlavor.stringFlavor);
+                text = (String)transferable.getTransferData(DataFlavor.stringFlavor);
             }
         }
         catch (Exception exception) {
@@ -81,8 +81,8 @@ extends DropTarget {
         }
         // Falls back to trying every flavour when the plain string flavour is missing or fails.
         try {
-            if (string2 == null) {
-                string2 = this.getTransferString(transferable);
+            if (text == null) {
+                text = this.getTransferString(transferable);
             }
         }
         catch (Exception exception) {
@@ -91,12 +91,12 @@ extends DropTarget {
         }
         dropTargetDropEvent.getDropTargetContext().dropComplete(true);
         // A null result (no readable or empty text) beeps instead of adding anything.
-        string = this.adjustString(string2);
-        if (string == null) {
+        url = this.adjustString(text);
+        if (url == null) {
             owner.beep();
             return;
         }
-        owner.addToWorkQueueList(string);
+        owner.addToWorkQueueList(url);
     }
 
     @Override
@@ -135,49 +135,49 @@ extends DropTarget {
     /**
      * cuts the first http, ftp or https URL out of the dropped text
      */
-    private String adjustString(String string) {
-        String string2;
-        int n;
-        if (string == null) {
+    private String adjustString(String text) {
+        String url;
+        int index;
+        if (text == null) {
             return null;
         }
-        string2 = string.trim();
-        n = string2.indexOf("http://");
-        int n2 = string2.indexOf("ftp://");
-        if (n < 0) {
-            n = n2;
-        } else if (n2 >= 0) {
-            n = n > n2 ? n2 : n;
+        url = text.trim();
+        index = url.indexOf("http://");
+        int ftpIndex = url.indexOf("ftp://");
+        if (index < 0) {
+            index = ftpIndex;
+        } else if (ftpIndex >= 0) {
+            index = index > ftpIndex ? ftpIndex : index;
         }
-        int n3 = string2.indexOf("https://");
-        if (n < 0) {
-            n = n3;
-        } else if (n3 >= 0) {
-            n = n > n3 ? n3 : n;
+        int httpsIndex = url.indexOf("https://");
+        if (index < 0) {
+            index = httpsIndex;
+        } else if (httpsIndex >= 0) {
+            index = index > httpsIndex ? httpsIndex : index;
         }
-        if (n > 0) {
-            string2 = string2.substring(n);
+        if (index > 0) {
+            url = url.substring(index);
         }
         // Cuts at the first space, line feed, carriage return or tab.
-        if ((n = string2.indexOf(32)) > 0) {
-            string2 = string2.substring(0, n);
+        if ((index = url.indexOf(' ')) > 0) {
+            url = url.substring(0, index);
         }
-        if ((n = string2.indexOf(10)) > 0) {
-            string2 = string2.substring(0, n);
+        if ((index = url.indexOf('\n')) > 0) {
+            url = url.substring(0, index);
         }
-        if ((n = string2.indexOf(13)) > 0) {
-            string2 = string2.substring(0, n);
+        if ((index = url.indexOf('\r')) > 0) {
+            url = url.substring(0, index);
         }
-        if ((n = string2.indexOf(9)) > 0) {
-            string2 = string2.substring(0, n);
+        if ((index = url.indexOf('\t')) > 0) {
+            url = url.substring(0, index);
         }
-        if (string2.length() == 0) {
+        if (url.length() == 0) {
             return null;
         }
-        if ((n = string2.indexOf(34)) > 0) {
-            string2 = string2.substring(0, n);
+        if ((index = url.indexOf('"')) > 0) {
+            url = url.substring(0, index);
         }
-        return string2;
+        return url;
     }
 
     /**
@@ -186,36 +186,35 @@ extends DropTarget {
      * returns null at once, without trying later flavours.
      */
     private String getTransferString(Transferable transferable) {
-        int n;
-        DataFlavor[] arrdataFlavor = transferable.getTransferDataFlavors();
-        for (n = 0; n < arrdataFlavor.length; ++n) {
+        int i;
+        DataFlavor[] flavors = transferable.getTransferDataFlavors();
+        for (i = 0; i < flavors.length; ++i) {
             try {
-                int n2;
-                Object object = transferable.getTransferData(arrdataFlavor[n]);
-                if (!(object instanceof String)) {
-                    if (!(object instanceof InputStream) && !(object instanceof Reader)) continue;
-                    Object object2 = null;
+                int count;
+                Object data = transferable.getTransferData(flavors[i]);
+                if (!(data instanceof String)) {
+                    if (!(data instanceof InputStream) && !(data instanceof Reader)) continue;
                     Reader reader = null;
                     // A byte stream is decoded with the platform default charset.
-                    reader = object instanceof InputStream ? new InputStreamReader((InputStream)object) : (Reader)object;
-                    n2 = 0;
+                    reader = data instanceof InputStream ? new InputStreamReader((InputStream)data) : (Reader)data;
+                    count = 0;
                     StringBuffer stringBuffer = new StringBuffer();
-                    int n3 = reader.read();
-                    while (n3 != -1) {
-                        stringBuffer.append((char)n3);
-                        if (++n2 <= 4096) {
-                            n3 = reader.read();
+                    int c = reader.read();
+                    while (c != -1) {
+                        stringBuffer.append((char)c);
+                        if (++count <= 4096) {
+                            c = reader.read();
                             continue;
                         }
                         break;
                     }
                     reader.close();
-                    if (n2 > 4096) {
+                    if (count > 4096) {
                         return null;
                     }
                     return stringBuffer.toString();
                 }
-                return (String)object;
+                return (String)data;
             }
             catch (Exception exception) {
                 // empty catch block

@@ -19,17 +19,17 @@ extends ComponentAdapter {
      * dimension was raised, so the resize event it triggers stops here.
      */
     public void componentResized(ComponentEvent componentEvent) {
-        boolean bl = false;
+        boolean resized = false;
         Dimension dimension = owner.infoFrame.getSize();
         if (dimension.width < owner.minSdmDetailsSize.width) {
             dimension.width = owner.minSdmDetailsSize.width;
-            bl = true;
+            resized = true;
         }
         if (dimension.height < owner.minSdmDetailsSize.height) {
             dimension.height = owner.minSdmDetailsSize.height;
-            bl = true;
+            resized = true;
         }
-        if (bl) {
+        if (resized) {
             owner.infoFrame.setSize(dimension);
         }
     }

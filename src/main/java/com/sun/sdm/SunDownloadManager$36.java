@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.IOException;
@@ -31,16 +32,15 @@ extends DropTarget {
         try {
             Transferable transferable = dropTargetDropEvent.getTransferable();
             if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                // 3 is copy-or-move (COPY 1 | MOVE 2).
-                dropTargetDropEvent.acceptDrop(3);
-                String string = (String)transferable.getTransferData(DataFlavor.stringFlavor);
+                dropTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+                String data = (String)transferable.getTransferData(DataFlavor.stringFlavor);
                 dropTargetDropEvent.getDropTargetContext().dropComplete(true);
                 // Keeps only the first line. A newline at index 0 is not cut, so such text is set
                 // whole.
-                if (string.indexOf("\n") > 0) {
-                    string = string.substring(0, string.indexOf("\n"));
+                if (data.indexOf("\n") > 0) {
+                    data = data.substring(0, data.indexOf("\n"));
                 }
-                this.text.setText(string);
+                this.text.setText(data);
             } else {
                 dropTargetDropEvent.rejectDrop();
             }

@@ -276,7 +276,7 @@ public class SunDownloadManager extends JFrame {
         return;
       }
       int statusClass = SDMStatus.getStatusClass(wqedlo.getCurrentStatus());
-      if (statusClass == 3 || statusClass == 4) {
+      if (statusClass == SDMStatus.CLASS_FAILED || statusClass == SDMStatus.CLASS_SUCCESS) {
         complete = true;
       }
       if (complete) {
@@ -318,7 +318,7 @@ public class SunDownloadManager extends JFrame {
   Component DropComponent;
 
   /**
-   * Items waiting to be added one after another by the SunDownloadManager$37 thread, which runs
+   * Items waiting to be added one after another by the PathListThread thread, which runs
    * while queueSleepRunning is set.
    */
   java.util.Vector paths = new java.util.Vector();
@@ -467,7 +467,7 @@ public class SunDownloadManager extends JFrame {
       // leaves class 2, the pause ends and the run is marked stopped. This entry is then finished
       // normally below, and the timer stops.
       if (paused) {
-        if (SDMStatus.getStatusClass(dlo.getCurrentStatus()) == 2) {
+        if (SDMStatus.getStatusClass(dlo.getCurrentStatus()) == SDMStatus.CLASS_RUNTIME) {
           repaintSDM();
           return;
         }
@@ -747,7 +747,7 @@ public class SunDownloadManager extends JFrame {
     paths.add(urlName);
     if (queueSleepRunning) return;
     queueSleepRunning = true;
-    new SunDownloadManager$37(this).start();
+    new PathListThread(this).start();
   }
 
   /**
@@ -962,9 +962,9 @@ public class SunDownloadManager extends JFrame {
       SDMRes.getMsg("APPEND_CHOICE")
     };
     JComboBox c = new JComboBox(options);
-    if (prefferedOverwriteMode == 0) {
+    if (prefferedOverwriteMode == DownloadObjectState.FILE_MODE_OVERWRITE) {
       c.setSelectedIndex(0);
-    } else if (prefferedOverwriteMode == 2) {
+    } else if (prefferedOverwriteMode == DownloadObjectState.FILE_MODE_APPEND) {
       c.setSelectedIndex(2);
     } else {
       c.setSelectedIndex(1);
@@ -978,16 +978,16 @@ public class SunDownloadManager extends JFrame {
     try {
       if (!optionPane.getValue().toString().equals(String.valueOf(JOptionPane.OK_OPTION))) return -1;
       switch (c.getSelectedIndex()) {
-        case 0: m = 0; break;
-        case 1: m = 1; break;
-        case 2: m = 2; break;
+        case 0: m = DownloadObjectState.FILE_MODE_OVERWRITE; break;
+        case 1: m = DownloadObjectState.FILE_MODE_RENAME; break;
+        case 2: m = DownloadObjectState.FILE_MODE_APPEND; break;
       }
     } catch (Exception e) { return -1; }
     return m;
   }
 
   /**
-   * Asks whether to continue an existing file or start again. Returns 2 (append, as numbered in
+   * Asks whether to continue an existing file or start again. Returns FILE_MODE_APPEND (as in
    * getPrefferedOverriteMode) for continue, the configured overwrite mode for a fresh start, and
    * -1 when the dialog is cancelled or closed. resumable only chooses which option is preselected.
    */
@@ -1011,7 +1011,7 @@ public class SunDownloadManager extends JFrame {
       // is caught and read as cancel.
       if (!optionPane.getValue().toString().equals(String.valueOf(JOptionPane.OK_OPTION))) return -1;
       if (c.getSelectedIndex() == 0) {
-        m = 2;
+        m = DownloadObjectState.FILE_MODE_APPEND;
       } else {
         m = configurationProperties.getOverwriteDownloadMode();
       }
@@ -1365,7 +1365,7 @@ public class SunDownloadManager extends JFrame {
 
     queueTablePanel.setLayout(new BoxLayout(queueTablePanel, BoxLayout.X_AXIS));
     queueTablePanel.setBorder(new TitledBorder(null, SDMRes.getMsg("QUEUE_TABLE_TITLE_TEXT"),
-      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12)));
+      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12)));
     queueTableScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     queueTableScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
     queueTable.setBorder(new TitledBorder(""));
@@ -1449,7 +1449,7 @@ public class SunDownloadManager extends JFrame {
 
     detailPanel.setLayout(new GridBagLayout());
     detailPanel.setBorder(new TitledBorder(null, SDMRes.getMsg("DUP_PROGRESS_BORDER_TEXT"),
-      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12)));
+      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12)));
     transPanel.setLayout(new GridBagLayout());
     totalTransferRateLabel.setText(SDMRes.getMsg("TRANSFER_RATE_LABEL_TEXT"));
     cn = new GridBagConstraints();
@@ -1576,7 +1576,7 @@ public class SunDownloadManager extends JFrame {
     progressPanel = new JPanel();
     progressPanel.setLayout(new GridBagLayout());
     progressPanel.setBorder(new TitledBorder(null, SDMRes.getMsg("CUR_FILE_BORDER_TEXT"),
-      TitledBorder.CENTER, TitledBorder.TOP, new Font("Dialog", 1, 12)));
+      TitledBorder.CENTER, TitledBorder.TOP, new Font("Dialog", Font.BOLD, 12)));
     statusLabel = new JLabel();
     statusContentLabel = new JLabel();
     VerificationLabel = new JLabel();
@@ -1885,7 +1885,7 @@ public class SunDownloadManager extends JFrame {
    * The help dialog is built on a separate thread.
    */
   private void onlineHelpMenuItemActionPerformed(ActionEvent e) {
-    new SunDownloadManager$39(this, this).start();
+    new HelpDialogThread(this, this).start();
   }
 
   private void optionsMenuItemActionPerformed() {
@@ -2191,7 +2191,7 @@ public class SunDownloadManager extends JFrame {
       if (dupCurDetails()) {
         detailPanel.setBorder(new TitledBorder(null,
           SDMRes.getMsg("DUP_PROGRESS_BORDER_TEXT"),
-          TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12)
+          TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12)
         ));
         totalProgressBar.setMinimum(0);
         totalProgressBar.setMaximum(10);
@@ -2241,7 +2241,7 @@ public class SunDownloadManager extends JFrame {
     if (dupCurDetails()) {
       detailPanel.setBorder(new TitledBorder(null,
         SDMRes.getMsg("DUP_PROGRESS_BORDER_TEXT"),
-        TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12)
+        TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12)
       ));
       totalProgressBar.setMinimum(0);
       totalProgressBar.setMaximum(dlo.getMaximumProgress());
@@ -2437,7 +2437,7 @@ public class SunDownloadManager extends JFrame {
     if (dupCurDetails()) return;
     detailPanel.setBorder(new TitledBorder(null,
       SDMRes.getMsg("TOTAL_PROGRESS_BORDER_TEXT"),
-      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12)
+      TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12)
     ));
     long tRate = curTransRate;
     totalTransferRateContentLabel.setText(

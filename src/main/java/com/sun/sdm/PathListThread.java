@@ -3,10 +3,10 @@ package com.sun.sdm;
 /**
  * thread that processes the paths list
  */
-class SunDownloadManager$37
+class PathListThread
 extends Thread {
     private final SunDownloadManager owner;
-    SunDownloadManager$37(SunDownloadManager sunDownloadManager) {
+    PathListThread(SunDownloadManager sunDownloadManager) {
         this.owner = sunDownloadManager;
     }
 
@@ -16,9 +16,9 @@ extends Thread {
      */
     public void run() {
         while (!owner.paths.isEmpty()) {
-            String string = (String)owner.paths.get(0);
+            String path = (String)owner.paths.get(0);
             owner.paths.remove(0);
-            owner.addToWorkQueue(string);
+            owner.addToWorkQueue(path);
             while (owner.queue_editing) {
                 try {
                     sleep(500);

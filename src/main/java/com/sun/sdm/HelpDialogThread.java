@@ -2,11 +2,11 @@ package com.sun.sdm;
 
 import javax.swing.JFrame;
 
-class SunDownloadManager$39
+class HelpDialogThread
 extends Thread {
     private final JFrame frame;
     private final SunDownloadManager owner;
-    SunDownloadManager$39(SunDownloadManager sunDownloadManager, JFrame jFrame) {
+    HelpDialogThread(SunDownloadManager sunDownloadManager, JFrame jFrame) {
         this.owner = sunDownloadManager;
         this.frame = jFrame;
     }
@@ -17,17 +17,17 @@ extends Thread {
      */
     public void run() {
         owner.onlineHelpMenuItem.setEnabled(false);
-        SDMHelpDialog sDMHelpDialog = null;
+        SDMHelpDialog helpDialog = null;
         try {
-            sDMHelpDialog = new SDMHelpDialog(owner.configurationProperties, owner.SDMRTP, this.frame, false);
+            helpDialog = new SDMHelpDialog(owner.configurationProperties, owner.SDMRTP, this.frame, false);
         }
-        catch (SDMException sDMException) {
-            sDMException.showError();
+        catch (SDMException e) {
+            e.showError();
             owner.onlineHelpMenuItem.setEnabled(true);
             return;
         }
         owner.DropComponent.setDropTarget(null);
-        sDMHelpDialog.setVisible(true);
+        helpDialog.setVisible(true);
         owner.DropComponent.setDropTarget(owner.dropTarget);
         owner.onlineHelpMenuItem.setEnabled(true);
     }
