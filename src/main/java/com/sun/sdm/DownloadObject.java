@@ -9,28 +9,28 @@ package com.sun.sdm;
 public class DownloadObject extends com.sun.sdm.DownloadObjectState implements java.io.Serializable {
 
   /** Log. */
-  transient com.sun.sdm.SDMLog log = (com.sun.sdm.SDMLog)null;
+  transient com.sun.sdm.SDMLog log = null;
 
   /** Verifier. */
-  transient com.sun.sdm.DownloadVerifier verifier = (com.sun.sdm.DownloadVerifier)null;
+  transient com.sun.sdm.DownloadVerifier verifier = null;
 
   /** Data segment buffer. */
-  transient byte buffer[] = (byte[])null;
+  transient byte buffer[] = null;
 
   /** Thread of protocol. */
-  transient Thread thread = (Thread)null;
+  transient Thread thread = null;
 
   /** Lock object. */
-  String lock = (String)null;
+  String lock = null;
 
   /** Lock for input/output flag. */
-  String iolk = (String)null;
+  String iolk = null;
 
   /** Flag that thread is in input/output. */
   boolean iofg = false;
 
   /** Connection. */
-  transient java.net.URLConnection connection = (java.net.URLConnection)null;
+  transient java.net.URLConnection connection = null;
 
   /** Flag is set when connection is already established. */
   transient boolean connected = false;
@@ -74,7 +74,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Eliminate unsupported protocols: https */
-    if (!com.sun.sdm.SunDownloadManager.supportHttps() && url!=(String)null &&
+    if (!com.sun.sdm.SunDownloadManager.supportHttps() && url!=null &&
         url.length()>7 && url.substring(0,8).compareTo("https://")==0) {
       throw new com.sun.sdm.SDMException("UNSUPPORTED_PROTOCOL", "https");
     }
@@ -129,12 +129,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       // The tail after the last '%' is appended unchanged.
       startupURL = new java.net.URL(fixed+url.substring(i));
-      if (startupURL == (java.net.URL)null) {
+      if (startupURL == null) {
         throw new com.sun.sdm.SDMException("WRONG_URL_MSG", url);
       }
     } catch(Exception e) {
       // Any failure here, including a null url reaching url.indexOf, ends with WRONG_URL_MSG.
-      startupURL = (java.net.URL)null;
+      startupURL = null;
       throw new com.sun.sdm.SDMException("WRONG_URL_MSG", url);
     }
 
@@ -147,7 +147,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
     /* Possible NULL value handling */
     try {
-      if (config==(com.sun.sdm.SDMConfigurationProperties)null) {
+      if (config==null) {
         config = new com.sun.sdm.SDMConfigurationProperties();
       }
     } catch(Exception e0) {}
@@ -157,11 +157,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // FTP credentials from the authenticator are put into the URL. Bit 0x80000 marks that
       // currentURL carries them, so retryUrlProcessing can take them out later.
       try {
-        String login = (String)null;
-        String password = (String)null;
-        String d1 = (String)null;
-        String port = (String)null;
-        java.net.PasswordAuthentication pa = (java.net.PasswordAuthentication)null;
+        String login = null;
+        String password = null;
+        String d1 = null;
+        String port = null;
+        java.net.PasswordAuthentication pa = null;
 
         String d = startupURL.getHost();
         int p = startupURL.getPort();
@@ -169,12 +169,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         // port is added back into the rebuilt URL.
         port = (p<0)?(null):(Integer.toString(p));
         pa = com.sun.sdm.SDMAuthenticator.getPasswordAuthentication("ftp", d, port);
-        if (pa!=(java.net.PasswordAuthentication)null) {
+        if (pa!=null) {
           login = pa.getUserName();
           password = new String(pa.getPassword());
         }
-        if (login!=(String)null && password!=(String)null) {
-          if (port!=(String)null) {
+        if (login!=null && password!=null) {
+          if (port!=null) {
             d=d+":"+port;
           }
           // The path comes from startupURL.getFile(), so any query string is kept.
@@ -195,7 +195,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // The name is taken from the raw url, not from the rewritten one, and is the last path
       // component. A query stays in the name: "/d/a.zip?x=1" gives "a.zip?x=1".
       String n = (new java.io.File(new java.net.URL(url).getFile())).getName();
-      if (n!=(String)null) {
+      if (n!=null) {
         // Everything from ";jsessionid=" on is dropped: "get.zip;jsessionid=AB12" gives "get.zip".
         int i = n.lastIndexOf(";jsessionid=");
         if (i!=-1) {
@@ -203,7 +203,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
       }
       // A URL ending in '/' gives an empty name, which becomes default.dat.
-      if (n==(String)null || n.length()==0) {
+      if (n==null || n.length()==0) {
         n="default.dat";
       }
       startupFile = new java.io.File(config.getDownloadDirectory()+java.io.File.separator+n);
@@ -213,7 +213,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       try {
         startupFile = new java.io.File(config.getDownloadDirectory()+java.io.File.separator+"default.dat");
       } catch(Exception e6) {
-        startupFile = (java.io.File)null;
+        startupFile = null;
         throw new com.sun.sdm.SDMException("CANT_CREATE_FILE", e6);
       }
     }
@@ -269,7 +269,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
   /** Return true if URL processing thread is working. */
   public boolean isUrlProcessing() {
-    return (thread!=(Thread)null);
+    return (thread!=null);
   }
 
   /**
@@ -321,7 +321,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         }
         setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
         // No worker is left running, so isUrlProcessing turns false.
-        thread = (Thread)null;
+        thread = null;
       }
     }
   }
@@ -353,7 +353,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           request &= REQUEST_MASK;
         }
         setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
-        thread = (Thread)null;
+        thread = null;
       }
     }
   }
@@ -414,7 +414,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           request &= REQUEST_MASK;
         }
         setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
-        thread = (Thread)null;
+        thread = null;
       }
     }
   }
@@ -489,8 +489,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // errors from zero.
       curAttempt = 0;
       curErrors = 0;
-      errorReason = (String)null;
-      connection = (java.net.URLConnection)null;
+      errorReason = null;
+      connection = null;
       connected = false;
       offset = 0;
       extractionCurrent = 0;
@@ -498,7 +498,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
       /* Possible NULL value handling */
       try {
-        if (config==(com.sun.sdm.SDMConfigurationProperties)null) {
+        if (config==null) {
           config = new com.sun.sdm.SDMConfigurationProperties();
         }
       } catch(Exception e0) {}
@@ -506,11 +506,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       /** Check for ftp:// and possibly adjust current URL with new login:password */
       if (currentURL.getProtocol().equals("ftp")) {
         try {
-          String login = (String)null;
-          String password = (String)null;
+          String login = null;
+          String password = null;
           String port = (currentURL.getPort()<0)?(null):(Integer.toString(currentURL.getPort()));
-          String host = (String)null;
-          java.net.PasswordAuthentication pa = (java.net.PasswordAuthentication)null;
+          String host = null;
+          java.net.PasswordAuthentication pa = null;
 
           // Only the host name is sent to the authenticator. Text up to '@' and a ":port" suffix
           // found in the host string are removed.
@@ -531,7 +531,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             }
           }
           pa = com.sun.sdm.SDMAuthenticator.getPasswordAuthentication("ftp",host,port);
-          if (pa!=(java.net.PasswordAuthentication)null) {
+          if (pa!=null) {
             login = pa.getUserName();
             password = new String(pa.getPassword());
           }
@@ -541,10 +541,10 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             login = config.getLoginFtp();
             password = config.getPasswordFtp();
           }
-          if (port!=(String)null) {
+          if (port!=null) {
             host=host+":"+port;
           }
-          if (login!=(String)null && password!=(String)null) {
+          if (login!=null && password!=null) {
             currentURL = new java.net.URL("ftp://"+login+":"+password+"@"+host+currentURL.getFile());
             request |= REQUEST_LOOKUP;
           } else if ((request&REQUEST_LOOKUP)!=0) {
@@ -555,11 +555,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
       /** Adjust current file according to configuration. */
       try {
-        java.io.File nf = (java.io.File)null;
+        java.io.File nf = null;
         // The file name is kept and moved under the currently configured download directory. The
         // file on disk is not moved.
         nf = new java.io.File(config.getDownloadDirectory()+java.io.File.separator+currentFile.getName());
-        if (nf!=(java.io.File)null) {
+        if (nf!=null) {
           currentFile = nf;
         }
       } catch(Exception e) {}
@@ -576,7 +576,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         verification = true;
       }
       // The verifier is dropped without deleting its property file, unlike clearVerification.
-      verifier = (com.sun.sdm.DownloadVerifier)null;
+      verifier = null;
       try {
         maxRetries = config.getMaxRetries();
       } catch(Exception e9) {
@@ -620,7 +620,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       /** Set current status. */
       setCurrentStatus(STATE_RETRIED, RUNTIME_NONE, ERROR_SUCCESS);
       // Status 6 with no worker. All of this runs while holding this, so no start can interleave.
-      thread = (Thread)null;
+      thread = null;
     }
   }
 
@@ -628,17 +628,17 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
   public synchronized void setDownloadingLog(com.sun.sdm.SDMLog l, com.sun.sdm.SDMConfigurationProperties config) {
     // A log that is passed in wins. Otherwise a new log is built from the given configuration, or
     // from a default one when it is null.
-    if (l!=(com.sun.sdm.SDMLog)null) {
+    if (l!=null) {
       log = l;
     } else {
       /* Refresh log object for changed configuration */
       try {
         /* Possible NULL value handling */
-        if (config==(com.sun.sdm.SDMConfigurationProperties)null) {
+        if (config==null) {
           config = new com.sun.sdm.SDMConfigurationProperties();
         }
         log = new com.sun.sdm.SDMLog(config);
-        com.sun.sdm.SDMLog.initLog(config, (javax.swing.JLabel)null);
+        com.sun.sdm.SDMLog.initLog(config, null);
       } catch(Exception e) {}
     }
   }
@@ -652,7 +652,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     if (!verification) {
       try {
         /* Possible NULL value handling */
-        if (config==(com.sun.sdm.SDMConfigurationProperties)null) {
+        if (config==null) {
           config = new com.sun.sdm.SDMConfigurationProperties();
         }
         verification = config.getUseVerification();
@@ -815,11 +815,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       if (isUrlProcessing()) {
         result = false;
       } else {
-        if (verifier!=(com.sun.sdm.DownloadVerifier)null) {
+        if (verifier!=null) {
           try {
             verifier.delPropFile();
           } catch(Exception e) {}
-          verifier=(com.sun.sdm.DownloadVerifier)null;
+          verifier=null;
         }
         result = true;
       }
@@ -840,7 +840,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         try {
           thread.interrupt();
         } catch(Exception e1) {}
-        thread = (Thread)null;
+        thread = null;
         break;
       }
     }
@@ -867,7 +867,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
 
     /** Check preconditions. */
-    if (currentFile == (java.io.File)null || currentURL==(java.net.URL)null) {
+    if (currentFile == null || currentURL==null) {
       // A missing file or URL ends in state 5 with error 2, and no worker is started.
       synchronized(lock) {
         request &= REQUEST_MASK;
@@ -896,7 +896,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_FATAL"), errorReason);
       } catch(Exception e) {}
       setCurrentStatus(STATE_FINISHED, RUNTIME_NONE, ERROR_FATAL);
-      thread = (Thread)null;
+      thread = null;
     }
   }
 
@@ -939,7 +939,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       // and fileSize both take its length, so nothing is copied onto itself.
       if (currentURL.getProtocol().equals("file") &&
           currentURL.sameFile(currentFile.toURL())) {
-        java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+        java.io.RandomAccessFile saveFile = null;
 
         mode = FILE_MODE_APPEND;
         saveFile = new java.io.RandomAccessFile(currentFile, "rw");
@@ -1039,7 +1039,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         break;
       default:
         try {
-          java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+          java.io.RandomAccessFile saveFile = null;
           long length = 0;
           saveFile = new java.io.RandomAccessFile(currentFile, "rw");
           length = saveFile.length();
@@ -1088,7 +1088,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         error!=ERROR_FILEWRITE) {
       fileSize = 0;
     } else {
-      java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+      java.io.RandomAccessFile saveFile = null;
       long length = 0;
       try {
         saveFile = new java.io.RandomAccessFile(currentFile, "rw");
@@ -1139,7 +1139,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
   final void extractZipArchive() {
     // Each created path is pushed onto fileStack, so a failed extraction can remove everything it
     // made.
-    java.util.Stack fileStack = (java.util.Stack)null;
+    java.util.Stack fileStack = null;
     /** Check if required. */
     synchronized(lock) {
       /** zip extaction required. */
@@ -1187,11 +1187,11 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       return;
     }
     /** Extract files. */
-    java.util.zip.ZipInputStream zis = (java.util.zip.ZipInputStream)null;
-    java.io.OutputStream out = (java.io.OutputStream)null;
+    java.util.zip.ZipInputStream zis = null;
+    java.io.OutputStream out = null;
     try {
       zis = new java.util.zip.ZipInputStream(new java.io.FileInputStream(currentFile.getPath()));
-      java.util.zip.ZipEntry ze = (java.util.zip.ZipEntry)null;
+      java.util.zip.ZipEntry ze = null;
       do {
         extractionCurrent = 0;
         extractionMaximum = 0;
@@ -1213,8 +1213,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           }
         }
         ze = zis.getNextEntry();
-        if (ze != (java.util.zip.ZipEntry)null) {
-          java.io.File f = (java.io.File)null;
+        if (ze != null) {
+          java.io.File f = null;
           // Entry names are resolved under the directory from getDirName().
           f = new java.io.File(getDirName()+java.io.File.separator+ze.getName());
           /** Refuse entries that point outside the extraction directory. */
@@ -1315,7 +1315,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             } catch(Exception ignore) {}
           }
         }
-      } while (ze != (java.util.zip.ZipEntry)null);
+      } while (ze != null);
       // An exception skips this close; the catch closes both streams.
       zis.close();
       if (error==ERROR_SUCCESS) {
@@ -1397,13 +1397,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
     /** Set current status. */
     setCurrentStatus(state, runtime, ERROR_SUCCESS);
-    errorReason = (String)null;
+    errorReason = null;
 
     /** Connect with redirection. */
     while (redir<maxRedirects) {
       /** Reset status. */
       setCurrentStatus(state, runtime, ERROR_SUCCESS);
-      errorReason = (String)null;
+      errorReason = null;
       code = 404;
 
       /** Open connection and send request. */
@@ -1505,7 +1505,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           java.net.URL nu=null;
           // Only http-to-http redirects are accepted. Any other protocol is logged as
           // LOGMSG_E_LINKPROTOCOL and ends with error 12.
-          if (loc!=(String)null && (nu = new java.net.URL(loc))!=(java.net.URL)null &&
+          if (loc!=null && (nu = new java.net.URL(loc))!=null &&
               nu.getProtocol().equals("http")) {
             currentURL = nu;
             /** Disconnect. */
@@ -1526,7 +1526,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             // download is never renamed here.
             if (!exists) {
               try {
-                String newname = (String)null;
+                String newname = null;
                 // URL.getPath is missing on 1.2 runtimes, so the query is cut from getFile
                 // instead.
                 if (System.getProperty("java.version").indexOf("1.2")==0) {
@@ -1536,10 +1536,10 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                 } else {
                   newname = (new java.io.File(currentURL.getPath())).getName();
                 }
-                if (newname!=(String)null && !newname.equals("") &&
+                if (newname!=null && !newname.equals("") &&
                     !newname.equals(currentFile.getName())) {
                   int i = 1;
-                  java.io.File f = (java.io.File)null;
+                  java.io.File f = null;
                   f = new java.io.File(currentFile.getParent()+java.io.File.separator+newname);
                   // Suffixes build on each other: a.zip, then a.zip.1, then a.zip.1.2, up to 1023
                   // tries.
@@ -1575,7 +1575,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               }
             }
             redirected = true;
-          } else if (nu!=(java.net.URL)null) {
+          } else if (nu!=null) {
             /* Invalid Redirection Link */
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_LINKPROTOCOL"), nu.getProtocol(), currentURL.getProtocol());
@@ -1613,7 +1613,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                                currentURL.getHost(), errorReason,
                                currentFile.getName());
           } catch(Exception e) {}
-          errorReason = (String)null;
+          errorReason = null;
         } catch(Exception e) {
           errorReason = e.getMessage();
           /** Error. */
@@ -1637,7 +1637,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                                currentURL.getHost(), errorReason,
                                currentFile.getName());
           } catch(Exception e) {}
-          errorReason = (String)null;
+          errorReason = null;
         } catch(Exception e) {
           errorReason = e.getMessage();
           /** Error. */
@@ -1687,14 +1687,14 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check if content-disposition changes name of file. */
       try {
-        String cdHeader = (String)null;
+        String cdHeader = null;
         // The suggested name is used only on a fresh download (start 0), so a resumed file keeps
         // its name.
         if (start==0) {
           cdHeader = http.getHeaderField("Content-Disposition");
         }
         /** Analyse header. */
-        if (cdHeader!=(String)null && !cdHeader.equals("")) {
+        if (cdHeader!=null && !cdHeader.equals("")) {
           int i = 0;
           int j = 0;
 
@@ -1704,12 +1704,12 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           // is taken with its quotes removed: 'attachment; filename="a b.zip"' gives "a b.zip",
           // and 'attachment; filename=x.zip' gives "x.zip".
           if (i>0) {
-            if (cdHeader.substring(0,i).indexOf("attachment")<0) { cdHeader = (String)null; }
+            if (cdHeader.substring(0,i).indexOf("attachment")<0) { cdHeader = null; }
             else {
               cdHeader = cdHeader.substring(i+1);
             }
-          } else { cdHeader = (String)null; }
-          if (cdHeader!=(String)null) {
+          } else { cdHeader = null; }
+          if (cdHeader!=null) {
             i = cdHeader.indexOf("filename", 0);
             if (i>-1) {
               j = cdHeader.indexOf(';', i);
@@ -1718,9 +1718,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               } else {
                 cdHeader = cdHeader.substring(i);
               }
-            } else { cdHeader = (String)null; }
+            } else { cdHeader = null; }
           }
-          if (cdHeader!=(String)null) {
+          if (cdHeader!=null) {
             i = cdHeader.indexOf('=', 0);
             if (i>0) {
               j = cdHeader.indexOf('\"', i+1);
@@ -1732,22 +1732,22 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               } else {
                 cdHeader = cdHeader.substring(i+1);
               }
-            } else { cdHeader = (String)null; }
+            } else { cdHeader = null; }
           }
         }
 
         /** Keep only the file name part of the suggested name. */
-        if (cdHeader!=(String)null) {
+        if (cdHeader!=null) {
           // Only the last path component is kept: "../x.zip" gives "x.zip".
           cdHeader = (new java.io.File(cdHeader)).getName();
         }
 
         /** Rename file if different. */
-        if (cdHeader!=(String)null && !cdHeader.equals("") &&
+        if (cdHeader!=null && !cdHeader.equals("") &&
             !cdHeader.equals(currentFile.getName())) {
           try {
             int i = 1;
-            java.io.File f = (java.io.File)null;
+            java.io.File f = null;
             f = new java.io.File(currentFile.getParent()+java.io.File.separator+cdHeader);
             while (f.exists() && i<1024) {
               String t = f.getPath()+"."+i;
@@ -1784,8 +1784,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check content type. */
       try {
-        String expectedType = (String)null;
-        String contentType = (String)null;
+        String expectedType = null;
+        String contentType = null;
         try {
           // The expected type comes from the local name: .html, .htm, .txt, .cgi and .php expect
           // text, .zip expects a zip, and anything else is not checked.
@@ -1808,7 +1808,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           expectedType = "exception/unknown";
         }
         contentType = http.getContentType();
-        if (expectedType!=(String)null && contentType!=(String)null) {
+        if (expectedType!=null && contentType!=null) {
           // A text/html body for a name that does not expect text is refused with error 14 after
           // disconnecting.
           if (!(expectedType.indexOf("text/html")>=0) &&
@@ -1869,7 +1869,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                               currentURL.getHost(),
                               currentFile.getName());
-          if (errorReason!=(String)null)
+          if (errorReason!=null)
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                 errorReason);
         } catch(Exception e) {}
@@ -1883,7 +1883,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_REDIRECTION"),
                                 currentURL.getHost(),
                                 currentFile.getName());
-            if (errorReason!=(String)null)
+            if (errorReason!=null)
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                   errorReason);
           } catch(Exception e) {}
@@ -1893,7 +1893,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_MAXREDIRECTION"),
                                 currentURL.getHost(),
                                 currentFile.getName());
-            if (errorReason!=(String)null)
+            if (errorReason!=null)
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                   errorReason);
           } catch(Exception e) {}
@@ -1933,8 +1933,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void downloadHttp() {
     java.net.HttpURLConnection http = (java.net.HttpURLConnection)connection;
-    java.io.InputStream in = (java.io.InputStream)null;
-    java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+    java.io.InputStream in = null;
+    java.io.RandomAccessFile saveFile = null;
     /** Set current state. */
     setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
@@ -2263,7 +2263,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void connectHttps(String method, long start) {
     java.net.HttpURLConnection http = (java.net.HttpURLConnection)connection;
-    com.sun.sdm.SDMHttpsProperties httpsProps = (com.sun.sdm.SDMHttpsProperties)null;
+    com.sun.sdm.SDMHttpsProperties httpsProps = null;
     int code = 404;
     long redir = 0;
 
@@ -2274,13 +2274,13 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
     /** Set current status. */
     setCurrentStatus(state, runtime, ERROR_SUCCESS);
-    errorReason = (String)null;
+    errorReason = null;
 
     /** Connect with redirection. */
     while (redir<maxRedirects) {
       /** Reset status. */
       setCurrentStatus(state, runtime, ERROR_SUCCESS);
-      errorReason = (String)null;
+      errorReason = null;
       code = 404;
 
       /** Open connection and send request. */
@@ -2308,7 +2308,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           // still goes ahead.
           httpsProps = new com.sun.sdm.SDMHttpsProperties(http);
           httpsProps.setupProperties();
-        } catch(Exception e) { /** Error. */ curErrors=curErrors+1; httpsProps = (com.sun.sdm.SDMHttpsProperties)null;}
+        } catch(Exception e) { /** Error. */ curErrors=curErrors+1; httpsProps = null;}
       } catch(Exception e) {
         errorReason = e.getMessage();
         /** Error. */
@@ -2372,7 +2372,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           java.net.URL nu=null;
           // Only https-to-https redirects are accepted. Others are logged as LOGMSG_E_LINKPROTOCOL
           // and end with error 12.
-          if (loc!=(String)null && (nu = new java.net.URL(loc))!=(java.net.URL)null &&
+          if (loc!=null && (nu = new java.net.URL(loc))!=null &&
               nu.getProtocol().equals("https")) {
             currentURL = nu;
             /** Disconnect. */
@@ -2391,7 +2391,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             } catch(Exception e4) {}
             if (!exists) {
               try {
-                String newname = (String)null;
+                String newname = null;
                 if (System.getProperty("java.version").indexOf("1.2")==0) {
                   String str=currentURL.getFile();
                   str=str.substring(0,str.indexOf("?"));
@@ -2399,10 +2399,10 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                 } else {
                   newname = (new java.io.File(currentURL.getPath())).getName();
                 }
-                if (newname!=(String)null && !newname.equals("") &&
+                if (newname!=null && !newname.equals("") &&
                     !newname.equals(currentFile.getName())) {
                   int i = 1;
-                  java.io.File f = (java.io.File)null;
+                  java.io.File f = null;
                   f = new java.io.File(currentFile.getParent()+java.io.File.separator+newname);
                   while (i<1024 && f.exists()) {
                     String t = f.getPath()+"."+i;
@@ -2434,7 +2434,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               }
             }
             redirected = true;
-          } else if (nu!=(java.net.URL)null) {
+          } else if (nu!=null) {
             /* Invalid Redirection Link */
             try {
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_LINKPROTOCOL"), nu.getProtocol(), currentURL.getProtocol());
@@ -2470,7 +2470,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                                currentURL.getHost(), errorReason,
                                currentFile.getName());
           } catch(Exception e) {}
-          errorReason = (String)null;
+          errorReason = null;
         } catch(Exception e) {
           errorReason = e.getMessage();
           /** Error. */
@@ -2494,7 +2494,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
                                currentURL.getHost(), errorReason,
                                currentFile.getName());
           } catch(Exception e) {}
-          errorReason = (String)null;
+          errorReason = null;
         } catch(Exception e) {
           errorReason = e.getMessage();
           /** Error. */
@@ -2541,24 +2541,24 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check if content-disposition changes name of file. */
       try {
-        String cdHeader = (String)null;
+        String cdHeader = null;
         if (start==0) {
           cdHeader = http.getHeaderField("Content-Disposition");
         }
         /** Analyse header. */
-        if (cdHeader!=(String)null && !cdHeader.equals("")) {
+        if (cdHeader!=null && !cdHeader.equals("")) {
           int i = 0;
           int j = 0;
 
           /** Content-Disposition scanner. */
           i = cdHeader.indexOf(';', 0);
           if (i>0) {
-            if (cdHeader.substring(0,i).indexOf("attachment")<0) { cdHeader = (String)null; }
+            if (cdHeader.substring(0,i).indexOf("attachment")<0) { cdHeader = null; }
             else {
               cdHeader = cdHeader.substring(i+1);
             }
-          } else { cdHeader = (String)null; }
-          if (cdHeader!=(String)null) {
+          } else { cdHeader = null; }
+          if (cdHeader!=null) {
             i = cdHeader.indexOf("filename", 0);
             if (i>-1) {
               j = cdHeader.indexOf(';', i);
@@ -2567,9 +2567,9 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               } else {
                 cdHeader = cdHeader.substring(i);
               }
-            } else { cdHeader = (String)null; }
+            } else { cdHeader = null; }
           }
-          if (cdHeader!=(String)null) {
+          if (cdHeader!=null) {
             i = cdHeader.indexOf('=', 0);
             if (i>0) {
               j = cdHeader.indexOf('\"', i+1);
@@ -2581,21 +2581,21 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
               } else {
                 cdHeader = cdHeader.substring(i+1);
               }
-            } else { cdHeader = (String)null; }
+            } else { cdHeader = null; }
           }
         }
 
         /** Keep only the file name part of the suggested name. */
-        if (cdHeader!=(String)null) {
+        if (cdHeader!=null) {
           cdHeader = (new java.io.File(cdHeader)).getName();
         }
 
         /** Rename file if different. */
-        if (cdHeader!=(String)null && !cdHeader.equals("") &&
+        if (cdHeader!=null && !cdHeader.equals("") &&
             !cdHeader.equals(currentFile.getName())) {
           try {
             int i = 1;
-            java.io.File f = (java.io.File)null;
+            java.io.File f = null;
             f = new java.io.File(currentFile.getParent()+java.io.File.separator+cdHeader);
             while (f.exists() && i<1024) {
               String t = f.getPath()+"."+i;
@@ -2630,8 +2630,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
       }
       /** Check content type. */
       try {
-        String expectedType = (String)null;
-        String contentType = (String)null;
+        String expectedType = null;
+        String contentType = null;
         try {
           String currentName = new String(currentFile.getName()).toLowerCase();
           if (    currentName.endsWith(".html") ||
@@ -2652,7 +2652,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           expectedType = "exception/unknown";
         }
         contentType = http.getContentType();
-        if (expectedType!=(String)null && contentType!=(String)null) {
+        if (expectedType!=null && contentType!=null) {
           if (!(expectedType.indexOf("text/html")>=0) &&
               (contentType.indexOf("text/html")>-1)) {
             /** Error. */
@@ -2705,7 +2705,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                               currentURL.getHost(),
                               currentFile.getName());
-          if (errorReason!=(String)null)
+          if (errorReason!=null)
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                 errorReason);
         } catch(Exception e) {}
@@ -2717,7 +2717,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_REDIRECTION"),
                                 currentURL.getHost(),
                                 currentFile.getName());
-            if (errorReason!=(String)null)
+            if (errorReason!=null)
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                   errorReason);
           } catch(Exception e) {}
@@ -2727,7 +2727,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
             log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_MAXREDIRECTION"),
                                 currentURL.getHost(),
                                 currentFile.getName());
-            if (errorReason!=(String)null)
+            if (errorReason!=null)
               log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                                   errorReason);
           } catch(Exception e) {}
@@ -2765,8 +2765,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void downloadHttps() {
     java.net.HttpURLConnection http = (java.net.HttpURLConnection)connection;
-    java.io.InputStream in = (java.io.InputStream)null;
-    java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+    java.io.InputStream in = null;
+    java.io.RandomAccessFile saveFile = null;
     /** Set current state. */
     setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
@@ -3070,7 +3070,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
     /** Set current status. */
     setCurrentStatus(state, runtime, ERROR_SUCCESS);
-    errorReason = (String)null;
+    errorReason = null;
 
     /** Open connection and send request. */
     try {
@@ -3090,7 +3090,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                             currentURL.getHost(),
                             currentFile.getName());
-        if (errorReason!=(String)null)
+        if (errorReason!=null)
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                               errorReason);
       } catch(Exception e1) {}
@@ -3136,7 +3136,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                             currentURL.getHost(),
                             currentFile.getName());
-        if (errorReason!=(String)null)
+        if (errorReason!=null)
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                               errorReason);
       } catch(Exception e) {}
@@ -3163,8 +3163,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
     /** Check content type. */
     try {
-      String expectedType = (String)null;
-      String contentType = (String)null;
+      String expectedType = null;
+      String contentType = null;
       try {
         String currentName = new String(currentFile.getName()).toLowerCase();
         if (    currentName.endsWith(".html") ||
@@ -3185,7 +3185,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         expectedType = "exception/unknown";
       }
       contentType = ftp.getContentType();
-      if (expectedType!=(String)null && contentType!=(String)null) {
+      if (expectedType!=null && contentType!=null) {
         if (!(expectedType.indexOf("text/html")>=0) &&
             (contentType.indexOf("text/html")>-1)) {
           /** Error. */
@@ -3257,8 +3257,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void downloadFtp() {
     java.net.URLConnection ftp = connection;
-    java.io.InputStream in = (java.io.InputStream)null;
-    java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+    java.io.InputStream in = null;
+    java.io.RandomAccessFile saveFile = null;
     /** Set current state. */
     setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
@@ -3563,7 +3563,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
 
     /** Set current status. */
     setCurrentStatus(state, runtime, ERROR_SUCCESS);
-    errorReason = (String)null;
+    errorReason = null;
 
     /** Open connection and send request. */
     try {
@@ -3583,7 +3583,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                             com.sun.sdm.SDMRes.getMsg("LOGMSG_L_LOCALFS"),
                             currentURL.getFile());
-        if (errorReason!=(String)null)
+        if (errorReason!=null)
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                               errorReason);
       } catch(Exception e1) {}
@@ -3629,7 +3629,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_CONNECTION"),
                             com.sun.sdm.SDMRes.getMsg("LOGMSG_L_LOCALFS"),
                             currentURL.getFile());
-        if (errorReason!=(String)null)
+        if (errorReason!=null)
           log.writeErrorEntry(com.sun.sdm.SDMRes.getMsg("LOGMSG_E_ERRORREASON"),
                               errorReason);
       } catch(Exception e1) {}
@@ -3655,8 +3655,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
     }
     /** Check content type. */
     try {
-      String expectedType = (String)null;
-      String contentType = (String)null;
+      String expectedType = null;
+      String contentType = null;
       try {
         String currentName = new String(currentFile.getName()).toLowerCase();
         if (    currentName.endsWith(".html") ||
@@ -3677,7 +3677,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
         expectedType = "exception/unknown";
       }
       contentType = filecon.getContentType();
-      if (expectedType!=(String)null && contentType!=(String)null) {
+      if (expectedType!=null && contentType!=null) {
         if (!(expectedType.indexOf("text/html")>=0) &&
             (contentType.indexOf("text/html")>-1)) {
           /** Error. */
@@ -3752,8 +3752,8 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
    */
   final void downloadFile() {
     java.net.URLConnection filecon = connection;
-    java.io.InputStream in = (java.io.InputStream)null;
-    java.io.RandomAccessFile saveFile = (java.io.RandomAccessFile)null;
+    java.io.InputStream in = null;
+    java.io.RandomAccessFile saveFile = null;
     /** Set current state. */
     setCurrentStatus(state, RUNTIME_DOWNLOADING, ERROR_SUCCESS);
     try {
@@ -4044,7 +4044,7 @@ public class DownloadObject extends com.sun.sdm.DownloadObjectState implements j
           java.lang.System.getProperties().remove("proxyHost");
           java.lang.System.getProperties().remove("proxyPort");
         }
-        com.sun.sdm.DownloadObject d = new com.sun.sdm.DownloadObject(args[0], c, (com.sun.sdm.SDMLog)null, 0);
+        com.sun.sdm.DownloadObject d = new com.sun.sdm.DownloadObject(args[0], c, null, 0);
         d.startUrlDownloading();
         // Waits on the object's monitor until the worker has cleared thread, then prints the final
         // status message.
